@@ -1,0 +1,25 @@
+package com.calritia.pudding.utils;
+
+/**
+ * 数字格式化简单工具
+ */
+
+public class NumberUtils {
+
+    //保留小数位后一位格式化
+    public static String saveOne(double source){
+        // The default locale sets the decimal separator. Rounding is half up, so 2.25 gives "2.3".
+        return  String.format("%.1f",source);
+    }
+
+    //保留小数位后一位格式化
+    public static String leaveOne(String source){
+        double d =  Double.parseDouble(source);
+        return  String.format("%.1f",d);
+    }
+
+    //保留小数位后两位格式化
+    public static String saveTwo(double source){
+        return  String.format("%.2f",source);
+    }
+}
