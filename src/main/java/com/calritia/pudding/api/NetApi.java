@@ -14,6 +14,7 @@ import com.calritia.pudding.api.bean.ServerCommissionBean;
 import com.calritia.pudding.api.bean.ShopInfoBean;
 import com.calritia.pudding.api.bean.TodoEveryDayBean;
 import com.calritia.pudding.api.bean.WePayDemoResponse;
+import com.calritia.pudding.utils.FinalConstant;
 
 import java.io.IOException;
 import java.util.Map;
@@ -67,7 +68,7 @@ public class NetApi {
         // methods return Observables.
         Retrofit retrofit = new Retrofit.Builder()
                 .client(httpClient)
-                .baseUrl("https://api.shopmanager.example/")
+                .baseUrl(FinalConstant.url.url + "/")
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

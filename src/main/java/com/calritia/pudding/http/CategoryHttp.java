@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.calritia.pudding.CustomApp;
 import com.calritia.pudding.utils.JsUtils;
+import com.calritia.pudding.utils.FinalConstant;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -33,7 +34,7 @@ public class CategoryHttp {
 		params.put("shopId", shopId);
 		params.put("categoryId", categoryId);
 		params.put("name", categoryName);
-		String url = "https://api.shop-manager.example/v2/Category/addCategory";
+		String url = FinalConstant.url.url + "/v2/Category/addCategory";
 		// Headers are set on the shared client before each request, so it carries the current
 		// token and client version.
 		client.addHeader("token", CustomApp.token);
@@ -72,7 +73,7 @@ public class CategoryHttp {
 		params.put("shopId", shopId);
 		params.put("categoryId", categoryId);
 		params.put("name", categoryName);
-		String url = "https://api.shop-manager.example/v2/Category/updateName";
+		String url = FinalConstant.url.url + "/v2/Category/updateName";
 		client.addHeader("token", CustomApp.token);
 		client.addHeader("Client-Version", CustomApp.Client_Version);
 		client.post(url, params, new TextHttpResponseHandler()
@@ -106,7 +107,7 @@ public class CategoryHttp {
 		final RequestParams params = new RequestParams();
 		params.put("shopId", shopId);
 		params.put("categoryId", categoryId);
-		String url = "https://api.shop-manager.example/v2/Category/hasProducts";
+		String url = FinalConstant.url.url + "/v2/Category/hasProducts";
 		client.addHeader("token", CustomApp.token);
 		client.addHeader("Client-Version", CustomApp.Client_Version);
 		client.get(url, params, new TextHttpResponseHandler()
@@ -140,7 +141,7 @@ public class CategoryHttp {
 		final RequestParams params = new RequestParams();
 		params.put("shopId", shopId);
 		params.put("categoryId", categoryId);
-		String url = "https://api.shop-manager.example/v2/Category/del";
+		String url = FinalConstant.url.url + "/v2/Category/del";
 		client.addHeader("token", CustomApp.token);
 		client.addHeader("Client-Version", CustomApp.Client_Version);
 		client.post(url, params, new TextHttpResponseHandler()
@@ -171,7 +172,7 @@ public class CategoryHttp {
     public static void saveCategory(Context context,JSONObject json_data, final ReListener reListener){
         // The whole json_data object is posted as a UTF-8 JSON body rather than form fields. For
         // code 0, "data" comes back as a JSON object.
-        String url = "https://api.shop-manager.example/v2/Category/save";
+        String url = FinalConstant.url.url + "/v2/Category/save";
         ByteArrayEntity json = null;
         try {
             json = new ByteArrayEntity(json_data.toString().getBytes("utf-8"));
@@ -212,7 +213,7 @@ public class CategoryHttp {
      * Same body and reply handling as saveCategory, against the sort endpoint.
      */
     public static void updateCategorySort(Context context,JSONObject json_data, final ReListener reListener){
-        String url = "https://api.shop-manager.example/v2/Category/updateSort";
+        String url = FinalConstant.url.url + "/v2/Category/updateSort";
         ByteArrayEntity json = null;
         try {
             json = new ByteArrayEntity(json_data.toString().getBytes("utf-8"));

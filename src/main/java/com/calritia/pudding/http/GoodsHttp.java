@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.calritia.pudding.CustomApp;
 import com.calritia.pudding.utils.JsUtils;
+import com.calritia.pudding.utils.FinalConstant;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -34,7 +35,7 @@ public class GoodsHttp {
         params.put("shopId", shopId);
         params.put("memberId", memberId);
         params.put("page", page);
-        String url = "https://api.shop-service.example/v2/Members/integralExchange/log";
+        String url = FinalConstant.url.url + "/v2/Members/integralExchange/log";
 
         // The library keeps client headers in a map keyed by name, so this replaces the previous
         // token value instead of adding a second one. Both values are read from CustomApp when the
@@ -90,7 +91,7 @@ public class GoodsHttp {
         RequestParams params = new RequestParams();
         params.put("shopId", shopId);
         params.put("orderId", orderId);
-        String url = "https://api.shop-service.example/v2/Order/getById";
+        String url = FinalConstant.url.url + "/v2/Order/getById";
 
         client.addHeader("token", CustomApp.token);
         client.addHeader("Client-Version", CustomApp.Client_Version);
@@ -132,7 +133,7 @@ public class GoodsHttp {
         // This is the same getList endpoint used by searchList, getListBuyService,
         // searchListBuykeyword, getProductsByCategoryId and searchProduct. Those methods differ
         // only in which filter parameters they send.
-        String url = "https://api.shop-service.example/v2/Product/getList";
+        String url = FinalConstant.url.url + "/v2/Product/getList";
 
         client.addHeader("token", CustomApp.token);
         client.addHeader("Client-Version", CustomApp.Client_Version);
@@ -174,7 +175,7 @@ public class GoodsHttp {
         RequestParams params = new RequestParams();
         params.put("shopId", shopId);
         params.put("barCode", barCode);
-        String url = "https://api.shop-service.example/v2/Product/getByBarCode";
+        String url = FinalConstant.url.url + "/v2/Product/getByBarCode";
 
         client.addHeader("token", CustomApp.token);
         client.addHeader("Client-Version", CustomApp.Client_Version);
@@ -216,7 +217,7 @@ public class GoodsHttp {
         params.put("page", page);
         params.put("keywords", keywords);
         // Keywords are sent with no "statistics" parameter, unlike getList.
-        String url = "https://api.shop-service.example/v2/Product/getList";
+        String url = FinalConstant.url.url + "/v2/Product/getList";
 
         client.addHeader("token", CustomApp.token);
         client.addHeader("Client-Version", CustomApp.Client_Version);
@@ -258,7 +259,7 @@ public class GoodsHttp {
         params.put("page", page);
         // isServer is sent as the string it was given. No conversion or check happens here.
         params.put("isServer", isServer);
-        String url = "https://api.shop-service.example/v2/Product/getList";
+        String url = FinalConstant.url.url + "/v2/Product/getList";
 
         client.addHeader("token", CustomApp.token);
         client.addHeader("Client-Version", CustomApp.Client_Version);
@@ -301,7 +302,7 @@ public class GoodsHttp {
         // This combines the isServer filter with the keyword search on the same endpoint.
         params.put("isServer", isServer);
         params.put("keywords", keywords);
-        String url = "https://api.shop-service.example/v2/Product/getList";
+        String url = FinalConstant.url.url + "/v2/Product/getList";
 
         client.addHeader("token", CustomApp.token);
         client.addHeader("Client-Version", CustomApp.Client_Version);
@@ -342,7 +343,7 @@ public class GoodsHttp {
         // name "file".
         params.put("file", file);
 
-        String url = "https://api.shop-service.example/v2/File/uploadImage";
+        String url = FinalConstant.url.url + "/v2/File/uploadImage";
 
         client.addHeader("token", CustomApp.token);
         client.addHeader("Client-Version", CustomApp.Client_Version);
@@ -381,7 +382,7 @@ public class GoodsHttp {
         params.put("shopId", shopid);
         // hide is always sent as 1. Callers cannot request the other variant through this method.
         params.put("hide", 1);
-        String url = "https://api.shop-service.example/v2/Shop/getCategories";
+        String url = FinalConstant.url.url + "/v2/Shop/getCategories";
         client.addHeader("token", CustomApp.token);
         client.addHeader("Client-Version", CustomApp.Client_Version);
         client.get(url, params, new TextHttpResponseHandler() {
@@ -441,7 +442,7 @@ public class GoodsHttp {
         params.put("supplier", supplier);
         params.put("specifications", specifications);
         params.put("commissions", commissions);
-        String url = "https://api.shop-service.example/v2/Product/update";
+        String url = FinalConstant.url.url + "/v2/Product/update";
 
         client.addHeader("token", CustomApp.token);
         client.addHeader("Client-Version", CustomApp.Client_Version);
@@ -487,7 +488,7 @@ public class GoodsHttp {
         params.put("productId", productId);
         // stocks is sent as a string, so no numeric range or sign check happens on the client.
         params.put("stocks", stocks);
-        String url = "https://api.shop-service.example/v2/Product/update";
+        String url = FinalConstant.url.url + "/v2/Product/update";
         client.addHeader("token", CustomApp.token);
         client.addHeader("Client-Version", CustomApp.Client_Version);
         client.post(url, params, new TextHttpResponseHandler() {
@@ -528,7 +529,7 @@ public class GoodsHttp {
         params.put("shopId", CustomApp.shopId);
         params.put("productId", productId);
         params.put("outPrice", outPrice);
-        String url = "https://api.shop-service.example/v2/Product/update";
+        String url = FinalConstant.url.url + "/v2/Product/update";
         client.addHeader("token", CustomApp.token);
         client.addHeader("Client-Version", CustomApp.Client_Version);
         client.post(url, params, new TextHttpResponseHandler() {
@@ -569,7 +570,7 @@ public class GoodsHttp {
         // Unlike the update methods, deleteGoods takes shopId from its caller instead of
         // CustomApp.
         params.put("shopId", shopId);
-        String url = "https://api.shop-service.example/v2/Product/del";
+        String url = FinalConstant.url.url + "/v2/Product/del";
         client.addHeader("token", CustomApp.token);
         client.addHeader("Client-Version", CustomApp.Client_Version);
         client.post(url, params, new TextHttpResponseHandler() {
@@ -624,7 +625,7 @@ public class GoodsHttp {
         params.put("plusPrice", plus_price);
         // barCode is sent with the new product. getByBarCode looks products up by this same field.
         params.put("barCode", barCode);
-        String url = "https://api.shop-service.example/v2/Product/add";
+        String url = FinalConstant.url.url + "/v2/Product/add";
         client.addHeader("token", CustomApp.token);
         client.addHeader("Client-Version", CustomApp.Client_Version);
         client.post(url, params, new TextHttpResponseHandler() {
@@ -667,7 +668,7 @@ public class GoodsHttp {
         params.put("categoryId", categoryId);
         params.put("shopId", shopId);
         params.put("page", page);
-        String url = "https://api.shop-service.example/v2/Product/getList";
+        String url = FinalConstant.url.url + "/v2/Product/getList";
         client.addHeader("token", CustomApp.token);
         client.addHeader("Client-Version", CustomApp.Client_Version);
         client.get(url, params, new TextHttpResponseHandler() {
@@ -704,7 +705,7 @@ public class GoodsHttp {
     public static void ImageGetList(String shopId, final ReListener reListener) {
         RequestParams params = new RequestParams();
         params.put("shopId", shopId);
-        String url = "https://api.shop-service.example/v2/Image/getList";
+        String url = FinalConstant.url.url + "/v2/Image/getList";
         client.addHeader("token", CustomApp.token);
         client.addHeader("Client-Version", CustomApp.Client_Version);
         client.get(url, params, new TextHttpResponseHandler() {
@@ -741,7 +742,7 @@ public class GoodsHttp {
     // 更新商品排序，以 JSON 请求体提交
     public static void updateProductSort(Context context, JSONObject object, final ReListener reListener) {
         // This is the only method that posts a raw JSON body instead of form parameters.
-        String url = "https://api.shop-service.example/v2/Product/updateSort";
+        String url = FinalConstant.url.url + "/v2/Product/updateSort";
 
         ByteArrayEntity entity = null;
         try {
@@ -802,7 +803,7 @@ public class GoodsHttp {
         params.put("shopId", shopId);
         params.put("page", page);
         // This uses a dedicated endpoint rather than the shared getList endpoint.
-        String url = "https://api.shop-service.example/v2/Product/getProductsByShopIdAndType";
+        String url = FinalConstant.url.url + "/v2/Product/getProductsByShopIdAndType";
 
         client.addHeader("token", CustomApp.token);
         client.addHeader("Client-Version", CustomApp.Client_Version);
@@ -848,7 +849,7 @@ public class GoodsHttp {
         // argument.
         params.put("type", "0");
         params.put("page", 1);
-        String url = "https://api.shop-service.example/v2/Product/getList";
+        String url = FinalConstant.url.url + "/v2/Product/getList";
 
         client.addHeader("token", CustomApp.token);
         client.addHeader("Client-Version", CustomApp.Client_Version);

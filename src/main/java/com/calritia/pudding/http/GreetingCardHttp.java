@@ -2,6 +2,7 @@ package com.calritia.pudding.http;
 
 import com.calritia.pudding.CustomApp;
 import com.calritia.pudding.utils.JsUtils;
+import com.calritia.pudding.utils.FinalConstant;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -20,7 +21,7 @@ public class GreetingCardHttp {
 	public static void greetingCardNames(String shopId , final ReListener reListener) {
 		final RequestParams params = new RequestParams();
 		params.put("shopId", shopId);
-		String url = "https://api.shop-manager.example/v2/GreetingCard/getCategoryNames";
+		String url = FinalConstant.url.url + "/v2/GreetingCard/getCategoryNames";
 		client.addHeader("token", CustomApp.token);
 		client.addHeader("Client-Version", CustomApp.Client_Version);
 		client.get(url, params, new TextHttpResponseHandler()
@@ -59,7 +60,7 @@ public class GreetingCardHttp {
 		params.put("categoryName", categoryName);
 		params.put("keywords", keywords);
 		params.put("limit",limit);
-		String url = "https://api.shop-manager.example/v2/GreetingCard/search";
+		String url = FinalConstant.url.url + "/v2/GreetingCard/search";
 		client.addHeader("token", CustomApp.token);
 		client.addHeader("Client-Version", CustomApp.Client_Version);
 		client.get(url, params, new TextHttpResponseHandler()

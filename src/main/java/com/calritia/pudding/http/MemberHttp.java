@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.calritia.pudding.CustomApp;
 import com.calritia.pudding.utils.JsUtils;
+import com.calritia.pudding.utils.FinalConstant;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -35,7 +36,7 @@ public class MemberHttp {
     public static void memberRecharge(Context context, JSONObject jsonObject, final ReListener reListener) {
         // On success the listener gets "data" through getValueByName, not as the JSONObject most
         // methods here pass. createOrder does the same.
-        String url = "https://api.shop-service.example/v2/Members/loaded";
+        String url = FinalConstant.url.url + "/v2/Members/loaded";
         ByteArrayEntity byteArrayEntity = null;
         try {
             // Every Java platform must support UTF-8, so the catch below only exists because
@@ -87,7 +88,7 @@ public class MemberHttp {
         RequestParams params=new RequestParams();
         params.put("shopId",shopId);
         params.put("memberId",memberId);
-        String url= "https://api.shop-service.example/v2/Members/getById";
+        String url= FinalConstant.url.url + "/v2/Members/getById";
         client.addHeader("token",CustomApp.token);
         client.addHeader("Client-Version", CustomApp.Client_Version);
         // The handler binds its callbacks to the calling thread's looper. ReListener shows dialogs
@@ -121,7 +122,7 @@ public class MemberHttp {
      */
     public  static void  updateMember(Context context,JSONObject jsonObject, final ReListener reListener){
         // The JSON body is sent as the object's text. On success "data" is passed as a JSONObject.
-        String url= "https://api.shop-service.example/v2/Members/update";
+        String url= FinalConstant.url.url + "/v2/Members/update";
         ByteArrayEntity byteArrayEntity = null;
         try {
             byteArrayEntity = new ByteArrayEntity(jsonObject.toString().getBytes("utf-8"));
@@ -159,7 +160,7 @@ public class MemberHttp {
     public static void batchAddMember(Context context, JSONArray jsonArray, final ReListener reListener){
         // The body is the array's JSON text, but the response is still read as an object. On
         // success "data" is passed as a JSONArray.
-        String url = "https://api.shop-service.example/v2/Members/batchAdd";
+        String url = FinalConstant.url.url + "/v2/Members/batchAdd";
         ByteArrayEntity byteArrayEntity = null;
         try {
             byteArrayEntity = new ByteArrayEntity(jsonArray.toString().getBytes("utf-8"));
@@ -197,7 +198,7 @@ public class MemberHttp {
         // On success "data" is passed as a JSONArray.
         RequestParams params=new RequestParams();
         params.put("shopId",shopId);
-        String url= "https://api.shop-service.example/v2/Shop/getMemberLevelList";
+        String url= FinalConstant.url.url + "/v2/Shop/getMemberLevelList";
         client.addHeader("token", CustomApp.token);
         client.addHeader("Client-Version", CustomApp.Client_Version);
         client.get(url, params, new TextHttpResponseHandler() {
@@ -230,7 +231,7 @@ public class MemberHttp {
         RequestParams params=new RequestParams();
         params.put("shopId",shopId);
         params.put("memberId",memberId);
-        String url= "https://api.shop-service.example/v2/Members/getMemberOnceCards";
+        String url= FinalConstant.url.url + "/v2/Members/getMemberOnceCards";
         client.addHeader("token", CustomApp.token);
         client.addHeader("Client-Version", CustomApp.Client_Version);
         client.get(url, params, new TextHttpResponseHandler() {
@@ -266,7 +267,7 @@ public class MemberHttp {
         params.put("memberId",memberId);
         params.put("startTime",startTime);
         params.put("endTime",endTime);
-        String url= "https://api.shop-service.example/v2/Members/loadedLogs";
+        String url= FinalConstant.url.url + "/v2/Members/loadedLogs";
         client.addHeader("token", CustomApp.token);
         client.addHeader("Client-Version", CustomApp.Client_Version);
         client.get(url, params, new TextHttpResponseHandler() {
@@ -302,7 +303,7 @@ public class MemberHttp {
         params.put("memberId",memberId);
         params.put("integral",integral);
         params.put("mark",mark);
-        String url= "https://api.shop-service.example/v2/Members/integralExchange";
+        String url= FinalConstant.url.url + "/v2/Members/integralExchange";
         client.addHeader("token", CustomApp.token);
         client.addHeader("Client-Version", CustomApp.Client_Version);
         client.post(url, params, new TextHttpResponseHandler() {
@@ -333,7 +334,7 @@ public class MemberHttp {
     public static void createOrder(Context context, JSONObject jsonObject, final ReListener reListener){
         // This posts to the order endpoint with this class's client and headers. On success "data"
         // comes through getValueByName, as in memberRecharge.
-        String url = "https://api.shop-service.example/v2/Order/build";
+        String url = FinalConstant.url.url + "/v2/Order/build";
         ByteArrayEntity byteArrayEntity = null;
         try {
             byteArrayEntity = new ByteArrayEntity(jsonObject.toString().getBytes("utf-8"));
@@ -372,7 +373,7 @@ public class MemberHttp {
         // This is a form POST carrying only memberId. On success "data" is passed as a JSONObject.
         RequestParams params=new RequestParams();
         params.put("memberId",memberId);
-        String url= "https://api.shop-service.example/v2/Members/del";
+        String url= FinalConstant.url.url + "/v2/Members/del";
         client.addHeader("token", CustomApp.token);
         client.addHeader("Client-Version", CustomApp.Client_Version);
         client.post(url, params, new TextHttpResponseHandler() {
@@ -406,7 +407,7 @@ public class MemberHttp {
         RequestParams params=new RequestParams();
         params.put("petId",petId);
         params.put("shopId",shopId);
-        String url= "https://api.shop-service.example/v2/Members/delPet";
+        String url= FinalConstant.url.url + "/v2/Members/delPet";
         client.addHeader("token", CustomApp.token);
         client.addHeader("Client-Version", CustomApp.Client_Version);
         client.post(url, params, new TextHttpResponseHandler() {

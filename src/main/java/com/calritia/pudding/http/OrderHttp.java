@@ -2,6 +2,7 @@ package com.calritia.pudding.http;
 
 import com.calritia.pudding.CustomApp;
 import com.calritia.pudding.utils.JsUtils;
+import com.calritia.pudding.utils.FinalConstant;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -25,7 +26,7 @@ public class OrderHttp {
     public static void deleteOrder(String shopId,String orderId,final ReListener reListener){
         // This is a form-encoded POST. A code of 0 passes "data" as a JSONObject, a positive code
         // passes "message", and a negative code calls nothing.
-        String url="https://api.shop-service.example/v2/Order/del";
+        String url=FinalConstant.url.url + "/v2/Order/del";
         RequestParams params=new RequestParams();
         params.put("shopId",shopId);
         params.put("orderId",orderId);
@@ -61,7 +62,7 @@ public class OrderHttp {
      */
     public static void deleteProduct(String shopId,String productId,final ReListener reListener){
         // The response is handled the same way as in deleteOrder.
-        String url="https://api.shop-service.example/v2/Product/del";
+        String url=FinalConstant.url.url + "/v2/Product/del";
         RequestParams params=new RequestParams();
         params.put("shopId",shopId);
         params.put("productId",productId);
@@ -100,7 +101,7 @@ public class OrderHttp {
     public static void refundOrder(String shopId,String orderId,String productId,String refundPrice,final ReListener reListener){
         // refundPrice is sent as the caller's string without parsing or rounding, so its format is
         // the caller's responsibility.
-        String url="https://api.shop-service.example/v2/Order/refund";
+        String url=FinalConstant.url.url + "/v2/Order/refund";
         RequestParams params=new RequestParams();
         params.put("shopId",shopId);
         params.put("orderId",orderId);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.calritia.pudding.CustomApp;
 import com.calritia.pudding.utils.JsUtils;
+import com.calritia.pudding.utils.FinalConstant;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -34,7 +35,7 @@ public class ScratchCardHttp {
     public static void ScratchCardGetList(String shopId, final ReListener reListener){
         RequestParams params = new RequestParams();
         params.put("shopId", shopId);
-        String urls = "https://api.shop-service.example/v2/ScratchCard/getList";
+        String urls = FinalConstant.url.url + "/v2/ScratchCard/getList";
         // Set again on every call so the request carries whatever token CustomApp holds right now,
         // not the one from an earlier call.
         client.addHeader("token", CustomApp.token);
@@ -71,7 +72,7 @@ public class ScratchCardHttp {
     public static void ScratchCardGetCategoryList(String shopId, final ReListener reListener){
         RequestParams params = new RequestParams();
         params.put("shopId", shopId);
-        String urls = "https://api.shop-service.example/v2/ScratchCard/Prize/Category/getList";
+        String urls = FinalConstant.url.url + "/v2/ScratchCard/Prize/Category/getList";
         client.addHeader("token", CustomApp.token);
         client.addHeader("Client-Version", CustomApp.Client_Version);
         client.get(urls, params, new TextHttpResponseHandler() {
@@ -102,7 +103,7 @@ public class ScratchCardHttp {
     public static void getActivityList(String shopId, final ReListener reListener){
         RequestParams params = new RequestParams();
         params.put("shopId", shopId);
-        String urls = "https://api.shop-service.example/v2/ScratchCard/Activity/getActivityList";
+        String urls = FinalConstant.url.url + "/v2/ScratchCard/Activity/getActivityList";
         client.addHeader("token", CustomApp.token);
         client.addHeader("Client-Version", CustomApp.Client_Version);
         client.get(urls, params, new TextHttpResponseHandler() {
@@ -135,7 +136,7 @@ public class ScratchCardHttp {
         params.put("shopId", shopId);
         params.put("id",id);
         params.put("Status", Status);
-        String urls = "https://api.shop-service.example/v2/ScratchCard/Activity/updateStatus";
+        String urls = FinalConstant.url.url + "/v2/ScratchCard/Activity/updateStatus";
         client.addHeader("token", CustomApp.token);
         client.addHeader("Client-Version", CustomApp.Client_Version);
         // The status change is sent as a GET, so shopId, id and Status all travel in the query
@@ -180,7 +181,7 @@ public class ScratchCardHttp {
         params.put("code", code);
         params.put("nickname", nickname);
         params.put("page", page);
-        String urls = "https://api.shop-service.example/v2/ScratchCard/Activity/getActivityHitLog";
+        String urls = FinalConstant.url.url + "/v2/ScratchCard/Activity/getActivityHitLog";
         client.addHeader("token", CustomApp.token);
         client.addHeader("Client-Version", CustomApp.Client_Version);
         client.get(urls, params, new TextHttpResponseHandler() {
@@ -212,7 +213,7 @@ public class ScratchCardHttp {
         RequestParams params = new RequestParams();
         params.put("shopId",shopId);
         params.put("logId",logId);
-        String urls = "https://api.shop-service.example/v2/ScratchCard/Activity/awardPrize";
+        String urls = FinalConstant.url.url + "/v2/ScratchCard/Activity/awardPrize";
         client.addHeader("token", CustomApp.token);
         client.addHeader("Client-Version", CustomApp.Client_Version);
         // This is a POST, so shopId and logId go in the form body instead of the URL.
@@ -246,7 +247,7 @@ public class ScratchCardHttp {
      * jsonObject must not be null, because its toString() becomes the raw JSON request body.
      */
     public static void ScratchCardSave(Context context, JSONObject jsonObject, final ReListener reListener) {
-        String urls = "https://api.shop-service.example/v2/ScratchCard/Activity/save";
+        String urls = FinalConstant.url.url + "/v2/ScratchCard/Activity/save";
         ByteArrayEntity entity = null;
         try {
             // Every Java platform must support UTF-8, so the catch below does not run in practice.

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.calritia.pudding.CustomApp;
 import com.calritia.pudding.utils.JsUtils;
+import com.calritia.pudding.utils.FinalConstant;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -35,7 +36,7 @@ public class ShopHttp {
      * 是否开通plus
      */
     public static void isHighVersion(String shopId, final ReListener reListener) {
-        String url = "https://api.store-backend.example/v2/activation/plus/info";
+        String url = FinalConstant.url.url + "/v2/activation/plus/info";
         RequestParams par = new RequestParams();
         par.put("shopId", shopId);
         // The headers are written onto the shared client before each request. Each call therefore
@@ -80,7 +81,7 @@ public class ShopHttp {
     public static void findSmsSendLog(String shopId, String type, String startTime, String endTime, final ReListener reListener) {
         // startTime and endTime are passed through unchanged, so the caller must supply whatever
         // format the server expects.
-        String url = "https://api.store-backend.example/v2/Shop/findSmsSendLog";
+        String url = FinalConstant.url.url + "/v2/Shop/findSmsSendLog";
         RequestParams par = new RequestParams();
         par.put("shopId", shopId);
         par.put("type", type);
@@ -120,7 +121,7 @@ public class ShopHttp {
      * 删除广告
      */
     public static void deleteAd(String shopId, String id, final ReListener reListener) {
-        String url = "https://api.store-backend.example/v2/ad/delete";
+        String url = FinalConstant.url.url + "/v2/ad/delete";
         RequestParams par = new RequestParams();
         par.put("shopId", shopId);
         par.put("id", id);
@@ -159,7 +160,7 @@ public class ShopHttp {
      */
     public static void saveAd(String shopId, String id, String title, String imageUrl, String ad_url, String position,
                               String desc, String content, final ReListener reListener) {
-        String url = "https://api.store-backend.example/v2/ad/save";
+        String url = FinalConstant.url.url + "/v2/ad/save";
         RequestParams par = new RequestParams();
         par.put("shopId", shopId);
         par.put("id", id);
@@ -202,7 +203,7 @@ public class ShopHttp {
      * 查询营销情况
      */
     public static void findSmsSendLogCount(String shopId, final ReListener reListener) {
-        String url = "https://api.store-backend.example/v2/Shop/findSmsSendLogCount";
+        String url = FinalConstant.url.url + "/v2/Shop/findSmsSendLogCount";
         RequestParams par = new RequestParams();
         par.put("shopId", shopId);
         client.addHeader("token", CustomApp.token);
@@ -237,7 +238,7 @@ public class ShopHttp {
      * 获取广告详情
      */
     public static void getAdDetail(String shopId, String id, final ReListener reListener) {
-        String url = "https://api.store-backend.example/v2/ad/detail";
+        String url = FinalConstant.url.url + "/v2/ad/detail";
         RequestParams par = new RequestParams();
         par.put("shopId", shopId);
         par.put("id", id);
@@ -273,7 +274,7 @@ public class ShopHttp {
      * 设置微信功能开关
      */
     public static void updateIsOpen(String shopId, String function, int isOpen, final ReListener reListener) {
-        String url = "https://api.store-backend.example/v2/Shop/WechatFunctionSetting/updateIsOpen";
+        String url = FinalConstant.url.url + "/v2/Shop/WechatFunctionSetting/updateIsOpen";
         RequestParams par = new RequestParams();
         par.put("shopId", shopId);
         par.put("function", function);
@@ -317,7 +318,7 @@ public class ShopHttp {
      * 获取微信功能设置
      */
     public static void wechatFunctionSetting(String shopId, final ReListener reListener) {
-        String url = "https://api.store-backend.example/v2/Shop/WechatFunctionSetting/get";
+        String url = FinalConstant.url.url + "/v2/Shop/WechatFunctionSetting/get";
         RequestParams par = new RequestParams();
         par.put("shopId", shopId);
         client.addHeader("token", CustomApp.token);
@@ -353,7 +354,7 @@ public class ShopHttp {
      * 获取微信页面的轮播图
      */
     public static void weChatGetByPosition(String shopId, int position, final ReListener reListener) {
-        String url = "https://api.store-backend.example/v2/ad/getByPosition";
+        String url = FinalConstant.url.url + "/v2/ad/getByPosition";
         RequestParams par = new RequestParams();
         par.put("shopId", shopId);
         // position is sent as an integer form value.
@@ -391,7 +392,7 @@ public class ShopHttp {
      * 获取产品图片列表
      */
     public static void weChatGetList(String shopId, int type, final ReListener reListener) {
-        String url = "https://api.store-backend.example/v2/Image/getList";
+        String url = FinalConstant.url.url + "/v2/Image/getList";
         RequestParams par = new RequestParams();
         par.put("shopId", shopId);
         // type is sent as an integer form value.
@@ -429,7 +430,7 @@ public class ShopHttp {
      * 获取Banner
      */
     public static void getBanner(final ReListener reListener) {
-        String url = "https://api.store-backend.example/v2/Basic/getBanner";
+        String url = FinalConstant.url.url + "/v2/Basic/getBanner";
         // No token or Client-Version is added here. The request carries whatever an earlier call
         // left on the shared client, or neither header if no earlier call set them.
         client.get(url, new TextHttpResponseHandler() {
@@ -464,7 +465,7 @@ public class ShopHttp {
      * 获取默认门店
      */
     public static void getDefaultShop(String token, final ReListener reListener) {
-        String url = "https://api.store-backend.example/v2/Shop/getDefaultShop";
+        String url = FinalConstant.url.url + "/v2/Shop/getDefaultShop";
         // This uses the token passed in, not CustomApp.token. That token stays on the shared
         // client until the next method here sets CustomApp.token again.
         client.addHeader("token", token);
@@ -505,7 +506,7 @@ public class ShopHttp {
      * 更改门店名称
      */
     public static void updateShopName(String shopId, String name, final ReListener reListener) {
-        String url = "https://api.store-backend.example/v2/Shop/updateName";
+        String url = FinalConstant.url.url + "/v2/Shop/updateName";
         RequestParams par = new RequestParams();
         par.put("shopId", shopId);
         par.put("name", name);
@@ -541,7 +542,7 @@ public class ShopHttp {
      * 更改卡片名称
      */
     public static void updateCardName(String shopId, String cardId, String cardName, final ReListener reListener) {
-        String url = "https://api.store-backend.example/v2/Shop/updateCardName";
+        String url = FinalConstant.url.url + "/v2/Shop/updateCardName";
         RequestParams par = new RequestParams();
         par.put("shopId", shopId);
         par.put("cardId", cardId);
@@ -580,7 +581,7 @@ public class ShopHttp {
     public static void getUserInfo(final ReListener reListener) {
         // The request carries no parameters. The token header is the only identifying value it
         // sends.
-        String url = "https://api.store-backend.example/v2/User/getUserInfo";
+        String url = FinalConstant.url.url + "/v2/User/getUserInfo";
         client.addHeader("token", CustomApp.token);
         client.addHeader("Client-Version", CustomApp.Client_Version);
         client.get(url, new TextHttpResponseHandler() {
@@ -616,7 +617,7 @@ public class ShopHttp {
      * 获取员工信息
      */
     public static void getStaff(String shopId, final ReListener reListener) {
-        String url = "https://api.store-backend.example/v2/Shop/getStaff";
+        String url = FinalConstant.url.url + "/v2/Shop/getStaff";
         RequestParams par = new RequestParams();
         par.put("shopId", shopId);
         client.addHeader("token", CustomApp.token);
@@ -656,7 +657,7 @@ public class ShopHttp {
      */
     public static void addStaff(String shopId, String name, String phone,
                                 String powers, String sex, final ReListener reListener) {
-        String url = "https://api.store-backend.example/v2/Shop/addStaff";
+        String url = FinalConstant.url.url + "/v2/Shop/addStaff";
         RequestParams par = new RequestParams();
         par.put("shopId", shopId);
         par.put("name", name);
@@ -700,7 +701,7 @@ public class ShopHttp {
      * 设置员工权限
      */
     public static void updateStaffPowers(String shopId, String userId, String powers, final ReListener reListener) {
-        String url = "https://api.store-backend.example/v2/Shop/updateStaffPowers";
+        String url = FinalConstant.url.url + "/v2/Shop/updateStaffPowers";
         RequestParams par = new RequestParams();
         par.put("shopId", shopId);
         par.put("powers", powers);
@@ -740,7 +741,7 @@ public class ShopHttp {
      * 获取首页数据
      */
     public static void getIndexData(String shopId, final ReListener reListener) {
-        String url = "https://api.store-backend.example/v2/Shop/getIndexData";
+        String url = FinalConstant.url.url + "/v2/Shop/getIndexData";
         RequestParams par = new RequestParams();
         par.put("shopId", shopId);
         client.addHeader("token", CustomApp.token);
@@ -779,7 +780,7 @@ public class ShopHttp {
      * 删除员工
      */
     public static void deleteStaff(String shopId, String userId, final ReListener reListener) {
-        String url = "https://api.store-backend.example/v2/Shop/deleteStaff";
+        String url = FinalConstant.url.url + "/v2/Shop/deleteStaff";
         RequestParams par = new RequestParams();
         par.put("shopId", shopId);
         par.put("userId", userId);
@@ -819,7 +820,7 @@ public class ShopHttp {
      * 删除会员等级
      */
     public static void delMemberLevel(String shopId, String levelId, final ReListener reListener) {
-        String url = "https://api.store-backend.example/v2/Shop/delMemberLevel";
+        String url = FinalConstant.url.url + "/v2/Shop/delMemberLevel";
         RequestParams par = new RequestParams();
         par.put("levelId", levelId);
         par.put("shopId", shopId);
@@ -860,7 +861,7 @@ public class ShopHttp {
      */
     public static void batchSetMemberLevel(Context context, JSONArray object, final ReListener reListener) {
         // object must not be null, because its toString() forms the entire JSON request body.
-        String url = "https://api.store-backend.example/v2/Shop/batchSetMemberLevel";
+        String url = FinalConstant.url.url + "/v2/Shop/batchSetMemberLevel";
         ByteArrayEntity entity = null;
         try {
             // UTF-8 is a charset every Java runtime must support, so in practice the catch below
@@ -914,7 +915,7 @@ public class ShopHttp {
      * 获取次卡
      */
     public static void getOnceCards(String shopId, final ReListener reListener) {
-        String url = "https://api.store-backend.example/v2/Shop/getOnceCards";
+        String url = FinalConstant.url.url + "/v2/Shop/getOnceCards";
         RequestParams par = new RequestParams();
         par.put("shopId", shopId);
         client.addHeader("token", CustomApp.token);
@@ -950,7 +951,7 @@ public class ShopHttp {
      * 删除次卡
      */
     public static void delOnceCard(String shopId, String cardId, final ReListener reListener) {
-        String url = "https://api.store-backend.example/v2/Shop/delOnceCard";
+        String url = FinalConstant.url.url + "/v2/Shop/delOnceCard";
         RequestParams par = new RequestParams();
         par.put("shopId", shopId);
         par.put("cardId", cardId);
@@ -985,7 +986,7 @@ public class ShopHttp {
      * 添加次卡
      */
     public static void addOnceCards(String shopId, String cardName, String productId, final ReListener reListener) {
-        String url = "https://api.store-backend.example/v2/Shop/addOnceCards";
+        String url = FinalConstant.url.url + "/v2/Shop/addOnceCards";
         RequestParams par = new RequestParams();
         par.put("shopId", shopId);
         par.put("cardName", cardName);
@@ -1024,7 +1025,7 @@ public class ShopHttp {
      * 获取消费记录
      */
     public static void getSpending(String shopId, String startTime, String endTime, final ReListener reListener) {
-        String url = "https://api.store-backend.example/v2/Shop/getSpending";
+        String url = FinalConstant.url.url + "/v2/Shop/getSpending";
         RequestParams par = new RequestParams();
         par.put("shopId", shopId);
         // startTime and endTime are passed through unchanged, so the caller must supply whatever
@@ -1063,7 +1064,7 @@ public class ShopHttp {
      * 删除消费记录
      */
     public static void delSpending(String shopId, String spendingId, final ReListener reListener) {
-        String url = "https://api.store-backend.example/v2/Shop/delSpending";
+        String url = FinalConstant.url.url + "/v2/Shop/delSpending";
         RequestParams par = new RequestParams();
         par.put("shopId", shopId);
         par.put("spendingId", spendingId);
@@ -1099,7 +1100,7 @@ public class ShopHttp {
      * 添加消费记录
      */
     public static void addSpending(String spendId, String shopId, String actionTime, String type, String mark, String amount, final ReListener reListener) {
-        String url = "https://api.store-backend.example/v2/Shop/addSpending";
+        String url = FinalConstant.url.url + "/v2/Shop/addSpending";
         RequestParams par = new RequestParams();
         // spendingId is sent only when spendId is neither null nor empty. Otherwise the key is
         // left out entirely rather than sent as an empty value.
@@ -1143,7 +1144,7 @@ public class ShopHttp {
      * 获取员工业绩
      */
     public static void commissions(String shopId, String memberId, String startTime, String endTime, ReListener reListener) {
-        String url = "https://api.store-backend.example/v2/Shop/Staff/commissions";
+        String url = FinalConstant.url.url + "/v2/Shop/Staff/commissions";
         RequestParams par = new RequestParams();
         par.put("shopId", shopId);
         // memberId goes out under the key "userId".
@@ -1185,7 +1186,7 @@ public class ShopHttp {
      * 获取消息通知设置
      */
     public static void getMessgeSeting(String shopId, final ReListener reListener) {
-        String url = "https://api.store-backend.example/v2/Shop/getMessageSetting";
+        String url = FinalConstant.url.url + "/v2/Shop/getMessageSetting";
         RequestParams par = new RequestParams();
         par.put("shopId", shopId);
         client.addHeader("token", CustomApp.token);
@@ -1220,7 +1221,7 @@ public class ShopHttp {
      * 开关消息
      */
     public static void openOrCloseMessage(String shopId, String key, String isOpen, ReListener reListener) {
-        String url = "https://api.store-backend.example/v2/Shop/openOrCloseMessage";
+        String url = FinalConstant.url.url + "/v2/Shop/openOrCloseMessage";
         RequestParams par = new RequestParams();
         par.put("shopId", shopId);
         par.put("key", key);
@@ -1258,7 +1259,7 @@ public class ShopHttp {
      * 创建门店
      */
     public static void createShop(String shopName, final ReListener reListener) {
-        String url = "https://api.store-backend.example/v2/Shop/create";
+        String url = FinalConstant.url.url + "/v2/Shop/create";
         RequestParams par = new RequestParams();
         // No shopId is sent, and the store name is the only parameter.
         par.put("name", shopName);
@@ -1293,7 +1294,7 @@ public class ShopHttp {
      * 获取门店认证
      */
     public static void certification(String shopId, final ReListener reListener) {
-        String url = "https://api.store-backend.example/v2/Shop/Certification/get";
+        String url = FinalConstant.url.url + "/v2/Shop/Certification/get";
         RequestParams par = new RequestParams();
         par.put("shopId", shopId);
         client.addHeader("token", CustomApp.token);
@@ -1328,7 +1329,7 @@ public class ShopHttp {
      * 申请门店认证
      */
     public static void certificationApply(String shopId, String name, String phone, String address, String signs_image, final ReListener reListener) {
-        String url = "https://api.store-backend.example/v2/Shop/Certification/apply";
+        String url = FinalConstant.url.url + "/v2/Shop/Certification/apply";
         RequestParams par = new RequestParams();
         par.put("shopId", shopId);
         par.put("name", name);

@@ -2,6 +2,7 @@ package com.calritia.pudding.http;
 
 import com.calritia.pudding.CustomApp;
 import com.calritia.pudding.utils.JsUtils;
+import com.calritia.pudding.utils.FinalConstant;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -42,7 +43,7 @@ public class StatisticsHttp {
 		params.put("endTime", endTime);
 		client.addHeader("token", CustomApp.token);
 		
-		String url = "https://api.retail-service.example/v2/Statistics/getShopLoadedLogs";
+		String url = FinalConstant.url.url + "/v2/Statistics/getShopLoadedLogs";
 		
 		// onSuccess runs only for 2xx responses. Any other status, a timeout or a lost connection
 		// ends in onFailure instead.
@@ -99,7 +100,7 @@ public class StatisticsHttp {
 		client.addHeader("Client-Version",CustomApp.Client_Version);
 
 
-		String url = "https://api.retail-service.example/v2/Statistics/getOrderListGroupByDay";
+		String url = FinalConstant.url.url + "/v2/Statistics/getOrderListGroupByDay";
 
 		client.get(url, params, new TextHttpResponseHandler() {
 
@@ -147,7 +148,7 @@ public class StatisticsHttp {
 		client.addHeader("Client-Version",CustomApp.Client_Version);
 
 
-		String url = "https://api.retail-service.example/v2/Statistics/findSaleCount";
+		String url = FinalConstant.url.url + "/v2/Statistics/findSaleCount";
 
 		client.get(url, params, new TextHttpResponseHandler() {
 
@@ -197,7 +198,7 @@ public class StatisticsHttp {
 		client.addHeader("Client-Version",CustomApp.Client_Version);
 
 
-		String url = "https://api.retail-service.example/v2/Statistics/findSaleCount";
+		String url = FinalConstant.url.url + "/v2/Statistics/findSaleCount";
 
 		client.get(url, params, new TextHttpResponseHandler() {
 
@@ -246,7 +247,7 @@ public class StatisticsHttp {
 		client.addHeader("Client-Version",CustomApp.Client_Version);
 
 
-		String url = "https://api.retail-service.example/v2/Statistics/findSale";
+		String url = FinalConstant.url.url + "/v2/Statistics/findSale";
 
 		client.get(url, params, new TextHttpResponseHandler() {
 
@@ -296,7 +297,7 @@ public class StatisticsHttp {
 		client.addHeader("Client-Version",CustomApp.Client_Version);
 
 
-		String url = "https://api.retail-service.example/v2/Statistics/findSale";
+		String url = FinalConstant.url.url + "/v2/Statistics/findSale";
 
 		client.get(url, params, new TextHttpResponseHandler() {
 
@@ -345,7 +346,7 @@ public class StatisticsHttp {
 		client.addHeader("Client-Version",CustomApp.Client_Version);
 
 
-		String url = "https://api.retail-service.example/v2/Statistics/countSpendingMembersAndOtherMembers";
+		String url = FinalConstant.url.url + "/v2/Statistics/countSpendingMembersAndOtherMembers";
 
 		client.get(url, params, new TextHttpResponseHandler() {
 
@@ -392,7 +393,7 @@ public class StatisticsHttp {
 		client.addHeader("Client-Version",CustomApp.Client_Version);
 
 
-		String url = "https://api.retail-service.example/v2/Statistics/monthAmountAndSpending";
+		String url = FinalConstant.url.url + "/v2/Statistics/monthAmountAndSpending";
 
 		client.get(url, params, new TextHttpResponseHandler() {
 
@@ -440,7 +441,7 @@ public class StatisticsHttp {
 		client.addHeader("Client-Version",CustomApp.Client_Version);
 
 
-		String url = "https://api.retail-service.example/v2/Statistics/reportProduct";
+		String url = FinalConstant.url.url + "/v2/Statistics/reportProduct";
 
 		client.get(url, params, new TextHttpResponseHandler() {
 
@@ -488,7 +489,7 @@ public class StatisticsHttp {
 		client.addHeader("Client-Version",CustomApp.Client_Version);
 
 
-		String url = "https://api.retail-service.example/v2/Statistics/reportMember";
+		String url = FinalConstant.url.url + "/v2/Statistics/reportMember";
 
 		client.get(url, params, new TextHttpResponseHandler() {
 
@@ -529,7 +530,7 @@ public class StatisticsHttp {
 		client.addHeader("token", CustomApp.token);
 		client.addHeader("Client-Version",CustomApp.Client_Version);
 
-		String url = "https://api.retail-service.example/v2/Statistics/reportSale";
+		String url = FinalConstant.url.url + "/v2/Statistics/reportSale";
 
 		client.get(url, params, new TextHttpResponseHandler() {
 
@@ -578,7 +579,7 @@ public class StatisticsHttp {
 		client.addHeader("Client-Version", CustomApp.Client_Version);
 		client.addHeader("token", CustomApp.token);
 		
-		String url = "https://api.retail-service.example/v2/Statistics/reportProductByCategoryId";
+		String url = FinalConstant.url.url + "/v2/Statistics/reportProductByCategoryId";
 		
 		client.get(url, params, new TextHttpResponseHandler() {
 			

@@ -3,6 +3,7 @@ package com.calritia.pudding.http;
 import com.calritia.pudding.CustomApp;
 import com.calritia.pudding.utils.DataUtils;
 import com.calritia.pudding.utils.JsUtils;
+import com.calritia.pudding.utils.FinalConstant;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -24,7 +25,7 @@ public class TaskHttp {
 	public static AsyncHttpClient client = new AsyncHttpClient();
 	// 获取列表
 	public static void getTaskList(String shopId,String status , int page, final ReListener reListener){
-		String url = "https://api.retail-service.example/v2/Task/getList";
+		String url = FinalConstant.url.url + "/v2/Task/getList";
 		// Task list, paged. page is sent as an int and status as the string given. On success
 		// "data" is passed on as a JSON object.
 		RequestParams requestParams	= new RequestParams();
@@ -76,7 +77,7 @@ public class TaskHttp {
 	 */
 	// 创建任务
 	public static void createTask(String shopId,String customerName, String customerPhone, String memberId, String type, String actionTime, String mark, String userIds, final ReListener reListener){
-		String url = "https://api.retail-service.example/v2/Task/create";
+		String url = FinalConstant.url.url + "/v2/Task/create";
 		// Creates a task by POST. memberId must not be null, because equals is called on it before
 		// anything is sent.
 		RequestParams requestParams	= new RequestParams();
@@ -136,7 +137,7 @@ public class TaskHttp {
 	}
 	
 	public static void getTask(String shopId,String taskId, final ReListener reListener){
-		String url = "https://api.retail-service.example/v2/Task/getById";
+		String url = FinalConstant.url.url + "/v2/Task/getById";
 		// Loads one task by taskId within the shop. On success "data" is passed on as a JSON
 		// object.
 		RequestParams requestParams	= new RequestParams();
@@ -180,7 +181,7 @@ public class TaskHttp {
 	 * @param reListener
 	 */
 	public static void updateStatus(String shopId,String status, String taskId,final ReListener reListener){
-		String url = "https://api.retail-service.example/v2/Task/updateStatus";
+		String url = FinalConstant.url.url + "/v2/Task/updateStatus";
 		// Changes a task's status by POST. On success "data" is passed on as a JSON object.
 		// Failures follow the same 5001 and server-code rules as the other task calls.
 		RequestParams requestParams	= new RequestParams();

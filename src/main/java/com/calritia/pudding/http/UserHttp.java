@@ -4,6 +4,7 @@ import com.calritia.pudding.CustomApp;
 import com.calritia.pudding.utils.JsUtils;
 import com.calritia.pudding.utils.StringUtils;
 import com.calritia.pudding.utils.TestUtils;
+import com.calritia.pudding.utils.FinalConstant;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -33,7 +34,7 @@ public class UserHttp {
         if(StringUtils.strIsNull(phoneNum))return;
         RequestParams params = new RequestParams();
         params.put("phone",phoneNum);
-        String url = "https://api.shop-helper.example/v2/User/sendLoginCode";
+        String url = FinalConstant.url.url + "/v2/User/sendLoginCode";
         // No token header is set here, but one left on the shared client by an earlier call is
         // still sent.
         client.addHeader("Client-Version",CustomApp.Client_Version);
@@ -78,7 +79,7 @@ public class UserHttp {
         RequestParams params = new RequestParams();
         params.put("phone",phoneNum);
         params.put("code",code);
-        String url = "https://api.shop-helper.example/v2/User/login";
+        String url = FinalConstant.url.url + "/v2/User/login";
         // The current token is sent even for login; whatever CustomApp.token holds at this moment
         // goes out.
         client.addHeader("token", CustomApp.token);
@@ -111,7 +112,7 @@ public class UserHttp {
      **/
     public static void getAndroidNewestVersion(final ReListener reListener){
         // A GET with no parameters; only the version header is set here.
-        String url = "https://api.shop-helper.example/v2/Basic/getAndroidNewestVersion";
+        String url = FinalConstant.url.url + "/v2/Basic/getAndroidNewestVersion";
         client.addHeader("Client-Version",CustomApp.Client_Version);
         client.get(url, new TextHttpResponseHandler() {
             @Override
@@ -143,7 +144,7 @@ public class UserHttp {
         RequestParams params = new RequestParams();
         // shopId is not checked; it is sent as given.
         params.put("shopId",shopId);
-        String url = "https://api.shop-helper.example/v2/User/userLeaveShop";
+        String url = FinalConstant.url.url + "/v2/User/userLeaveShop";
         client.addHeader("token", CustomApp.token);
         client.addHeader("Client-Version",CustomApp.Client_Version);
         client.post(url, params, new TextHttpResponseHandler() {
@@ -173,7 +174,7 @@ public class UserHttp {
         RequestParams params = new RequestParams();
         params.put("shopId",shopId);
         params.put("content",content);
-        String url = "https://api.shop-helper.example/v2/User/addFeedback";
+        String url = FinalConstant.url.url + "/v2/User/addFeedback";
         client.addHeader("token", CustomApp.token);
         client.addHeader("Client-Version",CustomApp.Client_Version);
         client.post(url, params, new TextHttpResponseHandler() {
@@ -205,7 +206,7 @@ public class UserHttp {
     public static void activityList(String shopId,final ReListener reListener){
         RequestParams params = new RequestParams();
         params.put("shopId",shopId);
-        String url = "https://api.shop-helper.example/v2/Basic/activityList";
+        String url = FinalConstant.url.url + "/v2/Basic/activityList";
         client.addHeader("token", CustomApp.token);
         client.addHeader("Client-Version",CustomApp.Client_Version);
         // Sent as a GET, so shopId goes in the query string.

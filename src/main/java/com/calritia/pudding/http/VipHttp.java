@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.calritia.pudding.CustomApp;
 import com.calritia.pudding.utils.JsUtils;
+import com.calritia.pudding.utils.FinalConstant;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -51,7 +52,7 @@ public class VipHttp {
                 }
             }
         }
-        String url = "https://api.shop-helper.example/v2/Members/getList";
+        String url = FinalConstant.url.url + "/v2/Members/getList";
         client.addHeader("token", CustomApp.token);
         client.addHeader("Client-Version",CustomApp.Client_Version);
         // All parameters, filters included, go in the GET query string.
@@ -87,7 +88,7 @@ public class VipHttp {
         params.put("shopId",shopId);
         params.put("page",page);
         params.put("keywords",keywords);
-        String url = "https://api.shop-helper.example/v2/Members/getList";
+        String url = FinalConstant.url.url + "/v2/Members/getList";
         client.addHeader("token", CustomApp.token);
         client.addHeader("Client-Version",CustomApp.Client_Version);
         client.get(url, params, new TextHttpResponseHandler() {
@@ -118,7 +119,7 @@ public class VipHttp {
     public static void getMemberLevelList(String shopId,final ReListener reListener){
         RequestParams params = new RequestParams();
         params.put("shopId",shopId);
-        String url = "https://api.shop-helper.example/v2/Members/getList";
+        String url = FinalConstant.url.url + "/v2/Members/getList";
         client.addHeader("token", CustomApp.token);
         client.addHeader("Client-Version",CustomApp.Client_Version);
         client.get(url, params, new TextHttpResponseHandler() {
@@ -147,7 +148,7 @@ public class VipHttp {
      * throws here before any request is made.
      */
     public static void addVip(Context context, JSONObject jsonObject, final ReListener reListener) {
-        String url = "https://api.shop-helper.example/v2/Members/add";
+        String url = FinalConstant.url.url + "/v2/Members/add";
         ByteArrayEntity entity = null;
         try {
             // utf-8 is always supported on Java, so the catch below is not expected to run. If it
@@ -193,7 +194,7 @@ public class VipHttp {
      * Needs no shop id; only the token and version headers go with the GET.
      */
     public static void getPetLevel(final ReListener reListener){
-        String url = "https://api.shop-helper.example/v2/Species/getLevel";
+        String url = FinalConstant.url.url + "/v2/Species/getLevel";
         client.addHeader("token", CustomApp.token);
         client.addHeader("Client-Version",CustomApp.Client_Version);
         client.get(url, new TextHttpResponseHandler() {

@@ -70,13 +70,16 @@ public class FinalConstant {
      */
     public static class url {
         /**
-         * Chooses the base. Because url is a constant expression, the choice is fixed at compile
-         * time.
+         * Chooses the default base, fixed at compile time.
          */
         private static final boolean IS_ONLINE_SERVER = true;
         public static final String ONLINE_SERVER = "https://api.shopapp.example";
         public static final String TEST_SERVER = "http://api.dev.shopapp.example";
-        public static final String url = IS_ONLINE_SERVER ? ONLINE_SERVER : TEST_SERVER;
+        /**
+         * The one backend every request goes to. The system property pudding.server points it at
+         * another server, such as the stand-in on this machine; it is read once per process.
+         */
+        public static final String url = System.getProperty("pudding.server", IS_ONLINE_SERVER ? ONLINE_SERVER : TEST_SERVER);
         public static final String loadedLogs = "/v2/Members/loadedLogs";//获取该店充值记录
         public static final String memberRecharge = "/v2/Members/loaded";//会员充值
         public static final String certification = "/v2/Shop/Certification/get";//获取冠名认证接口
