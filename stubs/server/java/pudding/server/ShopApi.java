@@ -1,0 +1,9 @@
+package pudding.server;
+
+class ShopApi {
+    static void register() {
+    }
+
+    static void seed(Store store) {
+    }
+}
