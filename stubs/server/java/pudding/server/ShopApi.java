@@ -9,7 +9,8 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Backend stand-in: shops, the home figures, certification, staff (API.md §3.2, §3.3) and the image upload (§3.19).
+ * Backend stand-in: shops, the home figures, certification, staff (API.md §3.2, §3.3) and the
+ * image upload (§3.19).
  */
 class ShopApi {
     /** Every power code (API.md §2), which the owner of a shop holds. */
