@@ -35,7 +35,8 @@ public class Files {
         if (data == null) {
             StandInServer.send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         } else {
-            StandInServer.send(exchange, 200, name.contains(".png") ? "image/png" : "image/jpeg", data);
+            StandInServer.send(exchange, 200, name.endsWith(".html") ? "text/html; charset=utf-8"
+                    : name.contains(".png") ? "image/png" : "image/jpeg", data);
         }
         exchange.close();
     }
