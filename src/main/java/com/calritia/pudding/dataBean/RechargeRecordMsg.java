@@ -16,6 +16,34 @@ public class RechargeRecordMsg {
     private String payWay;
     private String userType;
 
+    public String getAmount() {
+        return amount;
+    }
+
+    public String getCard_id() {
+        return card_id;
+    }
+
+    public String getClerkName() {
+        return clerkName;
+    }
+
+    public String getCreated() {
+        return created;
+    }
+
+    public String getGive_number() {
+        return give_number;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public String getPayWay() {
+        return payWay;
+    }
+
     public void setAmount(String amount) {
         this.amount = amount;
     }

@@ -22,6 +22,10 @@ public class AlarmBean {
     @Column(name = "userId")
     private String userId;
 
+    public String getTaskId() {
+        return taskId;
+    }
+
     public void setTaskId(String taskId) {
         this.taskId = taskId;
     }
