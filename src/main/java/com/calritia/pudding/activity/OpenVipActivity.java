@@ -223,7 +223,7 @@ public class OpenVipActivity extends AppCompatActivity implements PayPopupWindow
                         popupWindow = new PayPopupWindow(OpenVipActivity.this);
                         popupWindow.setLoginTypeListener(this);
                     }
-                    popupWindow.showAtLocation(findViewById(R.id.activity_open_vip), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    popupWindow.showAtLocation((View) findViewById(R.id.activity_open_vip), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
                 } else {
                     Toast.makeText(getApplicationContext(),"请检查网络是否连接",Toast.LENGTH_LONG).show();
@@ -241,7 +241,7 @@ public class OpenVipActivity extends AppCompatActivity implements PayPopupWindow
                     /*将popupWindow的可触模式开启&解决弹窗被软键盘挡住的问题*/
                 putActivationCodePopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
                 putActivationCodePopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-                putActivationCodePopupWindow.showAtLocation(findViewById(R.id.activity_open_vip), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                putActivationCodePopupWindow.showAtLocation((View) findViewById(R.id.activity_open_vip), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 
 
