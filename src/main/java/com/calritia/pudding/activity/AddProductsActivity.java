@@ -287,7 +287,7 @@ public class AddProductsActivity extends TakePhotoActivity implements View.OnCli
                     if (categoryArray == null || categoryArray.length() == 0)
                     {
                         ToasUtils.toastLong(AddProductsActivity.this, "目前您没有任何分类，无法创建商品，请先创建分类。");
-                        ActivityJump.toActivity(AddProductsActivity.this,GoodsManageActivity.class);
+                        ActivityJump.toActivity(AddProductsActivity.this,GoodsManageNewActivity.class);
                         AddProductsActivity.this.finish();
                         return;
                     }

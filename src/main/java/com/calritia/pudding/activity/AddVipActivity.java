@@ -551,7 +551,7 @@ public class AddVipActivity extends AppCompatActivity implements View.OnClickLis
     public void entryCallBack(String tag) {
         switch (tag) {
             case "添加成功":
-                ActivityJump.toActivityWith(this, MemebrRechargeActivity.class, memberId);
+                ActivityJump.toActivityWith(this, BalanceActivity.class, memberId);
                 finish();
                 break;
             default:

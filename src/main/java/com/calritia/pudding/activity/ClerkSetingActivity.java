@@ -337,7 +337,7 @@ public class ClerkSetingActivity extends Activity implements View.OnClickListene
         // Only the confirm tag set in onItemClick is handled; other tags do nothing.
         switch (tag){
             case "开通VIP":
-                ActivityJump.JumpWithActivityName(this,MyPowerActivity.class,"ClerkSetingActivity");
+                ActivityJump.JumpWithActivityName(this,OpenVipActivity.class,"ClerkSetingActivity");
                 break;
         }
     }

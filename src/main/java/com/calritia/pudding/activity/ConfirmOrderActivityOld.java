@@ -985,7 +985,7 @@ public class ConfirmOrderActivityOld extends Activity implements View.OnClickLis
     public void entryCallBack(String tag) {
         switch (tag) {
             case "余额不足":
-                ActivityJump.toActivityWith(ConfirmOrderActivityOld.this, MemebrRechargeActivity.class, memberId);
+                ActivityJump.toActivityWith(ConfirmOrderActivityOld.this, BalanceActivity.class, memberId);
                 break;
             case "散客":
                 ArrayList<ProductsMsg> productsMsg = confirmOrderAdapter.getList();

@@ -822,7 +822,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Remi
     public void entryCallBack(String tag) {
         switch (tag) {
             case "开通VIP":
-                ActivityJump.JumpWithActivityName(this, MyPowerActivity.class, "HomeActivity");
+                ActivityJump.JumpWithActivityName(this, OpenVipActivity.class, "HomeActivity");
                 break;
         }
     }

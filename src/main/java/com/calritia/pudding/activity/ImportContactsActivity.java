@@ -395,7 +395,7 @@ public class ImportContactsActivity extends Activity implements View.OnClickList
         // Only the "开通VIP" tag acts; any other tag is ignored.
         switch (tag) {
             case "开通VIP":
-                ActivityJump.JumpWithActivityName(this, MyPowerActivity.class, "ImportContactsActivity");
+                ActivityJump.JumpWithActivityName(this, OpenVipActivity.class, "ImportContactsActivity");
                 break;
         }
     }

@@ -345,7 +345,7 @@ public class PosterActivity extends Activity implements View.OnClickListener, Re
         // Only the VIP tag opens MyPowerActivity, with "PosterActivity" as the caller name.
         switch (tag){
             case "开通VIP":
-                ActivityJump.JumpWithActivityName(this,MyPowerActivity.class,"PosterActivity");
+                ActivityJump.JumpWithActivityName(this,OpenVipActivity.class,"PosterActivity");
                 break;
         }
     }

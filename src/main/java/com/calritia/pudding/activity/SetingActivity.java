@@ -415,7 +415,7 @@ public class SetingActivity extends Activity implements View.OnClickListener, Re
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_openVip:
-                ActivityJump.JumpWithActivityName(this, MyPowerActivity.class, "SetingActivity");
+                ActivityJump.JumpWithActivityName(this, OpenVipActivity.class, "SetingActivity");
                 SharedPreferences openVipSp = getSharedPreferences("openVipSp", 0);
                 SharedPreferences.Editor editor = openVipSp.edit();
                 editor.putString("clickOpenVip", "true");//存入数据
@@ -447,7 +447,7 @@ public class SetingActivity extends Activity implements View.OnClickListener, Re
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 break;
             case R.id.rl_storeCertification:
-                ActivityJump.JumpWithActivityName(this, StoreCertificationActivity.class, "SetingActivity");
+                ActivityJump.toActivity(this, CertificationActivity.class);
                 break;
             case R.id.rl_seting_changeName:
                 if (CustomApp.isDemo && (CustomApp.shopId.equals("64") || CustomApp.shopId.equals("53"))) {
@@ -561,7 +561,7 @@ public class SetingActivity extends Activity implements View.OnClickListener, Re
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 break;
             case R.id.rl_power:
-                ActivityJump.JumpWithActivityName(this, MyPowerActivity.class, "SetingActivity");
+                ActivityJump.JumpWithActivityName(this, OpenVipActivity.class, "SetingActivity");
                 SharedPreferences openVipSp2 = getSharedPreferences("openVipSp2", 0);
                 SharedPreferences.Editor editor2 = openVipSp2.edit();
                 editor2.putString("clickOpenVip2", "true");//存入数据

@@ -382,7 +382,7 @@ public class SmallManageActivity extends Activity implements View.OnClickListene
         }
         switch (tag) {
             case "开通VIP":
-                ActivityJump.JumpWithActivityName(this, MyPowerActivity.class, "PosterActivity");
+                ActivityJump.JumpWithActivityName(this, OpenVipActivity.class, "PosterActivity");
                 break;
         }
     }

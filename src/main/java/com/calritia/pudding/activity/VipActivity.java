@@ -553,7 +553,7 @@ public class VipActivity extends Activity implements View.OnClickListener, AbsLi
     public void entryCallBack(String tag) {
         switch (tag) {
             case "开通VIP":
-                ActivityJump.JumpWithActivityName(this, MyPowerActivity.class, "VipActivity");
+                ActivityJump.JumpWithActivityName(this, OpenVipActivity.class, "VipActivity");
                 break;
         }
     }
