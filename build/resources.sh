@@ -14,13 +14,17 @@ for aar in $target/aars/*.aar; do
     dir=$target/aar/$name
     if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
         rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
-        case "$name" in
-            androidx.test*) out=$target/test-classes ;;
-            *) out=$target/classes ;;
-        esac
+    fi
+    case "$name" in
+        androidx.test*) out=$target/test-classes ;;
+        *) out=$target/classes ;;
+    esac
+    mkdir -p "$out/META-INF/aars"
+    if [ ! -f "$out/META-INF/aars/$name" ]; then
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
             [ -f "$jar" ] && { unzip -qq -o "$jar" -d "$out" -x 'META-INF/*' || [ $? -eq 11 ]; }
         done
+        touch "$out/META-INF/aars/$name"
     fi
     case "$name" in androidx.test*) continue ;; esac
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
