@@ -98,15 +98,8 @@ public class SplashActivity extends Activity implements RemindDialog.RemindDialo
         setContentView(R.layout.activity_splash);
         circle_progress = (CircleProgress) findViewById(R.id.circle_progress);
 
-        try {
-            // Blocks for 2000 ms before anything else happens.
-            Thread.sleep(SPLASH_DISPLAY_LENGHT);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-
-        // Routing goes through the handler, so gotoHome runs only after onCreate has returned.
-        mHandler.sendEmptyMessage(GOTOHOME);
+        // The update check waits and routes onward itself when there is no newer version.
+        getAndroidNewestVersion();
 
     }
 

@@ -1,0 +1,111 @@
+package com.calritia.pudding;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calritia.pudding.activity.HomeActivity;
+import com.calritia.pudding.activity.LoginAcitivity;
+import com.calritia.pudding.activity.WelcomeActivity;
+import com.calritia.pudding.utils.ToasUtils;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import pudding.host.Host;
+import pudding.server.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Base of the app's tests: the backend stand-in runs, the app starts from its launcher as the host
+ * starts it, and each test drives the real screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    private static int phones = 0;
+
+    @BeforeClass
+    public static void server() {
+        Host.startServer();
+    }
+
+    /** Statics a new process starts with (Robolectric keeps them between tests). */
+    @Before
+    public void freshProcess() {
+        CustomApp.customerPhone = CustomApp.report = CustomApp.inPrice = CustomApp.product = false;
+        CustomApp.cashier = CustomApp.expenditure = CustomApp.querySale = false;
+        ToasUtils.toastIsShow = false;
+    }
+
+    /** The next activity the app starts, which must be of the given class. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Class<T> expected) {
+        Activity activity = Host.next(15000);
+        assertNotNull("no activity started, expected " + expected.getSimpleName(), activity);
+        assertEquals(expected, activity.getClass());
+        return (T) activity;
+    }
+
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        assertTrue("timed out waiting for " + what, Host.waitFor(condition, 20000));
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
+        assertTrue(view.performClick());
+        Host.idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for a toast with exactly this text. */
+    protected static void toast(String expected) {
+        waitFor("toast " + expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        ToasUtils.toastIsShow = false;
+    }
+
+    /** A phone number no earlier test has used. */
+    protected static String newPhone() {
+        return String.format("1390000%04d", ++phones + (int) (Store.now() % 5000));
+    }
+
+    /** First start: splash, welcome pages, then the login screen. */
+    protected static LoginAcitivity startToLogin() {
+        Host.launch();
+        WelcomeActivity welcome = next(WelcomeActivity.class);
+        click(welcome, R.id.tv_welcome_start);
+        return next(LoginAcitivity.class);
+    }
+
+    /** Signs in with the code the stand-in's SMS gateway issued (and logged) for the phone. */
+    protected static void signIn(LoginAcitivity login, String phone) {
+        type(login, R.id.ed_login_phone, phone);
+        click(login, R.id.tv_login_clickgetcode);
+        toast("验证码发送成功！");
+        type(login, R.id.ed_login_identifyingcode, Store.get().loginCodes.get(phone));
+        click(login, R.id.rl_loginStartStore);
+    }
+
+    /** The demo account's one-tap login, landing on Home. */
+    protected static HomeActivity demoHome() {
+        LoginAcitivity login = startToLogin();
+        click(login, R.id.rl_loginShowStore);
+        return next(HomeActivity.class);
+    }
+}
