@@ -2,8 +2,10 @@ package com.calritia.pudding;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calritia.pudding.activity.AddShopActivity;
 import com.calritia.pudding.activity.HomeActivity;
 import com.calritia.pudding.activity.LoginAcitivity;
 import com.calritia.pudding.activity.WelcomeActivity;
@@ -100,6 +102,43 @@ public abstract class AppTest {
         toast("验证码发送成功！");
         type(login, R.id.ed_login_identifyingcode, Store.get().loginCodes.get(phone));
         click(login, R.id.rl_loginStartStore);
+    }
+
+    /**
+     * A new user who opens a new shop (as its owner, with every power) and lands on its Home; the
+     * shop holds only what the test writes.
+     */
+    protected static HomeActivity newShopHome(String shopName) {
+        LoginAcitivity login = startToLogin();
+        signIn(login, newPhone());
+        AddShopActivity addShop = next(AddShopActivity.class);
+        type(addShop, R.id.ed_addShop_shopName, shopName);
+        click(addShop, R.id.tv_addShop_begin);
+        return next(HomeActivity.class);
+    }
+
+    /** Taps the Home tile with this name. */
+    protected static void openTile(HomeActivity home, String name) {
+        View tile = find(home.getWindow().getDecorView(), R.id.tv_home_name, name);
+        assertNotNull("no tile " + name, tile);
+        assertTrue(((View) tile.getParent()).performClick());
+        Host.idle();
+    }
+
+    /** The first view under root with this id whose text is the given text. */
+    protected static View find(View root, int id, String text) {
+        if (root.getId() == id && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), id, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The demo account's one-tap login, landing on Home. */

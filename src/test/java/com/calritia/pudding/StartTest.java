@@ -5,7 +5,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.calritia.pudding.activity.AddShopActivity;
 import com.calritia.pudding.activity.BannerActivity;
 import com.calritia.pudding.activity.HomeActivity;
 import com.calritia.pudding.activity.LoginAcitivity;
@@ -65,14 +64,10 @@ public class StartTest extends AppTest {
 
     @Test
     public void aUserWithoutAShopCreatesOneAndLandsOnHomeWithIt() {
-        LoginAcitivity login = startToLogin();
-        signIn(login, newPhone());
-        AddShopActivity addShop = next(AddShopActivity.class);
-        type(addShop, R.id.ed_addShop_shopName, "新开的宠物店");
-        click(addShop, R.id.tv_addShop_begin);
-        HomeActivity home = next(HomeActivity.class);
+        HomeActivity home = newShopHome("新开的宠物店");
         assertEquals("新开的宠物店", CustomApp.shopName);
         assertEquals("新开的宠物店", text(home.getWindow().getDecorView(), R.id.tv_homeTitleText));
+        assertEquals(8, tiles(home.getWindow().getDecorView()).size());
     }
 
     @Test
