@@ -30,10 +30,11 @@ class MessageApi {
         JsonObject shop = req.shop();
         String sign = "【" + Store.str(shop, "name") + "】";
         JsonObject template = new JsonObject();
-        template.addProperty("member_card_spending", sign + "尊敬的会员，您本次消费{金额}元，当前余额{余额}元。");
+        template.addProperty("member_spending", sign + "尊敬的会员，您本次消费{金额}元，当前余额{余额}元。");
+        template.addProperty("member_card_spending", sign + "尊敬的会员，您的{卡名}本次使用{次数}次，剩余{剩余次数}次。");
         template.addProperty("member_loaded", sign + "尊敬的会员，您已成功充值{金额}元，当前余额{余额}元。");
         template.addProperty("member_loaded_card", sign + "尊敬的会员，您的{卡名}已充值{次数}次，剩余{剩余次数}次。");
-        template.addProperty("pPetet_repellent", sign + "您的爱宠{宠物名}该驱虫了（{日期}），请及时到店。");
+        template.addProperty("pet_repellent", sign + "您的爱宠{宠物名}该驱虫了（{日期}），请及时到店。");
         template.addProperty("pet_vaccine", sign + "您的爱宠{宠物名}该接种疫苗了（{日期}），请及时到店。");
         template.addProperty("refund", sign + "尊敬的会员，您的订单已退款{金额}元，当前余额{余额}元。");
         JsonObject row = settings(shop);

@@ -90,15 +90,15 @@ public class MessageSeting extends Activity implements View.OnClickListener {
 					String member_card_spending = JsUtils.getValueByName(
 							"member_card_spending", templateObj);
 					String member_spending = JsUtils.getValueByName(
-							"member_card_spending", templateObj);
+							"member_spending", templateObj);
 					String member_loaded = JsUtils.getValueByName(
 							"member_loaded", templateObj);
-					JsUtils.getValueByName("member_loaded_card", templateObj);
+					String member_loaded_card = JsUtils.getValueByName("member_loaded_card", templateObj);
 					tv_messageSeting_recharge.setText(member_loaded);
 					tv_messageSeting_spending.setText(member_spending);
-					tv_messageSeting_onceCard.setText(member_card_spending);
+					tv_messageSeting_onceCard.setText(member_loaded_card);
 					tv_messageSeting_repellent.setText(JsUtils.getValueByName(
-							"pPetet_repellent", templateObj));
+							"pet_repellent", templateObj));
 					tv_messageSeting_vaccine.setText(JsUtils.getValueByName(
 							"pet_vaccine", templateObj));
 					tv_messageSeting_refund.setText(JsUtils.getValueByName(
