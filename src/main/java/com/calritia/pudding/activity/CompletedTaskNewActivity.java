@@ -205,14 +205,15 @@ public class CompletedTaskNewActivity extends AppCompatActivity implements DateP
                 return;
             }
         }
-        // A new date gets a new tab and fragment at the end. The fragment receives only "date", in
-        // "yyyyMMdd" form, and no "completeDate".
+        // A new date gets a new tab and fragment at the end, with "date" and "completeDate" as the
+        // first seven have.
         mTabTitleList.add(date);
         tlTime.addTab(tlTime.newTab().setText(mTabTitleList.get(mTabTitleList.size() - 1)));
 
         mTodoCompleteFragment = new TodoCompleteFragment();
         Bundle mBundle = new Bundle();
         mBundle.putString("date", year + monthstr + daystr);
+        mBundle.putString("completeDate", year + "年" + date);
         mTodoCompleteFragment.setArguments(mBundle);
         mTodoCompleteFragmentList.add(mTodoCompleteFragment);
         // Titles are applied again after the adapter changes, since the linked TabLayout rebuilds
