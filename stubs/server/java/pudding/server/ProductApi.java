@@ -216,11 +216,14 @@ class ProductApi {
         return p;
     }
 
-    /** The shop's product with that bar code, or null. */
+    /** The shop's product with that bar code, else the cloud catalogue's (shop_id 0), or null. */
     private static Object byBarCode(Req req) {
         int shopId = Store.id(req.shop(), "shop_id");
         String code = req.need("barCode");
         JsonObject p = Store.get().products.first(r -> Store.id(r, "shop_id") == shopId && Store.str(r, "bar_code").equals(code));
+        if (p == null) {
+            p = Store.get().products.first(r -> Store.id(r, "shop_id") == 0 && Store.str(r, "bar_code").equals(code));
+        }
         return p == null ? null : productJson(p);
     }
 
@@ -340,6 +343,9 @@ class ProductApi {
             MemberApi.newOnceCard(shop, "洗澡10次卡", dogBath);
             MemberApi.newOnceCard(shop, "美容5次卡", styling);
         }
+        // The cloud catalogue: products of no shop (shop_id 0), found by bar code only.
+        seedProduct(new JsonObject(), new JsonObject(), "宠物香波 500ml", 0, 0, 0, 0, 0, 0, "6921234500018", "500ml", "");
+        seedProduct(new JsonObject(), new JsonObject(), "豆腐猫砂 6L", 0, 0, 0, 0, 0, 0, "6921234500025", "6L", "");
     }
 
     private static JsonObject seedProduct(JsonObject shop, JsonObject category, String name, double in, double out, double plus,

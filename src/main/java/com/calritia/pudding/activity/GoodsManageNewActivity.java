@@ -145,6 +145,7 @@ public class GoodsManageNewActivity extends BaseActivity implements BaseQuickAda
                     slRefresh.setEnabled(true);
                     currentPage = 1;
                     mList.clear();
+                    goodsMagNewAdapter.setNewData(mList);
                     getList(currentPage);
                 } else if (keywords.equals("budingguanjia")) { //搜索框密钥输入正确开启所有对商品的操作权限
                     CustomApp.isDemo = false;

@@ -90,7 +90,7 @@ public class ProductActivity extends Activity implements View.OnClickListener
         initView();
         initEvent();
         //根据标签id获取商品
-        getProductsByCategoryId(CustomApp.smallId == null ? CustomApp.bigId : CustomApp.smallId);
+        getProductsByCategoryId(CustomApp.products.getProduct_id());
         //刷新控件
         handler = new Handler()
         {
@@ -103,7 +103,7 @@ public class ProductActivity extends Activity implements View.OnClickListener
                     // starting load-more while the reload is in flight.
                     currentPage = 1;
                     isPull = true;
-                    getProductsByCategoryId(CustomApp.smallId == null ? CustomApp.bigId : CustomApp.smallId);
+                    getProductsByCategoryId(CustomApp.products.getProduct_id());
                 }
             }
         };
@@ -290,7 +290,7 @@ public class ProductActivity extends Activity implements View.OnClickListener
         //下拉刷新
         refrelash_product = findViewById(R.id.refrelash_product);
         //商品标签标题
-        tv_product_title.setText(CustomApp.categoryMsgList.get(CustomApp.bigCategoryPos).getName());
+        tv_product_title.setText(CustomApp.products.getName());
         //滑动监听
         lv_product.setOnScrollListener(new AbsListView.OnScrollListener()
         {
@@ -356,7 +356,7 @@ public class ProductActivity extends Activity implements View.OnClickListener
 
     private void loadmore()
     {
-        GoodsHttp.getProductsByCategoryId(CustomApp.smallId == null ? CustomApp.bigId : CustomApp.smallId, CustomApp.shopId, currentPage, new ReListener(ProductActivity.this)
+        GoodsHttp.getProductsByCategoryId(CustomApp.products.getProduct_id(), CustomApp.shopId, currentPage, new ReListener(ProductActivity.this)
         {
             @Override
             public void result(int code, Object result)

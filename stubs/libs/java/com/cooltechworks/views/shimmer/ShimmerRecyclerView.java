@@ -1,6 +1,8 @@
 // Stand-in for ShimmerRecyclerView (com.cooltechworks.views.shimmer.ShimmerRecyclerView): a plain
 // RecyclerView that always shows the adapter set on it; the shimmering placeholder rows of the
-// library are left out, so showShimmerAdapter() and hideShimmerAdapter() change nothing.
+// library are left out, so showShimmerAdapter() changes nothing. hideShimmerAdapter() sets the
+// list's adapter again, as the library does when it swaps its real adapter back, so every row is
+// bound afresh.
 package com.cooltechworks.views.shimmer;
 
 import android.content.Context;
@@ -21,5 +23,6 @@ public class ShimmerRecyclerView extends RecyclerView {
     }
 
     public void hideShimmerAdapter() {
+        setAdapter(getAdapter());
     }
 }
