@@ -23,8 +23,8 @@ import static pudding.server.MemberApi.parse;
 /**
  * API.md §3.12 reports and §3.13 commissions, all computed from the stored orders, order lines,
  * loaded logs, members and staff shares. Orders count by order_time within [startTime, endTime]
- * (an empty or absent bound is open). Sale totals are gross with refunds beside them; per-product
- * figures leave refunded lines out.
+ * (an empty or absent bound is open). Sale reports count what was kept (actual price less refunds)
+ * with the refunds beside them; per-product figures leave refunded lines out.
  */
 class StatisticsApi {
     static final int RANKING_PAGE = 20;
@@ -214,7 +214,7 @@ class StatisticsApi {
         List<JsonObject> orders = orders(req, shop);
         JsonObject data = new JsonObject();
         data.addProperty("price", n(sum(orders, "price")));
-        data.addProperty("actualPrice", n(sum(orders, "actual_price")));
+        data.addProperty("actualPrice", n(sum(orders, "actual_price") - sum(orders, "refund_price")));
         data.addProperty("inPrice", n(cost(lines(orders, false))));
         data.addProperty("refundPrice", n(sum(orders, "refund_price")));
         data.addProperty("loadedAmount", n(sum(loadedLogs(req, shop), "amount")));
@@ -224,7 +224,7 @@ class StatisticsApi {
             JsonObject row = new JsonObject();
             row.addProperty("day", day.getKey());
             row.addProperty("price", n(sum(day.getValue(), "price")));
-            row.addProperty("actual_price", n(sum(day.getValue(), "actual_price")));
+            row.addProperty("actual_price", n(sum(day.getValue(), "actual_price") - sum(day.getValue(), "refund_price")));
             row.addProperty("in_price", n(cost(lines(day.getValue(), false))));
             double cardPrice = 0;
             for (JsonObject line : lines(day.getValue(), true)) {
@@ -338,7 +338,7 @@ class StatisticsApi {
 
     // ---- Retrofit reports ----
 
-    /** The last six months, oldest first: {date "yyyy-MM", price = Σ actual_price}. */
+    /** The last six months, oldest first: {date "yyyy-MM", price = Σ actual_price less refunds}. */
     private static Object byMonth(Req req) {
         int shopId = Store.id(req.shop(), "shop_id");
         Calendar month = Calendar.getInstance();
@@ -356,7 +356,7 @@ class StatisticsApi {
             double price = 0;
             for (JsonObject o : Store.get().orders.where(o -> Store.id(o, "shop_id") == shopId
                     && Store.within((long) Store.num(o, "order_time"), start, end))) {
-                price += Store.num(o, "actual_price");
+                price += Store.num(o, "actual_price") - Store.num(o, "refund_price");
             }
             JsonObject row = new JsonObject();
             row.addProperty("date", label);

@@ -783,6 +783,7 @@ public class CustomerThisMonthActivity extends Activity implements View.OnClickL
             endTime = yearEnd + "年" + monthEnd + "月" + dayEnd + "日";
             tv_customerThisMonth_start.setText(startTime);
             tv_customerThisMonth_end.setText(endTime);
+            orderMsgList.clear();// 清除原有老数据
             getDataByDay();// 按选择的日期请求信息
         }
     }
