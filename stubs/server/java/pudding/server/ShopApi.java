@@ -84,13 +84,16 @@ class ShopApi {
         return data;
     }
 
-    /** Stores (or replaces) the shop's application; it stays pending (status 0). */
+    /**
+     * Stores (or replaces) the shop's application; it stays pending: status 1, which the app shows
+     * as under review (CertificationPopup's waiting image), never 2 (certified) by itself.
+     */
     private static Object certificationApply(Req req) {
         Store store = Store.get();
         JsonObject shop = req.shop();
         int shopId = Store.id(shop, "shop_id");
         JsonObject row = new JsonObject();
-        row.addProperty("status", 0);
+        row.addProperty("status", 1);
         row.addProperty("is_read", 0);
         row.addProperty("reason", "");
         row.addProperty("signs_image", req.need("signs_image"));

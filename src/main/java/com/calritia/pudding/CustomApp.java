@@ -457,7 +457,7 @@ public class CustomApp extends MultiDexApplication {
         sp.putObject("shopId", "null", "s");
         sp.putObject("powers", "null", "s");
         sp.putObject("type", "null", "s");
-        sp.putObject("shopPhone", "null", "s");
+        sp.putObject("shop_phone", "null", "s");
         sp.putObject("shopAddress", "null", "s");
         sp.putObject("weixin", "null", "s");
         MobclickAgent.onProfileSignOff();
@@ -466,10 +466,10 @@ public class CustomApp extends MultiDexApplication {
 
     /**
      * type "1" grants every flag. Otherwise authority is a comma list of codes 2 to 8, for example
-     * "2,5" turns on customerPhone and cashier. Flags are only ever set to true here, never
-     * cleared.
+     * "2,5" turns on customerPhone and cashier. The flags of the previous shop are cleared first.
      */
     public static void setPowers(String type, String authority) {
+        customerPhone = report = inPrice = cashier = product = expenditure = querySale = false;
         if (type.equals("1")) {
             customerPhone = true;
             report = true;
