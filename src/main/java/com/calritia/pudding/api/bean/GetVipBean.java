@@ -17,7 +17,7 @@ public class GetVipBean {
 
         private int id;
         private String desc;
-        private double price;
+        private int price;
 
         public int getId() {
             return id;
@@ -27,7 +27,7 @@ public class GetVipBean {
             return desc;
         }
 
-        public double getPrice() {
+        public int getPrice() {
             return price;
         }
     }
