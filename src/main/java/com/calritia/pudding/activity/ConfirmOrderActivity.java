@@ -1379,6 +1379,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
                 // Choosing a member preselects member-balance payment (payWay "5") and clears the
                 // other payment highlights.
                 payWay = "5";
+                pay_way = "会员余额";
                 iv_confirmOrder_vipBalance.setSelected(true);
                 tv_confirmOrder_vipBalance.setTextColor(this.getResources().getColor(R.color.blackText));
                 iv_confirmOrder_vipSwipe.setSelected(false);
