@@ -139,12 +139,12 @@ public class AddVipActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void afterTextChanged(Editable s) {
                 String name = String.valueOf(s);
+                // The text, empty too, is copied into memberMsg, which is what buildJson reads
+                // for the name.
+                memberMsg.setName(name);
                 if (name.equals("")) {
                     hasName = false;
                 } else {
-                    // Non-empty text is copied into memberMsg, which is what buildJson reads for
-                    // the name.
-                    memberMsg.setName(name);
                     hasName = true;
                     if (hasName && hasPhone) {
                         rl_addvip_add.setClickable(true);
@@ -169,12 +169,12 @@ public class AddVipActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void afterTextChanged(Editable s) {
                 String phone = String.valueOf(s);
+                // The text, empty too, is copied into memberMsg, which is what buildJson reads
+                // and validates for the phone.
+                memberMsg.setPhone(phone);
                 if (phone.equals("")) {
                     hasPhone = false;
                 } else {
-                    // Non-empty text is copied into memberMsg, which is what buildJson reads and
-                    // validates for the phone.
-                    memberMsg.setPhone(phone);
                     hasPhone = true;
                     if (hasName && hasPhone) {
                         rl_addvip_add.setClickable(true);

@@ -266,7 +266,8 @@ public class VipFilterActivity extends BaseActivity {
 
                 if (mOccupationSelectPosition != null && !mOccupationSelectPosition.equals("")) {
                     mHashTxt = new HashMap<>();
-                    mHashTxt.put("career", convertStr(mStrOccupationLists.get(Integer.parseInt(mOccupationSelectPosition))));
+                    // The occupation goes as its label: convertStr knows no occupation and gives "".
+                    mHashTxt.put("career", mStrOccupationLists.get(Integer.parseInt(mOccupationSelectPosition)));
                     filterEvent.filterList.add(mHashTxt);
                     mOccupationSelectPosition = "";
                 }
