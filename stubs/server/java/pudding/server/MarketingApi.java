@@ -406,8 +406,9 @@ class MarketingApi {
             row.addProperty("image_url", image(rgb));
             row.addProperty("category_name", c[1]);
             row.addProperty("mark", c[1] + "海报");
-            row.addProperty("view_url", page(c[0], "<h1>" + c[0] + "</h1><p id=\"shop\"></p>"));
-            row.addProperty("edit_url", page(c[0], "<h1>" + c[0] + "</h1><p id=\"shop\"></p><script>"
+            row.addProperty("view_url", page(c[0], "<h1>" + c[0] + "</h1><p id=\"shop\"></p><script>"
+                    + "function setData(d){if(d){document.getElementById('shop').innerText=d.shop;}}</script>"));
+            row.addProperty("edit_url", page(c[0], "<h1>" + c[0] + "</h1><p id=\"shop\" contenteditable=\"true\"></p><script>"
                     + "function getTitle(name){document.getElementById('shop').innerText=name;}"
                     + "function getData(){return {name:'" + c[0] + "',shop:document.getElementById('shop').innerText};}"
                     + "</script>"));
