@@ -72,8 +72,23 @@ public final class Host {
     public static Activity next(long timeoutMs) {
         Application app = RuntimeEnvironment.getApplication();
         final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null, timeoutMs);
-        return started[0] == null || started[0].getComponent() == null ? null : start(started[0]);
+        waitFor(() -> (started[0] = ownActivity(app, Shadows.shadowOf(app).getNextStartedActivity())) != null, timeoutMs);
+        return started[0] == null ? null : start(started[0]);
+    }
+
+    /**
+     * The intent with the app's activity it names or resolves to; null for what the system or
+     * another app would show (a permission request, a browser, the dialer).
+     */
+    private static Intent ownActivity(Application app, Intent intent) {
+        if (intent != null && intent.getComponent() == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+                return null;
+            }
+            intent.setClassName(app, info.activityInfo.name);
+        }
+        return intent;
     }
 
     /** Runs what is due on the main thread. */
@@ -103,6 +118,14 @@ public final class Host {
             }
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         }
+    }
+
+    /**
+     * Runs the main thread until the backend has been quiet for a moment, so the answers to what
+     * the app asked for arrive while its screens are still current.
+     */
+    public static void settle() {
+        waitFor(() -> StandInServer.quietFor() > 200, 5000);
     }
 
     /** Draws the activity's window into a PNG file in dir, named after the activity. */

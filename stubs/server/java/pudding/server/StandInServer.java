@@ -34,6 +34,13 @@ public class StandInServer {
     private static final Map<String, Handler> ROUTES = new HashMap<>();
     private static HttpServer server;
     private static String baseUrl;
+    private static final java.util.concurrent.atomic.AtomicInteger IN_FLIGHT = new java.util.concurrent.atomic.AtomicInteger();
+    private static volatile long lastAnswered;
+
+    /** Milliseconds since the last answer went out; 0 while a request is being answered. */
+    public static long quietFor() {
+        return IN_FLIGHT.get() > 0 ? 0 : System.currentTimeMillis() - lastAnswered;
+    }
 
     /** Registers a handler for a path (matched without regard to case). */
     public static void route(String path, Handler handler) {
@@ -71,6 +78,7 @@ public class StandInServer {
     }
 
     private static void serve(HttpExchange exchange) throws IOException {
+        IN_FLIGHT.incrementAndGet();
         try {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith(Files.PREFIX)) {
@@ -110,6 +118,8 @@ public class StandInServer {
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         } finally {
             exchange.close();
+            lastAnswered = System.currentTimeMillis();
+            IN_FLIGHT.decrementAndGet();
         }
     }
 

@@ -11,12 +11,16 @@ import com.calritia.pudding.activity.LoginAcitivity;
 import com.calritia.pudding.activity.WelcomeActivity;
 import com.calritia.pudding.utils.ToasUtils;
 
+import org.junit.After;
+import org.xutils.db.DbManagerImpl;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import pudding.host.Host;
@@ -40,12 +44,27 @@ public abstract class AppTest {
         Host.startServer();
     }
 
-    /** Statics a new process starts with (Robolectric keeps them between tests). */
+    /**
+     * Statics a new process starts with (Robolectric keeps them between tests), among them xUtils'
+     * Application and open databases, which belong to the previous test's app.
+     */
     @Before
-    public void freshProcess() {
+    public void freshProcess() throws Exception {
         CustomApp.customerPhone = CustomApp.report = CustomApp.inPrice = CustomApp.product = false;
         CustomApp.cashier = CustomApp.expenditure = CustomApp.querySale = false;
         ToasUtils.toastIsShow = false;
+        Field app = Class.forName("org.xutils.x$Ext").getDeclaredField("app");
+        app.setAccessible(true);
+        app.set(null, null);
+        Field databases = DbManagerImpl.class.getDeclaredField("DAO_MAP");
+        databases.setAccessible(true);
+        ((Map<?, ?>) databases.get(null)).clear();
+    }
+
+    /** The answers still on their way land in the test that asked for them. */
+    @After
+    public void settle() {
+        Host.settle();
     }
 
     /** The next activity the app starts, which must be of the given class. */
@@ -61,9 +80,14 @@ public abstract class AppTest {
         assertTrue("timed out waiting for " + what, Host.waitFor(condition, 20000));
     }
 
+    /**
+     * Taps a view. A user's taps come seconds apart, past the 3 s in which ToasUtils drops a
+     * second toast, so each tap starts with that window over.
+     */
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
+        ToasUtils.toastIsShow = false;
         assertTrue(view.performClick());
         Host.idle();
     }
@@ -84,7 +108,7 @@ public abstract class AppTest {
 
     /** A phone number no earlier test has used. */
     protected static String newPhone() {
-        return String.format("1390000%04d", ++phones + (int) (Store.now() % 5000));
+        return String.format("139%08d", ++phones);
     }
 
     /** First start: splash, welcome pages, then the login screen. */

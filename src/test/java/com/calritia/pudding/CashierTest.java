@@ -83,6 +83,7 @@ public class CashierTest extends AppTest {
         ((TextView) dialogView().findViewById(R.id.ed_input_dialog)).setText("4");
         assertTrue(dialogView().findViewById(R.id.rl_entry_dialog).performClick());
         waitFor("the new stock", () -> Store.id(product("三文鱼猫粮"), "stocks") == 5);
+        Host.settle();
         add(root, "三文鱼猫粮");
         assertEquals("4", text(root, R.id.tv_cashRegister_n));
         assertEquals("150.0", text(root, R.id.tv_cashRegister_t));

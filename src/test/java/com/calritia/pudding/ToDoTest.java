@@ -341,10 +341,21 @@ public class ToDoTest extends AppTest {
         Host.idle();
     }
 
+    /**
+     * Fires the reminder of the shop's newest task (earlier tests' reminders may be set too), once
+     * the app has stored it: it does so when the task's details come back after the alarm is set.
+     */
     private static void fireReminder() {
-        ShadowAlarmManager alarms = alarms();
-        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-        Host.idle();
+        Host.settle();
+        String taskId = Store.str(lastTask(), "task_id");
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            if (taskId.equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("task_id"))) {
+                alarms().fireAlarm(alarm);
+                Host.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no reminder set for task " + taskId);
     }
 
     private static ShadowAlarmManager alarms() {
