@@ -3,9 +3,7 @@ package com.calritia.pudding;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.calritia.pudding.activity.ExpensesActivity;
 import com.calritia.pudding.activity.HomeActivity;
@@ -17,7 +15,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -211,20 +208,6 @@ public class ExpensesTest extends AppTest {
         Host.idle();
     }
 
-    private static View described(View root, String description) {
-        if (description.equals(root.getContentDescription())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = described(((ViewGroup) root).getChildAt(i), description);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** A spending row of the current shop, as the server stores it. */
     private static void spending(int type, Number amount, String mark, Calendar time) {
@@ -264,17 +247,4 @@ public class ExpensesTest extends AppTest {
         return format("yyyy-MM-dd", c) + "   " + Store.week(c.getTimeInMillis() / 1000);
     }
 
-    /** Texts of the views with this id under root, in layout order. */
-    private static List<String> texts(View root, int id) {
-        List<String> found = new ArrayList<>();
-        if (root.getId() == id && root instanceof TextView) {
-            found.add(((TextView) root).getText().toString());
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(texts(((ViewGroup) root).getChildAt(i), id));
-            }
-        }
-        return found;
-    }
 }

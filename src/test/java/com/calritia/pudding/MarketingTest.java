@@ -6,11 +6,9 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.calritia.pudding.activity.AwardsActivity;
@@ -516,20 +514,6 @@ public class MarketingTest extends AppTest {
         Host.idle();
     }
 
-    private static View described(View root, String description) {
-        if (description.equals(root.getContentDescription())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = described(((ViewGroup) root).getChildAt(i), description);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** A customer's win on the campaign's public page, which records it with the backend. */
     private static void win(JsonObject activity, String prizeName, String nickname, String code) {
@@ -552,19 +536,6 @@ public class MarketingTest extends AppTest {
         return Store.get().scratchActivities.where(a -> Store.id(a, "shop_id") == shop);
     }
 
-    /** The texts of the views with this id under root, in order. */
-    private static List<String> texts(View root, int id) {
-        List<String> found = new ArrayList<>();
-        if (root.getId() == id && root instanceof TextView) {
-            found.add(((TextView) root).getText().toString());
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(texts(((ViewGroup) root).getChildAt(i), id));
-            }
-        }
-        return found;
-    }
 
     /** Taps the nearest clickable parent of the view with this id and text. */
     private static void tapRow(View root, int id, String text) {
@@ -599,9 +570,6 @@ public class MarketingTest extends AppTest {
         ReflectionHelpers.setField(View.class, web, "mBottom", frame.getHeight());
     }
 
-    private static PopupWindow latestPopup() {
-        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
 
     private static String dialogText(int id) {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();

@@ -3,9 +3,7 @@ package com.calritia.pudding;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.calritia.pudding.activity.HomeActivity;
 import com.calritia.pudding.activity.MessageRecordActivity;
@@ -314,32 +312,5 @@ public class MessagesTest extends AppTest {
         Host.idle();
     }
 
-    private static View described(View root, String description) {
-        if (description.equals(root.getContentDescription())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = described(((ViewGroup) root).getChildAt(i), description);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
-    /** Texts of the views with this id under root, in layout order. */
-    private static List<String> texts(View root, int id) {
-        List<String> found = new ArrayList<>();
-        if (root.getId() == id && root instanceof TextView) {
-            found.add(((TextView) root).getText().toString());
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(texts(((ViewGroup) root).getChildAt(i), id));
-            }
-        }
-        return found;
-    }
 }

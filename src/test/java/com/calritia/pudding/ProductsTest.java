@@ -62,15 +62,15 @@ public class ProductsTest extends AppTest {
         openTile(home, "商品管理");
         GoodsManageNewActivity goods = next(GoodsManageNewActivity.class);
         View root = goods.getWindow().getDecorView();
-        waitFor("the goods", () -> texts(root, R.id.tv_itemgoodsmag_type).size() == 3);
-        assertEquals(Arrays.asList("洗澡", "猫粮", "狗粮"), texts(root, R.id.tv_itemgoodsmag_type));
+        waitFor("the goods", () -> shownTexts(root, R.id.tv_itemgoodsmag_type).size() == 3);
+        assertEquals(Arrays.asList("洗澡", "猫粮", "狗粮"), shownTexts(root, R.id.tv_itemgoodsmag_type));
         assertEquals("5", text(root, R.id.tv_goodsmag_sumstocks));
         assertEquals("400", text(root, R.id.tv_gooodsmag_sumprice));
 
         type(goods, R.id.ed_goodsMsg_search, "猫");
-        waitFor("the search", () -> texts(root, R.id.tv_itemgoodsmag_type).equals(Arrays.asList("猫粮")));
+        waitFor("the search", () -> shownTexts(root, R.id.tv_itemgoodsmag_type).equals(Arrays.asList("猫粮")));
         type(goods, R.id.ed_goodsMsg_search, "");
-        waitFor("the whole list", () -> texts(root, R.id.tv_itemgoodsmag_type).size() == 3);
+        waitFor("the whole list", () -> shownTexts(root, R.id.tv_itemgoodsmag_type).size() == 3);
     }
 
     @Test
@@ -127,7 +127,7 @@ public class ProductsTest extends AppTest {
         remind(R.id.rl_dialog_cancel);
         GoodsManageNewActivity goods = next(GoodsManageNewActivity.class);
         View root = goods.getWindow().getDecorView();
-        waitFor("the new product in the list", () -> texts(root, R.id.tv_itemgoodsmag_type).equals(Arrays.asList(Store.str(cloud, "name"))));
+        waitFor("the new product in the list", () -> shownTexts(root, R.id.tv_itemgoodsmag_type).equals(Arrays.asList(Store.str(cloud, "name"))));
     }
 
     @Test
@@ -167,7 +167,7 @@ public class ProductsTest extends AppTest {
         assertEquals(null, Store.get().products.get(Store.id(dogFood, "product_id")));
         View root = next(GoodsManageNewActivity.class).getWindow().getDecorView();
         waitFor("the totals", () -> text(root, R.id.tv_goodsmag_sumstocks).equals("0"));
-        assertEquals(Arrays.asList(), texts(root, R.id.tv_itemgoodsmag_type));
+        assertEquals(Arrays.asList(), shownTexts(root, R.id.tv_itemgoodsmag_type));
     }
 
     @Test
@@ -178,11 +178,11 @@ public class ProductsTest extends AppTest {
         click(categories, R.id.tv_productcate_addbig);
         enter("用品");
         toast("成功添加 用品 分类");
-        waitFor("the new category", () -> texts(root, R.id.tv_itemproductcate_text).equals(Arrays.asList("用品")));
+        waitFor("the new category", () -> shownTexts(root, R.id.tv_itemproductcate_text).equals(Arrays.asList("用品")));
         click(categories, R.id.tv_productcate_addsmall);
         enter("玩具");
         toast("成功添加 玩具 分类");
-        waitFor("the new sub-category", () -> texts(root, R.id.tv_itemfsc_smallcate).equals(Arrays.asList("玩具")));
+        waitFor("the new sub-category", () -> shownTexts(root, R.id.tv_itemfsc_smallcate).equals(Arrays.asList("玩具")));
         JsonObject top = Store.get().categories.first(c -> shop(c) && Store.str(c, "name").equals("用品"));
         JsonObject sub = Store.get().categories.first(c -> shop(c) && Store.str(c, "name").equals("玩具"));
         assertEquals(Store.id(top, "category_id"), Store.id(sub, "pid"));
@@ -210,24 +210,24 @@ public class ProductsTest extends AppTest {
         JsonObject ball = product(toys, "球", 1, 5, 1, 0);
         JsonObject rope = product(toys, "绳", 1, 5, 1, 0);
         ProductsCategoryActivity categories = openCategories(home);
-        waitFor("the categories", () -> texts(categories.getWindow().getDecorView(), R.id.tv_itemproductcate_text).size() == 2);
+        waitFor("the categories", () -> shownTexts(categories.getWindow().getDecorView(), R.id.tv_itemproductcate_text).size() == 2);
         click(categories, R.id.tv_productcate_edit);
         SortActivity sort = next(SortActivity.class);
         RecyclerView list = (RecyclerView) sort.findViewById(R.id.recyclerView_sort);
-        waitFor("the categories to sort", () -> texts(list, R.id.tv_itemSort_category).equals(Arrays.asList("食品", "用品")));
+        waitFor("the categories to sort", () -> shownTexts(list, R.id.tv_itemSort_category).equals(Arrays.asList("食品", "用品")));
         dragDown(list);
-        assertEquals(Arrays.asList("用品", "食品"), texts(list, R.id.tv_itemSort_category));
+        assertEquals(Arrays.asList("用品", "食品"), shownTexts(list, R.id.tv_itemSort_category));
         click(sort, R.id.tv_sort_save);
         ProductsCategoryActivity sorted = next(ProductsCategoryActivity.class);
         View root = sorted.getWindow().getDecorView();
-        waitFor("the new order", () -> texts(root, R.id.tv_itemproductcate_text).equals(Arrays.asList("用品", "食品")));
+        waitFor("the new order", () -> shownTexts(root, R.id.tv_itemproductcate_text).equals(Arrays.asList("用品", "食品")));
         assertTrue(Store.num(goods, "sort") > Store.num(food, "sort"));
 
         assertTrue(find(root, R.id.tv_itemfsc_smallcate, "玩具") != null);
         assertTrue(find(root, R.id.tv_itemfsc_choose, "排序").performClick());
         sort = next(SortActivity.class);
         RecyclerView products = (RecyclerView) sort.findViewById(R.id.recyclerView_sort);
-        waitFor("the products to sort", () -> texts(products, R.id.tv_itemSort_category).equals(Arrays.asList("绳", "球")));
+        waitFor("the products to sort", () -> shownTexts(products, R.id.tv_itemSort_category).equals(Arrays.asList("绳", "球")));
         dragDown(products);
         click(sort, R.id.tv_sort_save);
         next(ProductsCategoryActivity.class);
@@ -254,9 +254,9 @@ public class ProductsTest extends AppTest {
         click(cashier, R.id.tv_footerCashierFragment_add);
         ProductActivity products = next(ProductActivity.class);
         View list = products.getWindow().getDecorView();
-        waitFor("the category's products", () -> !texts(list, R.id.tv_itemProduct_type).isEmpty());
+        waitFor("the category's products", () -> !shownTexts(list, R.id.tv_itemProduct_type).isEmpty());
         assertEquals("洗澡", text(list, R.id.tv_product_title));
-        assertEquals(Arrays.asList("小狗洗澡"), texts(list, R.id.tv_itemProduct_type));
+        assertEquals(Arrays.asList("小狗洗澡"), shownTexts(list, R.id.tv_itemProduct_type));
     }
 
     @Test
@@ -346,7 +346,7 @@ public class ProductsTest extends AppTest {
         click(next(GoodsManageNewActivity.class), R.id.tv_goodsmag_category);
         categories = next(ProductsCategoryActivity.class);
         View root = categories.getWindow().getDecorView();
-        waitFor("the sub-categories", () -> texts(root, R.id.tv_itemfsc_smallcate).equals(Arrays.asList("玩具", "零食")));
+        waitFor("the sub-categories", () -> shownTexts(root, R.id.tv_itemfsc_smallcate).equals(Arrays.asList("玩具", "零食")));
         click(categories, R.id.tv_productsCategory_edit);
         EditCategoryActivity edit = next(EditCategoryActivity.class);
         click(edit, R.id.iv_editcategory_delete);
@@ -364,7 +364,7 @@ public class ProductsTest extends AppTest {
                 .findViewById(R.id.tv_editCategory_sort).performClick());
         remind(R.id.rl_dialog_entry);
         toast("删除成功！");
-        waitFor("the row to go", () -> texts(subs, R.id.tv_itemeditcategory_small).equals(Arrays.asList("玩具")));
+        waitFor("the row to go", () -> shownTexts(subs, R.id.tv_itemeditcategory_small).equals(Arrays.asList("玩具")));
         assertEquals(Arrays.asList(goods, toys), Store.get().categories.where(ProductsTest::shop));
         assertEquals(null, Store.get().categories.get(Store.id(snacks, "category_id")));
     }
@@ -479,14 +479,14 @@ public class ProductsTest extends AppTest {
     }
 
     /** The texts of the shown views with this id, in view order. */
-    private static List<String> texts(View view, int id) {
+    private static List<String> shownTexts(View view, int id) {
         List<String> out = new ArrayList<>();
         if (view.getId() == id && view instanceof TextView && view.isShown()) {
             out.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i), id));
+                out.addAll(shownTexts(((ViewGroup) view).getChildAt(i), id));
             }
         }
         return out;

@@ -3,11 +3,9 @@ package com.calritia.pudding;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.calritia.pudding.activity.ConsumptionRankingActivity;
 import com.calritia.pudding.activity.CustomerThisMonthActivity;
@@ -410,20 +408,6 @@ public class ReportsTest extends AppTest {
         return null;
     }
 
-    /** The texts of every TextView with this id under root, in order. */
-    private static List<String> texts(View root, int id) {
-        List<String> out = new ArrayList<>();
-        if (root.getId() == id && root instanceof TextView) {
-            out.add(((TextView) root).getText().toString());
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) root).getChildAt(i), id));
-            }
-        }
-        return out;
-    }
-
     private static List<String> sorted(List<String> texts) {
         texts.sort(null);
         return texts;
@@ -474,20 +458,6 @@ public class ReportsTest extends AppTest {
         return (NumberPicker) described(picker, description);
     }
 
-    private static View described(View root, String description) {
-        if (description.equals(root.getContentDescription())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = described(((ViewGroup) root).getChildAt(i), description);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static void confirm(View dialog) {
         assertTrue(find(dialog, View.NO_ID, "确定").performClick());

@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.calritia.pudding.activity.AddClerkActivity;
@@ -456,27 +454,6 @@ public class StaffSettingsTest extends AppTest {
         }
         Shadows.shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent());
         Host.idle();
-    }
-
-    private static PopupWindow latestPopup() {
-        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static List<String> tiles(HomeActivity home) {
-        List<String> names = new ArrayList<>();
-        collect(home.getWindow().getDecorView(), names);
-        return names;
-    }
-
-    private static void collect(View view, List<String> names) {
-        if (view.getId() == R.id.tv_home_name) {
-            names.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), names);
-            }
-        }
     }
 
     /** A to-do of the shop, still open, written straight into the stand-in's store. */

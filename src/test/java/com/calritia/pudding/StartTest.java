@@ -1,9 +1,7 @@
 package com.calritia.pudding;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.calritia.pudding.activity.BannerActivity;
 import com.calritia.pudding.activity.HomeActivity;
@@ -14,9 +12,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import pudding.host.Host;
 import pudding.server.Store;
@@ -67,7 +63,7 @@ public class StartTest extends AppTest {
         HomeActivity home = newShopHome("新开的宠物店");
         assertEquals("新开的宠物店", CustomApp.shopName);
         assertEquals("新开的宠物店", text(home.getWindow().getDecorView(), R.id.tv_homeTitleText));
-        assertEquals(8, tiles(home.getWindow().getDecorView()).size());
+        assertEquals(8, tiles(home).size());
     }
 
     @Test
@@ -89,7 +85,7 @@ public class StartTest extends AppTest {
         assertEquals(String.valueOf(orders), text(root, R.id.tv_HP_customer));
         assertEquals(String.valueOf(recharged), text(root, R.id.tv_HP_recharge));
         assertEquals(Store.get().banners.all().size(), CustomApp.bannerMsglist.size());
-        assertEquals(Arrays.asList("收银", "会员", "商品管理", "百宝袋", "设置"), tiles(root));
+        assertEquals(Arrays.asList("收银", "会员", "商品管理", "百宝袋", "设置"), tiles(home));
     }
 
     @Test
@@ -99,18 +95,5 @@ public class StartTest extends AppTest {
         BannerActivity terms = next(BannerActivity.class);
         WebView page = (WebView) terms.findViewById(R.id.webView_banner);
         assertEquals("http://www.demo-shop.example/xy.html", Shadows.shadowOf(page).getLastLoadedUrl());
-    }
-
-    private static List<String> tiles(View view) {
-        List<String> names = new ArrayList<>();
-        if (view.getId() == R.id.tv_home_name) {
-            names.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                names.addAll(tiles(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return names;
     }
 }
