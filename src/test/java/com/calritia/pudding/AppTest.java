@@ -87,12 +87,13 @@ public abstract class AppTest {
 
     /**
      * Taps a view. A user's taps come seconds apart, past the 3 s in which ToasUtils drops a
-     * second toast, so each tap starts with that window over.
+     * second toast, so each tap starts with that window over and with the earlier toasts gone.
      */
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
         ToasUtils.toastIsShow = false;
+        ShadowToast.reset();
         assertTrue(view.performClick());
         Host.idle();
     }

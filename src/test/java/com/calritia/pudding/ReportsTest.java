@@ -218,7 +218,7 @@ public class ReportsTest extends AppTest {
         waitFor("the owner's commissions", () -> text(clerks, R.id.tv_saleTotalIncome).equals("10.0"));
         assertEquals("店长", text(clerks, R.id.tv_commission_clerk));
         assertEquals(Arrays.asList("狗粮"), rows(clerks, R.id.lv_sale, R.id.tv_itemCommission_productName));
-        assertEquals("0.0", text(clerks, R.id.tv_serverTotalIncome));
+        waitFor("the owner's services", () -> text(clerks, R.id.tv_serverTotalIncome).equals("0.0"));
 
         click(report, R.id.tv_commission_clerk);
         choose("options1", 1);
