@@ -12,10 +12,12 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -29,7 +31,24 @@ import pudding.server.StandInServer;
  */
 public final class Host {
 
+    private static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<>();
+
     private Host() {
+    }
+
+    /**
+     * Ends every activity started so far, newest first, as the system does when the app's task
+     * goes away, so none of their windows draws again.
+     */
+    public static void closeAll() {
+        for (int i = STARTED.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = STARTED.get(i);
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        STARTED.clear();
+        idle();
     }
 
     /** Starts the backend stand-in (once per process) and points the app at it. */
@@ -57,7 +76,9 @@ public final class Host {
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            STARTED.add(controller);
+            Activity activity = controller.setup().get();
             idle();
             return activity;
         } catch (ClassNotFoundException e) {

@@ -66,10 +66,14 @@ public abstract class AppTest {
         ((Map<?, ?>) databases.get(null)).clear();
     }
 
-    /** The answers still on their way land in the test that asked for them. */
+    /**
+     * The answers still on their way land in the test that asked for them; then the test's
+     * activities end, as the app's process would.
+     */
     @After
     public void settle() {
         Host.settle();
+        Host.closeAll();
     }
 
     /** The next activity the app starts, which must be of the given class. */
