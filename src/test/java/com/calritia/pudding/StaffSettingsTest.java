@@ -244,9 +244,10 @@ public class StaffSettingsTest extends AppTest {
         newShopHome("反馈店");
         BagActivity bag = (BagActivity) Host.start(new Intent(RuntimeEnvironment.getApplication(), BagActivity.class));
         // Until the modules have loaded the page answers every tap with a toast.
+        ShadowActivity.IntentForResult[] feedback = new ShadowActivity.IntentForResult[1];
         waitFor("the feedback page", () -> bag.findViewById(R.id.iv_bag_mail).performClick()
-                && Shadows.shadowOf(bag).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult asked = Shadows.shadowOf(bag).getNextStartedActivityForResult();
+                && (feedback[0] = startedForResult(bag, AdviseActivity.class)) != null);
+        ShadowActivity.IntentForResult asked = feedback[0];
         AdviseActivity advise = (AdviseActivity) Host.start(asked.intent);
         type(advise, R.id.ed_advise_advise, "希望增加寄养提醒");
         click(advise, R.id.rl_advise_save);
@@ -454,6 +455,17 @@ public class StaffSettingsTest extends AppTest {
         }
         Shadows.shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent());
         Host.idle();
+    }
+
+    /** The activity of this class that the screen started for a result (earlier starts skipped). */
+    private static ShadowActivity.IntentForResult startedForResult(Activity screen, Class<?> type) {
+        ShadowActivity.IntentForResult started;
+        while ((started = Shadows.shadowOf(screen).getNextStartedActivityForResult()) != null) {
+            if (started.intent.getComponent() != null && type.getName().equals(started.intent.getComponent().getClassName())) {
+                return started;
+            }
+        }
+        return null;
     }
 
     /** A to-do of the shop, still open, written straight into the stand-in's store. */
