@@ -222,9 +222,9 @@ public class ReportsTest extends AppTest {
 
         click(report, R.id.tv_commission_clerk);
         choose("options1", 1);
-        waitFor("the clerk's commissions", () -> text(clerks, R.id.tv_serverTotalIncome).equals("10.0"));
+        waitFor("the clerk's commissions", () -> text(clerks, R.id.tv_serverTotalIncome).equals("10.0")
+                && text(clerks, R.id.tv_saleTotalIncome).equals("12.0"));
         assertEquals("小王", text(clerks, R.id.tv_commission_clerk));
-        assertEquals("12.0", text(clerks, R.id.tv_saleTotalIncome));
         assertEquals(Arrays.asList("猫砂、洗澡"), rows(clerks, R.id.lv_sale, R.id.tv_itemCommission_productName));
         assertEquals(Arrays.asList("洗澡"), rows(clerks, R.id.lv_server, R.id.tv_itemCommission_productName));
         assertEquals(Arrays.asList("10.0"), rows(clerks, R.id.lv_server, R.id.tv_itemCommission_productNumber));
