@@ -1,14 +1,17 @@
 package com.calritia.pudding;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.calritia.pudding.activity.AddShopActivity;
 import com.calritia.pudding.activity.HomeActivity;
 import com.calritia.pudding.activity.LoginAcitivity;
+import com.calritia.pudding.activity.SetingActivity;
 import com.calritia.pudding.activity.WelcomeActivity;
 import com.calritia.pudding.utils.ToasUtils;
 
@@ -20,10 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -219,5 +224,75 @@ public abstract class AppTest {
     /** The names of Home's tiles. */
     protected static List<String> tiles(HomeActivity home) {
         return texts(home.getWindow().getDecorView(), R.id.tv_home_name);
+    }
+
+    /** Home's 设置 tile, opening the settings. */
+    protected static SetingActivity openSeting(HomeActivity home) {
+        openTile(home, "设置");
+        return next(SetingActivity.class);
+    }
+
+    /** Taps the nearest view with a click listener around the text with this id. */
+    protected static void tapRow(View root, int id, String text) {
+        View view = find(root, id, text);
+        assertNotNull("no " + text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        assertTrue(view.performClick());
+        Host.idle();
+    }
+
+    /** Delivers the result a finished activity set to the activity that started it for one. */
+    protected static void answer(Activity caller, Activity called) {
+        assertTrue(called.isFinishing());
+        Shadows.shadowOf(caller).receiveResult(called.getIntent(), Shadows.shadowOf(called).getResultCode(),
+                Shadows.shadowOf(called).getResultIntent());
+        Host.idle();
+    }
+
+    /** The latest dialog's text view with this id, or "" while there is none. */
+    protected static String dialogText(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog == null ? null : dialog.findViewById(id);
+        return view == null ? "" : ((TextView) view).getText().toString();
+    }
+
+    /** Taps the confirm button of the latest RemindDialog. */
+    protected static void confirm() {
+        tapInDialog(R.id.rl_dialog_entry);
+    }
+
+    /** Taps the single button of the latest RemindDialog. */
+    protected static void confirmSingle() {
+        tapInDialog(R.id.rl_remind_enter);
+    }
+
+    /** Types into the latest CustomDialog's field and confirms. */
+    protected static void input(String value) {
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ed_input_dialog)).setText(value);
+        tapInDialog(R.id.rl_entry_dialog);
+    }
+
+    private static void tapInDialog(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(dialog.findViewById(id).performClick());
+        Host.idle();
+    }
+
+    /** The picker stand-in's wheel with this name. */
+    protected static NumberPicker wheel(View picker, String name) {
+        return (NumberPicker) described(picker, name);
+    }
+
+    /** Turns the open picker's year, month and day wheels to the day and taps 确定. */
+    protected static void pickDay(Calendar day) {
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        wheel(picker, "year").setValue(day.get(Calendar.YEAR));
+        wheel(picker, "month").setValue(day.get(Calendar.MONTH) + 1);
+        wheel(picker, "day").setValue(day.get(Calendar.DAY_OF_MONTH));
+        assertTrue(find(picker, View.NO_ID, "确定").performClick());
+        Host.idle();
     }
 }

@@ -32,7 +32,6 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,7 +72,7 @@ public class CashierTest extends AppTest {
         assertEquals("2", text(root, R.id.tv_cashRegister_n));
         assertEquals("60.0", text(root, R.id.tv_cashRegister_t));
 
-        tap(root, R.id.tv_itemfragmentrecrvie_text, "猫粮");
+        tapRow(root, R.id.tv_itemfragmentrecrvie_text, "猫粮");
         waitFor("the cat food", () -> find(root, R.id.tv_itemfragmentproduct_type, "三文鱼猫粮") != null);
         add(root, "三文鱼猫粮");
         assertEquals("105.0", text(root, R.id.tv_cashRegister_t));
@@ -92,7 +91,7 @@ public class CashierTest extends AppTest {
         assertEquals("2", text(root, R.id.tv_cashRegister_n));
         assertEquals("60.0", text(root, R.id.tv_cashRegister_t));
 
-        tap(root, R.id.tv_itemreceivecash_text, "洗护");
+        tapRow(root, R.id.tv_itemreceivecash_text, "洗护");
         waitFor("the bath", () -> find(root, R.id.tv_itemfragmentproduct_type, "小狗洗澡") != null);
         add(root, "小狗洗澡");
         assertEquals("3", text(root, R.id.tv_cashRegister_n));
@@ -138,7 +137,7 @@ public class CashierTest extends AppTest {
         CashRegisterActivity cash = cashier(home);
         View root = cash.getWindow().getDecorView();
         add(root, "鸡肉狗粮");
-        tap(root, R.id.tv_itemreceivecash_text, "洗护");
+        tapRow(root, R.id.tv_itemreceivecash_text, "洗护");
         waitFor("the bath", () -> find(root, R.id.tv_itemfragmentproduct_type, "小狗洗澡") != null);
         add(root, "小狗洗澡");
         add(root, "小狗洗澡");
@@ -235,7 +234,7 @@ public class CashierTest extends AppTest {
         openTile(next(HomeActivity.class), "查询销售");
         View sales = next(QuerySalesActivity.class).getWindow().getDecorView();
         waitFor("the old order", () -> find(sales, R.id.tv_itemqueryrecord_categoryname, "三文鱼猫粮 ×1") != null);
-        tap(sales, R.id.tv_itemqueryrecord_categoryname, "三文鱼猫粮 ×1");
+        tapRow(sales, R.id.tv_itemqueryrecord_categoryname, "三文鱼猫粮 ×1");
         MemberOrderActivity detail = next(MemberOrderActivity.class);
         waitFor("its lines", () -> find(detail.getWindow().getDecorView(), R.id.tv_itemMemberOrder_name, "三文鱼猫粮") != null);
         click(detail, R.id.tv_memberOrder_print);
@@ -261,7 +260,7 @@ public class CashierTest extends AppTest {
         waitFor("this month's totals", () -> text(sales, R.id.tv_querysales_vip).equals("105.0"));
         assertEquals("93.0", text(sales, R.id.tv_querysales_sankenum));
         waitFor("the lines", () -> find(sales, R.id.tv_itemqueryrecord_categoryname, "三文鱼猫粮 ×1") != null);
-        tap(sales, R.id.tv_itemqueryrecord_categoryname, "鸡肉狗粮 ×2");
+        tapRow(sales, R.id.tv_itemqueryrecord_categoryname, "鸡肉狗粮 ×2");
         View detail = next(MemberOrderActivity.class).getWindow().getDecorView();
         waitFor("the balance", () -> text(detail, R.id.tv_memberOrder_balance).equals("余额：¥ 52.0"));
         assertEquals("王小花", text(detail, R.id.tv_memberOrder_name));
@@ -571,21 +570,13 @@ public class CashierTest extends AppTest {
         ChoosVipActivity chooser = next(ChoosVipActivity.class);
         View root = chooser.getWindow().getDecorView();
         waitFor("the member " + name, () -> find(root, R.id.tv_itemVip_name, name) != null);
-        tap(root, R.id.tv_itemVip_name, name);
+        tapRow(root, R.id.tv_itemVip_name, name);
         answer(confirm, chooser);
     }
 
     /** The content of the dialog on top. */
     private static View dialogView() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
-
-    /** Delivers the result a finished activity set to the activity that started it for one. */
-    private static void answer(Activity caller, Activity called) {
-        assertTrue(called.isFinishing());
-        ShadowActivity shadow = Shadows.shadowOf(called);
-        Shadows.shadowOf(caller).receiveResult(called.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
-        Host.idle();
     }
 
     private static Object field(Object owner, String name) {
@@ -622,17 +613,6 @@ public class CashierTest extends AppTest {
 
     private static void reduce(View root, String name) {
         assertTrue(row(root, name).findViewById(R.id.iv_itemfragmentproduct_reduce).performClick());
-        Host.idle();
-    }
-
-    /** Taps the nearest view with a click listener around the text with this id. */
-    private static void tap(View root, int id, String text) {
-        View view = find(root, id, text);
-        assertNotNull("no " + text, view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        assertTrue(view.performClick());
         Host.idle();
     }
 }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.calritia.pudding.activity.AwardsActivity;
 import com.calritia.pudding.activity.BagActivity;
@@ -54,7 +53,6 @@ import pudding.host.Host;
 import pudding.server.Store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -537,17 +535,6 @@ public class MarketingTest extends AppTest {
     }
 
 
-    /** Taps the nearest clickable parent of the view with this id and text. */
-    private static void tapRow(View root, int id, String text) {
-        View view = find(root, id, text);
-        assertNotNull("no " + text, view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        assertTrue(view.performClick());
-        Host.idle();
-    }
-
     /** The WebView reports its page loaded, as a device's WebView does once the page is in. */
     private static void loaded(WebView web) {
         ShadowWebView page = Shadows.shadowOf(web);
@@ -571,40 +558,11 @@ public class MarketingTest extends AppTest {
     }
 
 
-    private static String dialogText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
-    }
-
-    /** Types into the latest CustomDialog's field and confirms. */
-    private static void input(String value) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        ((TextView) dialog.findViewById(R.id.ed_input_dialog)).setText(value);
-        assertTrue(dialog.findViewById(R.id.rl_entry_dialog).performClick());
-        Host.idle();
-    }
-
-    /** Taps the single button of the latest RemindDialog. */
-    private static void confirmSingle() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertTrue(dialog.findViewById(R.id.rl_remind_enter).performClick());
-        Host.idle();
-    }
-
     /** Taps the cancel button of the latest RemindDialog. */
     private static void cancel() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(dialog.findViewById(R.id.rl_dialog_cancel).performClick());
-        Host.idle();
-    }
-
-    /** Taps the confirm button of the latest RemindDialog. */
-    private static void confirm() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertTrue(dialog.findViewById(R.id.rl_dialog_entry).performClick());
         Host.idle();
     }
 }

@@ -16,7 +16,6 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.calritia.pudding.activity.AddVipActivity;
 import com.calritia.pudding.activity.ChoosVipActivity;
@@ -506,14 +505,6 @@ public class MembersTest extends AppTest {
         Host.idle();
     }
 
-    /** Hands the result a finished screen set back to the screen that started it for a result. */
-    private static void answer(Activity caller, Activity started) {
-        assertTrue(started.isFinishing());
-        Shadows.shadowOf(caller).receiveResult(started.getIntent(), Shadows.shadowOf(started).getResultCode(),
-                Shadows.shadowOf(started).getResultIntent());
-        Host.idle();
-    }
-
     /** The phone's contacts: name, number, name, number... (served by a contacts provider stand-in). */
     private static void contacts(String... namesAndNumbers) {
         MatrixCursor rows = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
@@ -602,13 +593,6 @@ public class MembersTest extends AppTest {
     private static void dialogClick(int id) {
         assertTrue(ShadowDialog.getLatestDialog().findViewById(id).performClick());
         Host.idle();
-    }
-
-    /** The text of a view in the dialog shown last. */
-    private static String dialogText(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog == null ? null : dialog.findViewById(id);
-        return view == null ? "" : ((TextView) view).getText().toString();
     }
 
     /** Home, the settings tile, then the member card settings. */

@@ -3,7 +3,6 @@ package com.calritia.pudding;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.NumberPicker;
 
 import com.calritia.pudding.activity.HomeActivity;
 import com.calritia.pudding.activity.MessageRecordActivity;
@@ -119,7 +118,7 @@ public class MessagesTest extends AppTest {
         assertEquals("0", text(root, R.id.tv_messageRecord_left));
 
         click(record, R.id.ll_messageRecord_date);
-        pick(before);
+        pickDay(before);
         waitFor("last month's row", () -> texts(root, R.id.tv_messageRecord_content).equals(Arrays.asList("上月的退款提醒")));
         assertEquals(format("yyyy年MM月", before.getTimeInMillis() / 1000), text(root, R.id.tv_messageRecord_date));
         assertEquals(Arrays.asList(Store.day(before.getTimeInMillis() / 1000)), texts(root, R.id.tv_orderheader_data));
@@ -185,11 +184,6 @@ public class MessagesTest extends AppTest {
         click(openSeting(home), R.id.rl_seting_message);
         toast("该店铺仅供查看数据！！");
         assertEquals(null, Host.next(500));
-    }
-
-    private static SetingActivity openSeting(HomeActivity home) {
-        openTile(home, "设置");
-        return next(SetingActivity.class);
     }
 
     private static MessageSeting openMessages(SetingActivity seting) {
@@ -301,16 +295,4 @@ public class MessagesTest extends AppTest {
         }
         return days;
     }
-
-    /** Turns the open picker's wheels to the day and taps 确定. */
-    private static void pick(Calendar day) {
-        View content = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((NumberPicker) described(content, "year")).setValue(day.get(Calendar.YEAR));
-        ((NumberPicker) described(content, "month")).setValue(day.get(Calendar.MONTH) + 1);
-        ((NumberPicker) described(content, "day")).setValue(day.get(Calendar.DAY_OF_MONTH));
-        assertTrue(find(content, View.NO_ID, "确定").performClick());
-        Host.idle();
-    }
-
-
 }

@@ -109,11 +109,6 @@ public class PlusTest extends AppTest {
         assertEquals(null, Host.next(500));
     }
 
-    private static SetingActivity openSeting(HomeActivity home) {
-        openTile(home, "设置");
-        return next(SetingActivity.class);
-    }
-
     /** Settings finishes Home; back there as the launcher would start it again. */
     private static HomeActivity newHome() {
         Host.launch();

@@ -381,11 +381,6 @@ public class ProductsTest extends AppTest {
 
     // ---- helpers ----
 
-    /** The text of a view of the latest dialog. */
-    private static String dialogText(int id) {
-        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), id);
-    }
-
     /** Home's 商品管理, then its 分类 button. */
     private static ProductsCategoryActivity openCategories(HomeActivity home) {
         openTile(home, "商品管理");
@@ -454,13 +449,6 @@ public class ProductsTest extends AppTest {
     private static void popup(int row) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.getContentView().findViewById(row).performClick());
-        Host.idle();
-    }
-
-    /** Hands what a finished activity set as its result to the activity that started it for one. */
-    private static void answer(Activity caller, Activity callee) {
-        assertTrue(callee.isFinishing());
-        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
         Host.idle();
     }
 

@@ -5,7 +5,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 
 import com.calritia.pudding.activity.ConsumptionRankingActivity;
 import com.calritia.pudding.activity.CustomerThisMonthActivity;
@@ -438,24 +437,11 @@ public class ReportsTest extends AppTest {
 
     // ---- the pickers (library stand-ins) ----
 
-    /** Sets the open time picker to this day and confirms. */
-    private static void pickDay(Calendar day) {
-        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        wheel(picker, "year").setValue(day.get(Calendar.YEAR));
-        wheel(picker, "month").setValue(day.get(Calendar.MONTH) + 1);
-        wheel(picker, "day").setValue(day.get(Calendar.DAY_OF_MONTH));
-        confirm(picker);
-    }
-
     /** Sets the open options picker's wheel to this index and confirms. */
     private static void choose(String wheel, int index) {
         View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         wheel(picker, wheel).setValue(index);
         confirm(picker);
-    }
-
-    private static NumberPicker wheel(View picker, String description) {
-        return (NumberPicker) described(picker, description);
     }
 
 

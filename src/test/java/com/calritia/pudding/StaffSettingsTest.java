@@ -2,7 +2,6 @@ package com.calritia.pudding;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -10,7 +9,6 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calritia.pudding.activity.AddClerkActivity;
 import com.calritia.pudding.activity.AddShopActivity;
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,7 +65,7 @@ public class StaffSettingsTest extends AppTest {
 
     @Test
     public void anOwnerAddsAClerkWhoThenLogsInAndSeesOnlyTheTilesOfHisPowers() {
-        SetingActivity settings = settingsOf(newShopHome("店员之家"));
+        SetingActivity settings = openSeting(newShopHome("店员之家"));
         String phone = newPhone();
         ClerkSetingActivity staff = addClerk(staffOf(settings), "小周", phone, R.id.tb_addclerk_power5, R.id.tb_addclerk_power6);
         assertEquals(Arrays.asList("小周"), rows(staff));
@@ -84,7 +81,7 @@ public class StaffSettingsTest extends AppTest {
     @Test
     public void anOwnerChangesAClerksPowersAndThenDeletesHim() {
         String phone = newPhone();
-        ClerkSetingActivity staff = addClerk(staffOf(settingsOf(newShopHome("权限店"))), "小吴", phone, R.id.tb_addclerk_power5);
+        ClerkSetingActivity staff = addClerk(staffOf(openSeting(newShopHome("权限店"))), "小吴", phone, R.id.tb_addclerk_power5);
         ClerkDetaileActivity detail = openClerk(staff, 0);
         assertEquals("小吴", text(detail.getWindow().getDecorView(), R.id.tv_clerkDetaile_name));
         assertEquals(phone, text(detail.getWindow().getDecorView(), R.id.tv_clerkDetaile_phone));
@@ -109,7 +106,7 @@ public class StaffSettingsTest extends AppTest {
     public void addingAClerkChecksItsFieldsAndTheServerRefusesSomeoneAlreadyOnTheStaff() {
         HomeActivity home = newShopHome("查验店");
         String owner = CustomApp.userPhone;
-        AddClerkActivity add = openAddClerk(staffOf(settingsOf(home)));
+        AddClerkActivity add = openAddClerk(staffOf(openSeting(home)));
         type(add, R.id.ed_addclerk_name, "店长自己");
         click(add, R.id.rl_addcler_add);
         toast("请检查输入是否完整");
@@ -131,7 +128,7 @@ public class StaffSettingsTest extends AppTest {
         for (int i = 0; i < 10; i++) {
             seedClerk(Integer.parseInt(CustomApp.shopId), newPhone());
         }
-        ClerkSetingActivity staff = staffOf(settingsOf(home));
+        ClerkSetingActivity staff = staffOf(openSeting(home));
         assertEquals(10, rows(staff).size());
         tapFooter(staff);
         assertEquals("店员总数已达10个限制，如需添加更多店员员，需开通VIP功能", dialogText(R.id.tv_dialog_mid2));
@@ -144,7 +141,7 @@ public class StaffSettingsTest extends AppTest {
     @Test
     public void theOwnerRenamesTheShopAndAMemberCardInTheSettings() {
         HomeActivity home = newShopHome("旧店名");
-        SetingActivity settings = settingsOf(home);
+        SetingActivity settings = openSeting(home);
         click(settings, R.id.rl_seting_changeName);
         input("新店名");
         waitFor("the new name", () -> "新店名".equals(text(settings.getWindow().getDecorView(), R.id.tv_seting_shopName)));
@@ -177,7 +174,7 @@ public class StaffSettingsTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(new File(home.getCacheDir(), "old.bin"))) {
             out.write(new byte[3 * 1024]);
         }
-        SetingActivity settings = settingsOf(home);
+        SetingActivity settings = openSeting(home);
         View root = settings.getWindow().getDecorView();
         assertEquals("3.00KB", text(root, R.id.tv_seting_cache));
         click(settings, R.id.rl_seting_cleancache);
@@ -209,7 +206,7 @@ public class StaffSettingsTest extends AppTest {
     public void theOwnerAppliesForCertificationWithAPhotoAndTheApplicationShowsAsPending() throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        SetingActivity settings = settingsOf(newShopHome("认证店"));
+        SetingActivity settings = openSeting(newShopHome("认证店"));
         click(settings, R.id.rl_storeCertification);
         CertificationActivity form = next(CertificationActivity.class);
         assertEquals("认证店", text(form.getWindow().getDecorView(), R.id.ed_certification_shopName));
@@ -264,12 +261,12 @@ public class StaffSettingsTest extends AppTest {
     public void anOwnerWhoIsAClerkElsewhereSwitchesShopsFromHomesTitleAndTheFiguresAndTilesFollow() {
         HomeActivity own = newShopHome("乙店");
         String phone = CustomApp.userPhone;
-        LoginAcitivity login = logOut(settingsOf(own));
+        LoginAcitivity login = logOut(openSeting(own));
         signIn(login, newPhone());
         AddShopActivity addShop = next(AddShopActivity.class);
         type(addShop, R.id.ed_addShop_shopName, "甲店");
         click(addShop, R.id.tv_addShop_begin);
-        SetingActivity settings = settingsOf(next(HomeActivity.class));
+        SetingActivity settings = openSeting(next(HomeActivity.class));
         addClerk(staffOf(settings), "乙店长", phone, R.id.tb_addclerk_power5);
         seedPendingTask(Integer.parseInt(CustomApp.shopId));
 
@@ -298,7 +295,7 @@ public class StaffSettingsTest extends AppTest {
 
     @Test
     public void aClerkLeavesTheShopAndAfterLoggingOutARestartAsksForLoginAgain() {
-        SetingActivity settings = settingsOf(newShopHome("离店"));
+        SetingActivity settings = openSeting(newShopHome("离店"));
         int shop = Integer.parseInt(CustomApp.shopId);
         String phone = newPhone();
         addClerk(staffOf(settings), "小郑", phone);
@@ -306,7 +303,7 @@ public class StaffSettingsTest extends AppTest {
         assertEquals("null", CustomApp.sp.getObject("shop_phone", "", "s"));
 
         signIn(login, phone);
-        SetingActivity clerkSettings = settingsOf(next(HomeActivity.class));
+        SetingActivity clerkSettings = openSeting(next(HomeActivity.class));
         assertEquals(View.GONE, clerkSettings.findViewById(R.id.ll_seting_admin).getVisibility());
         click(clerkSettings, R.id.rl_seting_SignOutShop);
         confirm();
@@ -319,7 +316,7 @@ public class StaffSettingsTest extends AppTest {
 
     @Test
     public void theDemoShopsRefuseStaffAndNameChanges() {
-        SetingActivity settings = settingsOf(demoHome());
+        SetingActivity settings = openSeting(demoHome());
         click(settings, R.id.rl_seting_clerk);
         toast("该店铺仅供查看数据！！");
         ShadowToast.reset();
@@ -329,11 +326,6 @@ public class StaffSettingsTest extends AppTest {
     }
 
     // ---- helpers ----
-
-    private static SetingActivity settingsOf(HomeActivity home) {
-        openTile(home, "设置");
-        return next(SetingActivity.class);
-    }
 
     private static ClerkSetingActivity staffOf(SetingActivity settings) {
         click(settings, R.id.rl_seting_clerk);
@@ -406,36 +398,6 @@ public class StaffSettingsTest extends AppTest {
         assertTrue(list.getChildAt(0).findViewById(field).performClick());
         Host.idle();
         input(value);
-    }
-
-    /** The latest dialog's text view with this id. */
-    private static String dialogText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
-    }
-
-    /** Taps the confirm button of the latest RemindDialog. */
-    private static void confirm() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertTrue(dialog.findViewById(R.id.rl_dialog_entry).performClick());
-        Host.idle();
-    }
-
-    /** Taps the single button of the latest RemindDialog. */
-    private static void confirmSingle() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertTrue(dialog.findViewById(R.id.rl_remind_enter).performClick());
-        Host.idle();
-    }
-
-    /** Types into the latest CustomDialog's field and confirms. */
-    private static void input(String value) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        ((TextView) dialog.findViewById(R.id.ed_input_dialog)).setText(value);
-        assertTrue(dialog.findViewById(R.id.rl_entry_dialog).performClick());
-        Host.idle();
     }
 
     /**

@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.calritia.pudding.activity.AddVipActivity;
@@ -440,21 +439,6 @@ public class ToDoTest extends AppTest {
 
     private static String minutes(Calendar at) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(at.getTime());
-    }
-
-    private static NumberPicker wheel(View root, String name) {
-        if (root instanceof NumberPicker && name.contentEquals(root.getContentDescription())) {
-            return (NumberPicker) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                NumberPicker found = wheel(((ViewGroup) root).getChildAt(i), name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static View button(View root, String label) {
