@@ -600,7 +600,10 @@ public class MembersTest extends AppTest {
         openTile(home, "设置");
         SetingActivity settings = next(SetingActivity.class);
         click(settings, R.id.rl_seting_setvipcard);
-        return next(VipCardSetingActivity.class);
+        VipCardSetingActivity levels = next(VipCardSetingActivity.class);
+        ListView list = (ListView) levels.findViewById(R.id.lv_vipCardSeting);
+        waitFor("the levels", () -> list.getAdapter() != null);
+        return levels;
     }
 
     /** The laid-out row of the level list at this position. */
