@@ -276,8 +276,8 @@ public class MembersTest extends AppTest {
         waitFor("the first page", () -> names(vip, R.id.lv_vip).size() == 15);
         assertEquals("会员20", names(vip, R.id.lv_vip).get(0));
         ListView list = (ListView) vip.findViewById(R.id.lv_vip);
-        list.setSelection(list.getCount() - 1);
-        Host.waitFor(() -> false, 300); // frames lay the list out at its end
+        list.setSelection(list.getCount() - 2); // the last member; the footer below it takes no selection
+        waitFor("the list laid out at its end", () -> list.getLastVisiblePosition() == list.getCount() - 1);
         vip.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // the fling ends at the bottom
         waitFor("the second page", () -> names(vip, R.id.lv_vip).size() == 20);
         assertEquals("会员1", names(vip, R.id.lv_vip).get(19));
