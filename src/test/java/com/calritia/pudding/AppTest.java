@@ -32,6 +32,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import pudding.host.Host;
 import pudding.server.Store;
@@ -166,12 +167,18 @@ public abstract class AppTest {
 
     /** The first view under root with this id whose text is the given text. */
     protected static View find(View root, int id, String text) {
-        if (root.getId() == id && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+        return first(root, v -> v.getId() == id && v instanceof TextView
+                && text.equals(((TextView) v).getText().toString()));
+    }
+
+    /** The first view under root, root included, depth first, that matches. */
+    protected static View first(View root, Predicate<View> matches) {
+        if (matches.test(root)) {
             return root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), id, text);
+                View found = first(((ViewGroup) root).getChildAt(i), matches);
                 if (found != null) {
                     return found;
                 }
@@ -203,18 +210,7 @@ public abstract class AppTest {
 
     /** The first view under root with this content description (how the picker stand-ins name their wheels). */
     protected static View described(View root, String description) {
-        if (description.equals(root.getContentDescription())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = described(((ViewGroup) root).getChildAt(i), description);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return first(root, v -> description.equals(v.getContentDescription()));
     }
 
     protected static PopupWindow latestPopup() {

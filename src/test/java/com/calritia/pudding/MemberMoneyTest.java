@@ -515,18 +515,7 @@ public class MemberMoneyTest extends AppTest {
 
     /** The first view under root of this type. */
     private static View find(View root, Class<?> type) {
-        if (type.isInstance(root)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return first(root, type::isInstance);
     }
 
     // ---- what the tests start from, written through the stand-in's own paths ----
