@@ -200,7 +200,8 @@ public class ReportsTest extends AppTest {
         assertEquals(true, home.findViewById(R.id.ll_home_RechargeThisMonth).performClick());
         RechargeThisMonthActivity recharges = next(RechargeThisMonthActivity.class);
         View sums = recharges.getWindow().getDecorView();
-        waitFor("the recharges", () -> rows(sums, R.id.expandsticky_rechargethismonth, R.id.tv_amountspending_name).size() == 1);
+        waitFor("the recharges and their sums", () -> rows(sums, R.id.expandsticky_rechargethismonth, R.id.tv_amountspending_name).size() == 1
+                && !text(sums, R.id.tv_rechargethismonth_amount).isEmpty());
         assertEquals("¥ 500.0", text(sums, R.id.tv_rechargethismonth_amount));
         // what balance-paid orders took
         assertEquals("¥ 200.0", text(sums, R.id.tv_rechargethismonth_spending));
