@@ -100,6 +100,14 @@ public class CashierTest extends AppTest {
         type(cash, R.id.ed_cashRegister_search, "狗粮");
         waitFor("the search result", () -> find(root, R.id.tv_itemfragmentproduct_type, "鸡肉狗粮") != null);
         assertEquals("2", text(row(root, "鸡肉狗粮"), R.id.tv_itemfragmentproduct_number));
+
+        // the scan screen takes the cart over with each line's number
+        click(cash, R.id.ll_cashRegister_scan);
+        ScanRegisterActivity scan = next(ScanRegisterActivity.class);
+        assertEquals("3", text(scan.getWindow().getDecorView(), R.id.tv_scanRegister_n));
+        assertEquals("120.0", text(scan.getWindow().getDecorView(), R.id.tv_scanRegister_t));
+        click(scan, R.id.rl_scanRegister_addsmall);
+        assertEquals("120.00", text(next(ConfirmOrderActivity.class).getWindow().getDecorView(), R.id.tv_comfirmorder_total));
     }
 
     @Test

@@ -117,6 +117,7 @@ public class ExpensesTest extends AppTest {
         assertEquals(-delete.getWidth(), swipe.findViewById(R.id.ll_itemOrder_content).getLeft());
         assertTrue(delete.performClick());
         waitFor("the row gone", () -> texts(list, R.id.tv_expenses_name).equals(Arrays.asList("门店租金")));
+        assertEquals("3200元", text(list, R.id.tv_expenses_total));
         List<JsonObject> held = shopSpending();
         assertEquals(1, held.size());
         assertEquals("店租", Store.str(held.get(0), "mark"));

@@ -69,6 +69,8 @@ public class ProductsTest extends AppTest {
 
         type(goods, R.id.ed_goodsMsg_search, "猫");
         waitFor("the search", () -> shownTexts(root, R.id.tv_itemgoodsmag_type).equals(Arrays.asList("猫粮")));
+        type(goods, R.id.ed_goodsMsg_search, "鱼");
+        waitFor("no match", () -> shownTexts(root, R.id.tv_itemgoodsmag_type).isEmpty());
         type(goods, R.id.ed_goodsMsg_search, "");
         waitFor("the whole list", () -> shownTexts(root, R.id.tv_itemgoodsmag_type).size() == 3);
     }

@@ -116,6 +116,7 @@ public class ToDoTest extends AppTest {
         assertEquals("13900000009", text(root, R.id.tv_tododetail_phone));
         assertEquals("面部护理", text(root, R.id.tv_tododetail_type));
         assertEquals("修眉", text(root, R.id.tv_tododetail_mark));
+        assertEquals(longDay(at) + " 10 : 00 am", text(root, R.id.tv_tododetail_time));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.calritia.pudding.activity;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.database.DataSetObserver;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -25,6 +26,7 @@ import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.analytics.MobclickAgent;
 import com.wang.avi.AVLoadingIndicatorView;
 
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -78,6 +80,17 @@ public class ExpensesActivity extends Activity implements View.OnClickListener {
         av_expenses = (AVLoadingIndicatorView) findViewById(R.id.av_expenses);
         expensesAdapter = new ExpensesAdapter(this, expensesMsgList);
         sticky_expenses.setAdapter(expensesAdapter);
+        // The month total is the sum of the listed amounts, so it follows a row deleted by swiping.
+        expensesAdapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                BigDecimal total = BigDecimal.ZERO;
+                for (ExpensesMsg expensesMsg : expensesMsgList) {
+                    total = total.add(new BigDecimal(expensesMsg.getAmount()));
+                }
+                tv_expenses_total.setText(total.stripTrailingZeros().toPlainString() + "元");
+            }
+        });
 
         // 月份选择器
         pvTime = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH);
@@ -122,8 +135,6 @@ public class ExpensesActivity extends Activity implements View.OnClickListener {
                 if (code == 0) {
                     expensesMsgList.clear();
                     JSONObject dataObj = (JSONObject) result;
-                    String total = JsUtils.getValueByName("total", dataObj);
-                    tv_expenses_total.setText((total == null || total.equals("null") ? "0" : total) + "元");
                     setDataFromJSon(JsUtils.getjsonArrayByName("list", dataObj));
                     tv_expenses_noData.setVisibility(expensesMsgList.size() == 0 ? View.VISIBLE : View.GONE);
                     expensesAdapter.notifyDataSetChanged();

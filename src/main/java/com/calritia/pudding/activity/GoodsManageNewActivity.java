@@ -171,9 +171,6 @@ public class GoodsManageNewActivity extends BaseActivity implements BaseQuickAda
                         mList.clear();
                     }
                     setDataFromJSon(mList, jsonArray_Products);
-                    if (mList.size() == 0) {
-                        return;
-                    }
                     goodsMagNewAdapter.setNewData(mList);
                     goodsMagNewAdapter.setEnableLoadMore(false);
                     slRefresh.setEnabled(false);

@@ -290,8 +290,7 @@ public class ScanRegisterActivity extends Activity implements QRCodeView.Delegat
     protected void onStart() {
         super.onStart();
         // The list and both totals are rebuilt from the shared cart on every start. Each cart
-        // entry adds exactly one to the count and one out_price to the total, whatever its number
-        // field holds.
+        // entry adds its number to the count and number times its out_price to the total.
         if (CustomApp.shopCart != null && CustomApp.shopCart.size() != 0) {
             if (productsMsgList != null) {
                 productsMsgList.clear();
@@ -302,7 +301,9 @@ public class ScanRegisterActivity extends Activity implements QRCodeView.Delegat
                 for (int i = 0; i < CustomApp.shopCart.size(); i++) {
                     ProductsMsg productsMsg = CustomApp.shopCart.get(i);
                     productsMsgList.add(productsMsg);
-                    changeNumber(1, productsMsg.getOut_price());
+                    for (int n = Integer.parseInt(productsMsg.getNumber()); n > 0; n--) {
+                        changeNumber(1, productsMsg.getOut_price());
+                    }
                 }
                 cashRegisterAdapter.notifyDataSetChanged();
             }

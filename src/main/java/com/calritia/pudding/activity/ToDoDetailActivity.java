@@ -22,6 +22,7 @@ import com.calritia.pudding.dataBean.PetsMsg;
 import com.calritia.pudding.dataBean.TaskMsg;
 import com.calritia.pudding.http.ReListener;
 import com.calritia.pudding.http.TaskHttp;
+import com.calritia.pudding.utils.DataUtils;
 import com.calritia.pudding.utils.JsUtils;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.analytics.MobclickAgent;
@@ -120,7 +121,8 @@ public class ToDoDetailActivity extends Activity implements View.OnClickListener
         setContentView(R.layout.activity_to_do_detail);
         initView();
         initEvent();
-        // The launching intent must supply "task_id" and "actionTime" extras.
+        // The launching intent must supply "task_id". "actionTime" is the time line shown; the
+        // reminder's notification leaves it out, and then the time is built from the task.
         Bundle bundle = getIntent().getExtras();
         /* 获取taskid*/
         taskId = bundle.getString("task_id");
@@ -264,6 +266,12 @@ public class ToDoDetailActivity extends Activity implements View.OnClickListener
         // The response's action_time is kept for updateStatus, which posts it so the list screen
         // can pick the matching day tab.
         mActionTime = JsUtils.getValueByName("action_time", taskObj);
+        if (mCompleteActionTime == null) {
+            // As the board's rows show it: the day, then the hour as "10 : 00 am".
+            String hour = DataUtils.stampToDate("H", mActionTime);
+            mCompleteActionTime = DataUtils.stampToDate("yyyy年MM月dd日 ", mActionTime) + hour
+                    + (Integer.parseInt(hour) < 12 ? " : 00 am" : " : 00 pm");
+        }
         taskMsg.setMark(mark);
         taskMsg.setType(type);
         taskMsg.setAction_time(mActionTime);
