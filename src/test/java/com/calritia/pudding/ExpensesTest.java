@@ -199,9 +199,9 @@ public class ExpensesTest extends AppTest {
     /** Turns the open picker's wheels to the day (or month) and taps 确定. */
     private static void pick(Calendar day) {
         View content = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((NumberPicker) described(content, "year")).setValue(day.get(Calendar.YEAR));
-        ((NumberPicker) described(content, "month")).setValue(day.get(Calendar.MONTH) + 1);
-        NumberPicker dayWheel = (NumberPicker) described(content, "day");
+        wheel(content, "year").setValue(day.get(Calendar.YEAR));
+        wheel(content, "month").setValue(day.get(Calendar.MONTH) + 1);
+        NumberPicker dayWheel = wheel(content, "day");
         if (dayWheel != null) {
             dayWheel.setValue(day.get(Calendar.DAY_OF_MONTH));
         }
