@@ -369,11 +369,11 @@ public class CustomApp extends MultiDexApplication {
 
 
     /**
-     * Checks for Java null only. outLogin sets the field to null but stores the text "null", and
-     * that text is what initApp reads back.
+     * Treats both Java null and the text "null" as signed out. outLogin sets the field to null but
+     * stores the text "null", and that text is what initApp reads back.
      */
     public static boolean isLogin() {
-        return token != null;
+        return token != null && !"null".equals(token);
     }
 
     /**
