@@ -330,7 +330,7 @@ public class ProductsTest extends AppTest {
         scan = next(ScanCodeActivity.class);
         click(scan, R.id.tv_scanCode_noCode);
         answer(add, scan);
-        assertTrue(text(form, R.id.tv_addproducts_barCode).matches("SP\\d{12}"));
+        assertTrue(text(form, R.id.tv_addproducts_barCode).matches("SP\\d{14}"));
     }
 
     @Test

@@ -1068,9 +1068,8 @@ public class AddProductsActivity extends TakePhotoActivity implements View.OnCli
     //格式化日期时间
     public static String getTime(Date date)
     {
-        // Produces 12 digits: four-digit year, month, 24-hour hour, minute and second. The pattern
-        // has no day field.
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMHHmmss");
+        // Produces 14 digits: four-digit year, month, day, 24-hour hour, minute and second.
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         return format.format(date);
     }
 
