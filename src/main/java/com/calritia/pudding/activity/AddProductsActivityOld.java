@@ -728,9 +728,9 @@ public class AddProductsActivityOld extends Activity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Every request code below is handled only when the result Intent is non-null. A null
-        // Intent skips cropping, upload and slot updates alike.
-        if (data != null) {
+        // Request code 4 is handled on success even without a result Intent, because the camera
+        // writes to the given output file. Every other request code needs a non-null Intent.
+        if (data != null || (requestCode == 4 && resultCode == RESULT_OK)) {
             switch (requestCode) {
                 //获取到图片后进行裁剪
                 case 0:
@@ -793,7 +793,7 @@ public class AddProductsActivityOld extends Activity implements View.OnClickList
 
     //上传图片
     private void upDaataHeader() {
-        // The spinner is hidden in the success branch of the upload callback.
+        // The spinner is hidden when the upload callback returns, or when no upload starts.
         loadview_addproducts.smoothToShow();
         // This field is reassigned to the cropped file, and the upload callback decodes the
         // preview from the same field, so nothing may reassign it before the upload returns.
@@ -839,13 +839,17 @@ public class AddProductsActivityOld extends Activity implements View.OnClickList
 
                         } else {
                             // Non-zero codes are left to the base listener.
+                            loadview_addproducts.smoothToHide();
                             super.result(code, result);
                         }
                     }
                 });
             } catch (FileNotFoundException e) {
+                loadview_addproducts.smoothToHide();
                 e.printStackTrace();
             }
+        } else {
+            loadview_addproducts.smoothToHide();
         }
     }
 
