@@ -56,11 +56,13 @@ public class AddShopActivity extends Activity {
                                 CustomApp.setDefaultShop((JSONObject)result);
                                 ActivityJump.toActivity(AddShopActivity.this, HomeActivity.class);
                                 AddShopActivity.this.finish();
-                                av_addShop.smoothToShow();
                             }
+                            av_addShop.smoothToHide();
                             super.result(code, result);
                         }
                     });
+                }else{
+                    av_addShop.smoothToHide();
                 }
                 // super.result runs for every code, including right after the nested request is
                 // started.
@@ -75,12 +77,12 @@ public class AddShopActivity extends Activity {
 
             @Override
             public void onClick(View arg0) {
-                av_addShop.smoothToShow();
                 shopName = ed_addShop_shopName.getText().toString();
                 // An empty name only shows a toast; no request is sent.
                 if(shopName == null || shopName.equals("")){
                     ToasUtils.toastShort(AddShopActivity.this, "请输入店铺名字");
                 }else{
+                    av_addShop.smoothToShow();
                     createShop();
                 }
             }
