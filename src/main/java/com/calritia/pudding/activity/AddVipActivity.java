@@ -144,6 +144,8 @@ public class AddVipActivity extends AppCompatActivity implements View.OnClickLis
                 memberMsg.setName(name);
                 if (name.equals("")) {
                     hasName = false;
+                    rl_addvip_add.setClickable(false);
+                    rl_addvip_add.setBackgroundResource(R.color.light_gray);
                 } else {
                     hasName = true;
                     if (hasName && hasPhone) {
@@ -174,6 +176,8 @@ public class AddVipActivity extends AppCompatActivity implements View.OnClickLis
                 memberMsg.setPhone(phone);
                 if (phone.equals("")) {
                     hasPhone = false;
+                    rl_addvip_add.setClickable(false);
+                    rl_addvip_add.setBackgroundResource(R.color.light_gray);
                 } else {
                     hasPhone = true;
                     if (hasName && hasPhone) {
@@ -504,6 +508,7 @@ public class AddVipActivity extends AppCompatActivity implements View.OnClickLis
         super.onPause();
         MobclickAgent.onPageEnd("添加会员");
         MobclickAgent.onPause(this);
+        broadcastManager.unregisterReceiver(addVipBroadcast);
     }
 
     /**
