@@ -43,6 +43,7 @@ public class AwardsActivity extends Activity implements View.OnClickListener {
     private EditText ed_award_search;
     private ArrayList<AwardMsg> awardMsgList;
     private AwardAdapter awardAdapter;
+    private int requestSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,14 +71,15 @@ public class AwardsActivity extends Activity implements View.OnClickListener {
      * 获取中奖记录，可按兑奖码筛选
      */
     private void getActivityHitLog(String Request_code) {
+        final int seq = ++requestSeq;
         ScratchCardHttp.getActivityHitLog(CustomApp.shopId, id, Request_code, null, null, new ReListener(this) {
             @Override
 
             public void result(int code, Object result) {
                 super.result(code, result);
-                // On code 0 the rows of "list" are appended to awardMsgList and a new adapter is
-                // set. Any other code changes nothing here.
-                if (code == 0) {
+                // On code 0 for the latest request the rows of "list" are appended to awardMsgList
+                // and a new adapter is set. Any other code or an older request changes nothing here.
+                if (code == 0 && seq == requestSeq) {
                     JSONArray listArray = JsUtils.getjsonArrayByName("list", (JSONObject) result);
                     if (listArray != null) {
                         for (int i = 0; i < listArray.length(); i++) {
