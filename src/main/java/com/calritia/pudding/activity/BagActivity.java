@@ -164,8 +164,8 @@ public class BagActivity extends Activity implements View.OnClickListener, Remin
 
     @Override
     public void onClick(View v) {
-        // Until the first successful reply, every button, back included, only shows this toast.
-        if (bagMsgList == null) {
+        // Until the first successful reply, every button except back only shows this toast.
+        if (bagMsgList == null && v.getId() != R.id.iv_bag_back) {
             ToasUtils.toastShort(this, "网络不给力！请稍后再试");
         } else {
             switch (v.getId()) {
