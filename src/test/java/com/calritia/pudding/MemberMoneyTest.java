@@ -235,6 +235,14 @@ public class MemberMoneyTest extends AppTest {
         entry();
         toast("请输入数字！");
         assertFalse(recharge.isClickable());
+
+        type(balance, R.id.ed_balance_money, "100.5");
+        click(balance, R.id.rl_balance_recharge);
+        entry();
+        toast("请输入整数金额！");
+        type(balance, R.id.et_performance, "");
+        click(balance, R.id.rl_balance_recharge);
+        toast("各销售人员提成应为整数！！");
     }
 
     @Test

@@ -250,7 +250,7 @@ public class BalanceActivity extends Activity implements View.OnClickListener,Re
                 String n = s.toString();
 
                 if (n.contains("..")) {
-                    n.indexOf(0, n.length() - 1);
+                    s.delete(n.indexOf(".."), n.indexOf("..") + 1);
 
                 } else {
                     // Only emptiness is checked here. The numeric check happens in memberRecharge.
@@ -391,6 +391,12 @@ public class BalanceActivity extends Activity implements View.OnClickListener,Re
                 // The single chosen mark moves to choosePosition only on success. On failure the
                 // list keeps its old mark.
                 if (result_id == 0) {
+                    // The confirmed card now drives the recharge preview.
+                    card_id = vipCardMsgList.get(choosePosition).getLevel_id();
+                    cardName = vipCardMsgList.get(choosePosition).getName();
+                    vipCardMsg.setGive_price(vipCardMsgList.get(choosePosition).getGive_price());
+                    vipCardMsg.setName(vipCardMsgList.get(choosePosition).getName());
+                    vipCardMsg.setPrice(vipCardMsgList.get(choosePosition).getPrice());
                     // A null name comes from the no-card entry.
                     if (level_name == null) {
                         tv_balance_cardName.setText("无会员卡");
@@ -564,8 +570,13 @@ public class BalanceActivity extends Activity implements View.OnClickListener,Re
                         TextView tvUserId = (TextView) layout.findViewById(R.id.tv_userId);
                         EditText etPerformance = (EditText) layout.findViewById(R.id.et_performance);
                         SaleMansBean saleMansBean = new SaleMansBean();
-                        saleMansBean.setUserId(Integer.parseInt(tvUserId.getText().toString()));
-                        saleMansBean.setPerformance(Integer.parseInt(etPerformance.getText().toString()));
+                        try {
+                            saleMansBean.setUserId(Integer.parseInt(tvUserId.getText().toString()));
+                            saleMansBean.setPerformance(Integer.parseInt(etPerformance.getText().toString()));
+                        } catch (NumberFormatException e) {
+                            ToasUtils.toastShort(this, "各销售人员提成应为整数！！");
+                            return;
+                        }
                         saleMansBeanList.add(saleMansBean);
                     }
                     // The percentages must add up to exactly 100, for example 60 + 40. Any other
@@ -594,7 +605,7 @@ public class BalanceActivity extends Activity implements View.OnClickListener,Re
                     // shown total is amount + give_price. For example, price 500, give 50 and
                     // amount 600 show "650.0元". Below the price, or with the no-card entry (null
                     // name), the amount is shown unchanged.
-                    if(vipCardMsg.getName() !=null){
+                    if(vipCardMsg.getName() !=null && StringUtils.isStringIsDouble(rechargeMoney)){
                         double give_price = Double.parseDouble(vipCardMsg.getGive_price());
                         double price = Double.parseDouble(vipCardMsg.getPrice());
                         double chargeMoney = Double.parseDouble(rechargeMoney);
@@ -685,7 +696,9 @@ public class BalanceActivity extends Activity implements View.OnClickListener,Re
                     ((ImageView) view.findViewById(R.id.iv_choose)).setSelected(false);
                     Iterator<ClerkMsg> iterator = mSelectedMsgList.iterator();
                     while (iterator.hasNext()) {
-                        if (iterator.next().getPhone().equals(clerkMsgList.get(position).getPhone())) {
+                        ClerkMsg selectedMsg = iterator.next();
+                        String phone = clerkMsgList.get(position).getPhone();
+                        if (phone == null ? selectedMsg == clerkMsgList.get(position) : phone.equals(selectedMsg.getPhone())) {
                             iterator.remove();
                         }
                     }
@@ -725,15 +738,11 @@ public class BalanceActivity extends Activity implements View.OnClickListener,Re
         switch (tag) {
             //更改会员卡
             case "更改会员卡":
-                // The chosen card is copied into vipCardMsg and card_id before the server confirms
-                // the change. The recharge preview therefore uses it even if changeLevel fails.
-                card_id = vipCardMsgList.get(choosePosition).getLevel_id();
-                cardName = vipCardMsgList.get(choosePosition).getName();
-                vipCardMsg.setGive_price(vipCardMsgList.get(choosePosition).getGive_price());
-                vipCardMsg.setName(vipCardMsgList.get(choosePosition).getName());
-                vipCardMsg.setPrice(vipCardMsgList.get(choosePosition).getPrice());
+                // The chosen card is copied into vipCardMsg and card_id only after the server
+                // confirms the change, in the changeLevel callback.
+                String chosenLevelId = vipCardMsgList.get(choosePosition).getLevel_id();
                 // The no-card entry has a null level id, which is sent as an empty string.
-                changeLevel(card_id == null ? "" : card_id, cardName);
+                changeLevel(chosenLevelId == null ? "" : chosenLevelId, vipCardMsgList.get(choosePosition).getName());
                 break;
             //充值确认
             case "金额充值":
@@ -758,9 +767,8 @@ public class BalanceActivity extends Activity implements View.OnClickListener,Re
             JSONObject saleMansObj = null;
             try {
                 saleMansObj = new JSONObject();
-                // parseInt accepts only whole numbers. A NumberFormatException is not caught by
-                // the JSONException handler below, so shopId, memberId, amount and PayWay must all
-                // be integer strings.
+                // parseInt accepts only whole numbers, so shopId, memberId, amount and PayWay must
+                // all be integer strings. A NumberFormatException shows a message and sends nothing.
                 saleMansObj.put("shopId", Integer.parseInt(CustomApp.shopId));
                 saleMansObj.put("memberId", Integer.parseInt(memberId));
                 // cardId is always sent as 0.
@@ -781,6 +789,9 @@ public class BalanceActivity extends Activity implements View.OnClickListener,Re
 
             } catch (JSONException e) {
                 e.printStackTrace();
+            } catch (NumberFormatException e) {
+                ToasUtils.toastShort(this,"请输入整数金额！");
+                return;
             }
 
             MemberHttp.memberRecharge(this, saleMansObj, new ReListener(this) {
