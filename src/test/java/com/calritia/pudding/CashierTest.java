@@ -29,6 +29,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -108,6 +110,11 @@ public class CashierTest extends AppTest {
         assertEquals("120.0", text(scan.getWindow().getDecorView(), R.id.tv_scanRegister_t));
         click(scan, R.id.rl_scanRegister_addsmall);
         assertEquals("120.00", text(next(ConfirmOrderActivity.class).getWindow().getDecorView(), R.id.tv_comfirmorder_total));
+
+        // back at the cashier the whole cart counts, though the search lists one of its products
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(cash);
+        assertEquals("3", text(root, R.id.tv_cashRegister_n));
+        assertEquals("120.0", text(root, R.id.tv_cashRegister_t));
     }
 
     @Test

@@ -147,9 +147,9 @@ public class CashRegisterActivity extends Activity implements View.OnClickListen
     @Override
     protected void onStart() {
         super.onStart();
-        // Only cart entries whose product is in productsMsgList are counted. For example, if the
-        // cart holds A×2 at 3.5 and B×1 at 10 but only A is listed, the count becomes 2 and the
-        // total 7.0. With an empty cart nothing here runs and the labels keep their earlier
+        // Every cart entry is counted, and listed products take their cart quantity. For example,
+        // if the cart holds A×2 at 3.5 and B×1 at 10 but only A is listed, the count becomes 3 and
+        // the total 17.0. With an empty cart nothing here runs and the labels keep their earlier
         // values.
         if (CustomApp.shopCart != null && CustomApp.shopCart.size() != 0) {
             if (productsMsgList != null) {
@@ -157,13 +157,13 @@ public class CashRegisterActivity extends Activity implements View.OnClickListen
                 totalOrderNumber = 0;
                 for (int i = 0; i < CustomApp.shopCart.size(); i++) {
                     ProductsMsg productsMsg = CustomApp.shopCart.get(i);
+                    // The cart number must be a decimal integer string, or parseInt throws
+                    // NumberFormatException.
+                    int num = Integer.parseInt(productsMsg.getNumber());
+                    getPriceAndNumber(num, productsMsg.getOut_price());
                     for (int j = 0; j < productsMsgList.size(); j++) {
                         if (productsMsgList.get(j).getProduct_id().equals(productsMsg.getProduct_id())) {
-                            // The cart number must be a decimal integer string, or parseInt throws
-                            // NumberFormatException.
-                            int num = Integer.parseInt(productsMsg.getNumber());
                             productsMsgList.get(j).setNumber(productsMsg.getNumber());
-                            getPriceAndNumber(num, productsMsg.getOut_price());
                         }
                     }
                 }
@@ -321,7 +321,7 @@ public class CashRegisterActivity extends Activity implements View.OnClickListen
                     totalOrderPrice = totalOrderPrice - num * price;
                     totalOrderNumber = totalOrderNumber - num;
                     tv_cashRegister_n.setText(String.valueOf(totalOrderNumber));
-                    tv_cashRegister_t.setText(String.valueOf(totalOrderPrice));
+                    tv_cashRegister_t.setText(NumberUtils.saveOne(totalOrderPrice));
                     if (totalOrderNumber > 0) {
                         tv_cashRegister_n.setBackground(getResources().getDrawable(R.drawable.shape_textview));
                         rl_cashRegister_addsmall.setBackground(getResources().getDrawable(R.color.Orange));
@@ -348,7 +348,7 @@ public class CashRegisterActivity extends Activity implements View.OnClickListen
                     } else {
                         totalOrderPrice = totalOrderPrice + (-p);
                     }
-                    tv_cashRegister_t.setText(String.valueOf(totalOrderPrice));
+                    tv_cashRegister_t.setText(NumberUtils.saveOne(totalOrderPrice));
                 }
             });
             refresh_cash.setOnRefreshListener(new RefreshableView.PullToRefreshListener() {
@@ -376,7 +376,7 @@ public class CashRegisterActivity extends Activity implements View.OnClickListen
                                         // The last page has been reached when pageCount is 1 or
                                         // equals currentPage. Otherwise isLoad is set before the
                                         // request, so scroll events are ignored until loadmore
-                                        // succeeds and clears it.
+                                        // finishes and clears it.
                                         if (pageCount == 1 || pageCount == currentPage) {
                                             tv_item_loadmore.setText("数据加载完毕");
                                             loadmore.setVisibility(View.GONE);
@@ -600,8 +600,8 @@ public class CashRegisterActivity extends Activity implements View.OnClickListen
             id = smallId;
         }
         Log.i("TAG", "smallId,bogId,id==" + smallId + "," + bigId + "," + id);
-        // The server's currentPage and pageCount overwrite the local paging state. isLoad is
-        // cleared only when the code is 0.
+        // The server's currentPage and pageCount overwrite the local paging state. On any other
+        // code the page step is undone and isLoad is cleared.
         GoodsHttp.getProductsByCategoryId(id, CustomApp.shopId, currentPage, new ReListener(this) {
 
             @Override
@@ -616,6 +616,10 @@ public class CashRegisterActivity extends Activity implements View.OnClickListen
                     setDataFromJSon(productArray);
                     cashRegisterAdapter.notifyDataSetChanged();
                     refresh_cash.finishRefreshing();
+                    loadmore.setVisibility(View.GONE);
+                    isLoad = false;
+                } else {
+                    currentPage--;
                     loadmore.setVisibility(View.GONE);
                     isLoad = false;
                 }
@@ -693,9 +697,9 @@ public class CashRegisterActivity extends Activity implements View.OnClickListen
             productsMsg.setPlus_price(plus_price);
             productsMsg.setSpecifications(specifications);
             productsMsgList.add(productsMsg);
-            // The spinner is hidden inside the loop, so an empty product array leaves it showing.
-            av_cash_register.hide();
         }
+        // The spinner is hidden once the array has been read, even when it is empty.
+        av_cash_register.hide();
     }
 
     private void initData() {
@@ -722,7 +726,7 @@ public class CashRegisterActivity extends Activity implements View.OnClickListen
             @Override
             public void afterTextChanged(Editable s) {
                 // Searching starts only once categories exist. Empty text returns to the category
-                // listing at the current value of currentPage.
+                // listing from page 1.
                 if (CustomApp.categoryMsgList != null && CustomApp.categoryMsgList.size() != 0) {
                     av_cash_register.smoothToShow();
                     searchProduct(s.toString());
@@ -751,6 +755,7 @@ public class CashRegisterActivity extends Activity implements View.OnClickListen
 
     private void searchProduct(String keywords) {
         if (keywords.equals("")) {
+            currentPage = 1;
             if (productsMsgList != null) {
                 productsMsgList.clear();
             }
