@@ -411,6 +411,7 @@ public class CertificationActivity extends Activity implements View.OnClickListe
                 upDaataHeader();
                 break;
             case 4:
+                new File(SDUrl.singleton(this).getSDUrl() + "/snailsmallstore/Camera/IMG_sssgoodsimages.PNG").delete();
                 Camera.startPhotoZoom(this, SDUrl.singleton(this).getSDUrl() + "/snailsmallstore/Camera/IMG_sssgoodsimagestart.PNG", SDUrl.singleton(this).getSDUrl() + "/snailsmallstore/Camera/IMG_sssgoodsimages.PNG");
                 break;
 
@@ -419,10 +420,10 @@ public class CertificationActivity extends Activity implements View.OnClickListe
     }
 
     private void upDaataHeader() {
-        av_certification.smoothToShow();
         // Must match the crop output path used for request code 4.
         file = new File(SDUrl.singleton(this).getSDUrl() + "/snailsmallstore/Camera/IMG_sssgoodsimages.PNG");
         if (file.exists()) {
+            av_certification.smoothToShow();
 
             try {
                 // On success, the preview and imageUrl change together, so the submitted URL is
