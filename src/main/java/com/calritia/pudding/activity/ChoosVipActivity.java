@@ -200,7 +200,7 @@ public class ChoosVipActivity extends Activity implements View.OnClickListener, 
 
             @Override
             public void afterTextChanged(Editable s) {
-                String keywords = s.toString();
+                final String keywords = s.toString();
                 // Clearing the search box reloads page 1 of the unfiltered list.
                 if (keywords.equals("")) {
                     currentPage = 1;
@@ -208,17 +208,21 @@ public class ChoosVipActivity extends Activity implements View.OnClickListener, 
                     getVipList(currentPage);
                 } else {
                     // A search always asks for page 1 and replaces the whole list with its
-                    // results. A later load-more still uses mFilterMap rather than the keywords.
+                    // results. A later load-more asks the search for the following pages.
                     VipHttp.searchVipList(CustomApp.shopId, 1, keywords, new ReListener(ChoosVipActivity.this) {
                         @Override
                         public void result(int code, Object result) {
                             super.result(code, result);
+                            if (!keywords.equals(ed_chooseVip_search.getText().toString())) {
+                                return;
+                            }
                             JSONArray membersObject = JsUtils.getjsonArrayByName("members", (JSONObject) result);
                             // A missing "members" array leaves the current list as it is.
                             if (membersObject == null) {
                                 ToasUtils.toastLong(ChoosVipActivity.this, "数据加载完毕");
                             } else {
                                 vipList.clear();
+                                currentPage = 1;
                                 ArrayList<VipBean> list = new ArrayList<VipBean>();
                                 setDataFromJSon(list, membersObject);
                                 vipList.addAll(list);
@@ -237,7 +241,7 @@ public class ChoosVipActivity extends Activity implements View.OnClickListener, 
      * @param currentPage2
      */
     private void loadMore(int currentPage2) {
-        VipHttp.getVipList(CustomApp.shopId, currentPage2, mFilterMap, new ReListener(ChoosVipActivity.this) {
+        ReListener listener = new ReListener(ChoosVipActivity.this) {
             @Override
             public void result(int code, Object result) {
                 // Pages are appended only on code 0. A missing "members" array means there is
@@ -252,12 +256,20 @@ public class ChoosVipActivity extends Activity implements View.OnClickListener, 
                     setDataFromJSon(list, membersObject);
                     vipList.addAll(list);
                     vipListAdapter.notifyDataSetChanged();
+                } else {
+                    currentPage = currentPage2 - 1;
                 }
                 // The base handling runs after the list update here, as in getVipList, but before
                 // it in the search callback.
                 super.result(code, result);
             }
-        });
+        };
+        String keywords = ed_chooseVip_search.getText().toString();
+        if (keywords.equals("")) {
+            VipHttp.getVipList(CustomApp.shopId, currentPage2, mFilterMap, listener);
+        } else {
+            VipHttp.searchVipList(CustomApp.shopId, currentPage2, keywords, listener);
+        }
     }
 
     /**
