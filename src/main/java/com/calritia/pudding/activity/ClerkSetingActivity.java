@@ -82,8 +82,8 @@ public class ClerkSetingActivity extends Activity implements View.OnClickListene
         getStaff();
         getIsVip();
         // Created on the main thread in onCreate, so the clear-and-refetch runs there whatever
-        // thread sends the message. Set isPull before clearing; clearing first is what keeps
-        // getStaff, which appends, from doubling the list.
+        // thread sends the message. Set isPull before clearing; getStaff also clears before it
+        // appends, so overlapping loads do not double the list.
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -171,8 +171,9 @@ public class ClerkSetingActivity extends Activity implements View.OnClickListene
                 if (code == 0) {
                     JSONArray clerkArray = (JSONArray) result;
 
-                    // Appends to clerkList. The first load starts empty and a refresh clears it
-                    // beforehand. A new adapter is set on every successful response.
+                    // Replaces the contents of clerkList with this response, so responses that
+                    // overlap do not stack. A new adapter is set on every successful response.
+                    clerkList.clear();
                     setDataFromJSon(clerkList, clerkArray);
                     clerkAdapter = new ClerkAdapter(context, clerkList);
                     lv_clerkseting.setAdapter(clerkAdapter);
