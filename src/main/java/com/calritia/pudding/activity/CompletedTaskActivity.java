@@ -77,9 +77,8 @@ public class CompletedTaskActivity extends Activity implements View.OnClickListe
             public void handleMessage(Message msg) {
                 if (msg.what == 0) {
                     currentPage = 1;
-                    // The list is cleared first because setDataFromJSon appends, and a refresh
-                    // would otherwise duplicate every task.
-                    data.clear();
+                    // The list is cleared when the page 1 response arrives, because
+                    // setDataFromJSon appends and a refresh would otherwise duplicate every task.
                     getData();
                 }
             }
@@ -88,6 +87,7 @@ public class CompletedTaskActivity extends Activity implements View.OnClickListe
 
     private void getData() {
 
+        final int requestedPage = currentPage;
         TaskHttp.getTaskList(CustomApp.shopId, "2", currentPage, new ReListener(this) {
 
             @Override
@@ -102,6 +102,9 @@ public class CompletedTaskActivity extends Activity implements View.OnClickListe
                     JSONArray jsonarray = JsUtils.getjsonArrayByName("tasks", js1);
                     // Rows are appended to the shared data list, and a new adapter over that same
                     // list replaces the old one on each response.
+                    if (requestedPage == 1) {
+                        data.clear();
+                    }
                     setDataFromJSon(data, jsonarray);
                     completeTaskAdapter = new CompleteTaskAdapter(context, data);
                     lv_completedtask.setAdapter(completeTaskAdapter);
