@@ -166,6 +166,7 @@ public class CompletedTaskNewActivity extends AppCompatActivity implements DateP
             case R.id.rl_back:
                 finish();
                 break;
+            case R.id.iv_canlendar:
             case R.id.rl_canlendar:
                 mDatePickerDialog.setVibrate(true);
                 // Dates can be picked from 1950 up to the current year.
@@ -196,10 +197,10 @@ public class CompletedTaskNewActivity extends AppCompatActivity implements DateP
             daystr = dayOfMonth + "";
         }
         String date = monthstr + "月" + daystr + "日";
-        // Only month and day are compared, so the same month and day in another year selects the
-        // existing tab.
+        // The full date with year is compared, so the same month and day in another year gets its
+        // own tab.
         for (int i = 0; i < mTabTitleList.size(); i++) {
-            if (mTabTitleList.get(i).equals(date)) {
+            if (mTabDateList.get(i).equals(year + monthstr + daystr)) {
                 vpTodo.setCurrentItem(i);
                 ((TodoCompleteFragment) mTodoCompleteFragmentList.get(i)).onRefresh();
                 return;
@@ -208,6 +209,7 @@ public class CompletedTaskNewActivity extends AppCompatActivity implements DateP
         // A new date gets a new tab and fragment at the end, with "date" and "completeDate" as the
         // first seven have.
         mTabTitleList.add(date);
+        mTabDateList.add(year + monthstr + daystr);
         tlTime.addTab(tlTime.newTab().setText(mTabTitleList.get(mTabTitleList.size() - 1)));
 
         mTodoCompleteFragment = new TodoCompleteFragment();
