@@ -148,6 +148,8 @@ public class CashierTest extends AppTest {
         HomeActivity home = shopWithGoods();
         int clerk = clerk("小美");
         JsonObject member = member("王小花", 100, 8, "小狗洗澡", 2);
+        // her card gives no member price, so this one goes unused
+        product("鸡肉狗粮").addProperty("plus_price", 15);
         pairPrinter();
         CashRegisterActivity cash = cashier(home);
         View root = cash.getWindow().getDecorView();
@@ -217,6 +219,7 @@ public class CashierTest extends AppTest {
         chooseMember(confirm, "李小白");
         waitFor("the member's price", () -> text(page, R.id.tv_comfirmorder_total).equals("24.00"));
         click(confirm, R.id.tv_comfirmorder_submit);
+        waitFor("the short-balance offer", () -> dialogView().findViewById(R.id.tv_dialog_mid) != null);
         assertEquals("当前会员的余额为10,是否立即进行充值？", text(dialogView(), R.id.tv_dialog_mid));
         assertTrue(dialogView().findViewById(R.id.rl_dialog_entry).performClick());
         BalanceActivity recharge = next(BalanceActivity.class);

@@ -404,7 +404,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
                         }
                     }
                 }
-                productsMsgList.get(position).setActul_price(NumberUtils.saveOne(price));
+                productsMsgList.get(position).setActul_price(NumberUtils.saveTwo(price));
                 productsMsgList.get(position).setNumber(String.valueOf(after));
                 confirmOrderAdapter.notifyDataSetChanged();
                 tv_confirmOrder_totalActual.setText(NumberUtils.saveTwo(confirmOrderAdapter.getTotalActual()));
@@ -729,7 +729,6 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
                             // Only member-balance payment compares the bottom-bar total with
                             // balance. A total of exactly 0 goes straight to createOrder.
                             if (payWay.equals("5")) {
-                                getBalanceByMemberID();
                                 double p = Double.parseDouble(tv_comfirmorder_total.getText().toString());
                                 if (p == 0) {
                                     ArrayList<ProductsMsg> productsMsgs = confirmOrderAdapter.getList();
@@ -739,27 +738,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    double less = Double.parseDouble(balance) - p;
-                                    // A shortfall opens the "余额不足" dialog, whose confirm button
-                                    // leads to BalanceActivity for this member.
-                                    if (less < 0) {
-                                        new RemindDialog(ConfirmOrderActivity.this, "余额不足")
-                                                .setTitle("温馨提示")
-                                                .setMid("当前会员的余额为" + balance + ",是否立即进行充值？")
-                                                .setCallBack(ConfirmOrderActivity.this)
-                                                .setCancelColor(R.color.white_background)
-                                                .setEntryColor(R.color.white_background)
-                                                .setTv_cancel_dialog_text("取消")
-                                                .setTv_entry_dialog_text("立即充值")
-                                                .showDialog();
-                                    } else if (less >= 0) {
-                                        ArrayList<ProductsMsg> productsMsgs = confirmOrderAdapter.getList();
-                                        try {
-                                            createOrder(productsMsgs);
-                                        } catch (JSONException e) {
-                                            e.printStackTrace();
-                                        }
-                                    }
+                                    getBalanceByMemberID();
                                 }
 
                             } else {
@@ -1105,14 +1084,40 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
             @Override
             public void result(int code, Object result) {
                 super.result(code, result);
-                // On success, updates the stored balance and its label.
+                // On success, updates the stored balance and its label, then checks it against the total.
                 if (code == 0) {
                     JSONObject memberObj = (JSONObject) result;
                     balance = JsUtils.getValueByName("balance", memberObj);
                     tv_confirmOrder_balance.setText("余额：\u00a5 " + balance);
+                    checkBalanceAndCreateOrder();
                 }
             }
         });
+    }
+
+    private void checkBalanceAndCreateOrder() {
+        double p = Double.parseDouble(tv_comfirmorder_total.getText().toString());
+        double less = Double.parseDouble(balance) - p;
+        // A shortfall opens the "余额不足" dialog, whose confirm button
+        // leads to BalanceActivity for this member.
+        if (less < 0) {
+            new RemindDialog(ConfirmOrderActivity.this, "余额不足")
+                    .setTitle("温馨提示")
+                    .setMid("当前会员的余额为" + balance + ",是否立即进行充值？")
+                    .setCallBack(ConfirmOrderActivity.this)
+                    .setCancelColor(R.color.white_background)
+                    .setEntryColor(R.color.white_background)
+                    .setTv_cancel_dialog_text("取消")
+                    .setTv_entry_dialog_text("立即充值")
+                    .showDialog();
+        } else {
+            ArrayList<ProductsMsg> productsMsgs = confirmOrderAdapter.getList();
+            try {
+                createOrder(productsMsgs);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override
@@ -1229,12 +1234,15 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
         CustomApp.printMsg.setOnceCardMsgs(onceCardMsgs);
         CustomApp.printMsg.setMark(mark);
         CustomApp.printMsg.setPayWay(pay_way);
-        // On result, the casher label and returned order id are stored in CustomApp for printing.
+        // On success, the casher label and returned order id are stored in CustomApp for printing.
         // The activity then moves to CheckoutSuccessActivity and finishes.
         MemberHttp.createOrder(this, orderObj, new ReListener(ConfirmOrderActivity.this) {
             @Override
             public void result(int code, Object result) {
                 super.result(code, result);
+                if (code != 0) {
+                    return;
+                }
                 CustomApp.casher = tv_confirmOrder_sale.getText().toString();
                 CustomApp.printOrderId = ((String) result);
                 ToasUtils.toastLong(ConfirmOrderActivity.this, "交易成功！");
@@ -1336,10 +1344,10 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
                         }
                         double disCount_server = Double.parseDouble(discount_server);
                         productsMsg.setDis_count(discount_server);
-                        // A member price applies whenever enable_plus was returned at all and the
+                        // A member price applies when enable_plus is "1" and the
                         // item's plus_price is non-zero. It replaces the discount: plus_price *
                         // number. Example: plus 15, number 2 gives 30.
-                        if (enable_plus != null) {
+                        if ("1".equals(enable_plus)) {
                             if (plus_price != 0) {
                                 productsMsg.setActul_price(NumberUtils.saveTwo(plus_price * number));
                             } else {
@@ -1358,7 +1366,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
                         }
                         double disCount = Double.parseDouble(discount);
                         productsMsg.setDis_count(discount);
-                        if (enable_plus != null) {
+                        if ("1".equals(enable_plus)) {
                             if (plus_price != 0) {
                                 double s = number * plus_price;
                                 productsMsg.setActul_price(NumberUtils.saveTwo(plus_price * number));
