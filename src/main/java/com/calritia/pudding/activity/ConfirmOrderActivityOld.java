@@ -670,33 +670,6 @@ public class ConfirmOrderActivityOld extends Activity implements View.OnClickLis
                     } else {
                         if (payWay.equals("5")) {
                             getBalanceByMemberID();
-                            double p = Double.parseDouble(tv_comfirmorder_total.getText().toString());
-                            // An order with nothing to pay goes through whatever the balance is.
-                            if (p == 0) {
-                                ArrayList<ProductsMsg> productsMsgs = confirmOrderAdapter.getList();
-                                try {
-                                    createOrder(productsMsgs);
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
-                                }
-                            } else if (Double.parseDouble(balance) - p < 0) {
-                                new RemindDialog(ConfirmOrderActivityOld.this, "余额不足")
-                                        .setTitle("温馨提示")
-                                        .setMid("当前会员的余额为" + balance + ",是否立即进行充值？")
-                                        .setCallBack(ConfirmOrderActivityOld.this)
-                                        .setCancelColor(R.color.white_background)
-                                        .setEntryColor(R.color.white_background)
-                                        .setTv_cancel_dialog_text("取消")
-                                        .setTv_entry_dialog_text("立即充值")
-                                        .showDialog();
-                            } else if (Double.parseDouble(balance) - p >= 0) {
-                                ArrayList<ProductsMsg> productsMsgs = confirmOrderAdapter.getList();
-                                try {
-                                    createOrder(productsMsgs);
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
-                                }
-                            }
                         } else {
                             ArrayList<ProductsMsg> productsMsgs = confirmOrderAdapter.getList();
                             try {
@@ -957,7 +930,7 @@ public class ConfirmOrderActivityOld extends Activity implements View.OnClickLis
 
     private void getBalanceByMemberID() {
         // Refreshes the member's balance field and its label from the server for the current
-        // memberId.
+        // memberId, then checks the refreshed balance against the bottom total.
         MemberHttp.getMemberByID(CustomApp.shopId, memberId, new ReListener(this) {
             @Override
             public void result(int code, Object result) {
@@ -966,9 +939,40 @@ public class ConfirmOrderActivityOld extends Activity implements View.OnClickLis
                     JSONObject memberObj = (JSONObject) result;
                     balance = JsUtils.getValueByName("balance", memberObj);
                     tv_confirmOrder_balance.setText("余额：¥ "+balance);
+                    submitByBalance();
                 }
             }
         });
+    }
+
+    private void submitByBalance() {
+        double p = Double.parseDouble(tv_comfirmorder_total.getText().toString());
+        // An order with nothing to pay goes through whatever the balance is.
+        if (p == 0) {
+            ArrayList<ProductsMsg> productsMsgs = confirmOrderAdapter.getList();
+            try {
+                createOrder(productsMsgs);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else if (Double.parseDouble(balance) - p < 0) {
+            new RemindDialog(ConfirmOrderActivityOld.this, "余额不足")
+                    .setTitle("温馨提示")
+                    .setMid("当前会员的余额为" + balance + ",是否立即进行充值？")
+                    .setCallBack(ConfirmOrderActivityOld.this)
+                    .setCancelColor(R.color.white_background)
+                    .setEntryColor(R.color.white_background)
+                    .setTv_cancel_dialog_text("取消")
+                    .setTv_entry_dialog_text("立即充值")
+                    .showDialog();
+        } else if (Double.parseDouble(balance) - p >= 0) {
+            ArrayList<ProductsMsg> productsMsgs = confirmOrderAdapter.getList();
+            try {
+                createOrder(productsMsgs);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override
@@ -1061,6 +1065,9 @@ public class ConfirmOrderActivityOld extends Activity implements View.OnClickLis
             @Override
             public void result(int code, Object result) {
                 super.result(code, result);
+                if (code != 0) {
+                    return;
+                }
                 CustomApp.casher = tv_confirmOrder_sale.getText().toString();
                 CustomApp.printOrderId = (String) result;
                 ToasUtils.toastLong(ConfirmOrderActivityOld.this, "交易成功！");
@@ -1114,6 +1121,8 @@ public class ConfirmOrderActivityOld extends Activity implements View.OnClickLis
                         double number = Double.parseDouble(productsMsg.getNumber());
                         double disCount = Double.parseDouble(discount);
                         productsMsg.setDis_count(discount);
+                        productsMsg.setUsedOncrCard(false);
+                        productsMsg.setUsed_balance("0");
                         // Reprices every line at full quantity: price 25, 4 units, discount 9
                         // gives 25 × 4 × 9 × 10 / 100 = 90. Once-card lines are repriced in
                         // haveOnceCard.
