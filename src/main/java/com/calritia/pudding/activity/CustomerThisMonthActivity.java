@@ -87,7 +87,7 @@ public class CustomerThisMonthActivity extends Activity implements View.OnClickL
     private String nowMonth;
 
     /**
-     * Both request methods only append to orderMsgList, so each reload must clear it first. The
+     * The order response replaces the contents of orderMsgList, and each reload also clears it first. The
      * first load needs no clear because the list starts empty.
      */
     protected void onCreate(Bundle savedInstanceState) {
@@ -206,6 +206,7 @@ public class CustomerThisMonthActivity extends Activity implements View.OnClickL
                         return;
                     }
                     rl_customerthismonth_remind.setVisibility(View.GONE);
+                    orderMsgList.clear();// 清除原有老数据
                     setDataFromJSon(orderMsgList, objArray);
                     av_customer_this_month.smoothToHide();
                     orderAdapter.notifyDataSetChanged();
