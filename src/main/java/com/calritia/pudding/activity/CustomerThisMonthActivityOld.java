@@ -187,7 +187,7 @@ public class CustomerThisMonthActivityOld extends Activity implements View.OnCli
 	 * 根据时间戳获取订单数据
 	 */
 	private void getOrderListGroupByDay(String start, String end) {
-		// The loading indicator is hidden only on the code 0 paths below.
+		// The loading indicator is hidden on every result path below.
 		av_customer_this_month.smoothToShow();
 		StatisticsHttp.getOrderListGroupByDay(CustomApp.shopId, start, end,new ReListener(
 				CustomerThisMonthActivityOld.this) {
@@ -254,6 +254,9 @@ public class CustomerThisMonthActivityOld extends Activity implements View.OnCli
 							}
 						}
 					});
+				}
+				if (code != 0) {
+					av_customer_this_month.smoothToHide();
 				}
 				super.result(code, result);
 			}
