@@ -122,8 +122,8 @@ public class EditCategoryActivity extends Activity implements View.OnClickListen
             @Override
             public void onMyEditClick(int position, Object object) {
                 ProductCategoryMsg productCategoryMsg= (ProductCategoryMsg) object;
-                // categoryName now holds the sub-category name. The delete prompt reads the same
-                // field.
+                // categoryName now holds the sub-category name. The delete prompt reads the
+                // top-level name shown on screen instead.
                 categoryName=productCategoryMsg.getName();
                 categoryId=productCategoryMsg.getCategory_id();
                 // Records the row so a successful rename updates it in place.
@@ -248,7 +248,7 @@ public class EditCategoryActivity extends Activity implements View.OnClickListen
                 break;
             case R.id.iv_editcategory_delete:
                 new RemindDialog(this,"删除分类").setTitle("温馨提示")
-                        .setMid("是否删除 "+categoryName+" ?"+"如果此分类下有商品会导致删除失败，是否确定删除此分类？")
+                        .setMid("是否删除 "+tv_editcategory_big.getText().toString()+" ?"+"如果此分类下有商品会导致删除失败，是否确定删除此分类？")
                         .setEntryColor(R.color.white_background)
                         .setCancelColor(R.color.white_background)
                         .setTv_entry_dialog_text("确认删除")
