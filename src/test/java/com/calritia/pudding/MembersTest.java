@@ -184,7 +184,10 @@ public class MembersTest extends AppTest {
         type(edit, R.id.ed_addMember_name, "吴学究");
         type(edit, R.id.ed_addMember_phone, "13922223333");
         pickDate(edit, R.id.rl_birthday, 1985, 6, 20);
-        click(edit, R.id.rl_editMember_save);
+        // leaving with the changes offers to save them first
+        click(edit, R.id.rl_editMember_back);
+        assertEquals("您的更改尚未保存，是否保存修改？", dialogText(R.id.tv_dialog_mid));
+        dialogClick(R.id.rl_dialog_entry);
         toast("保存成功！");
         VipDetailsActivity changed = next(VipDetailsActivity.class);
         View root = changed.getWindow().getDecorView();

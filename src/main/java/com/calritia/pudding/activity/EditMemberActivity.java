@@ -194,6 +194,7 @@ public class EditMemberActivity extends AppCompatActivity implements View.OnClic
                     ed_addMember_name.setText(name);
                     ed_addMember_phone.setText(phone);
                     ed_addMember_address.setText(address);
+                    isChanged = false;
                     String birthday = JsUtils.getValueByName("birthday", memberObj);
                     // The server sends the birthday as a stamp and the field shows it as
                     // yyyy-MM-dd. buildJson turns it back with dateToStamp using the same pattern,
@@ -300,6 +301,7 @@ public class EditMemberActivity extends AppCompatActivity implements View.OnClic
                 // save stays enabled. The same holds for phone and address below.
                 if (!name.equals("")) {
                     memberMsg.setName(name);
+                    isChanged = true;
                     rl_editMember_save.setClickable(true);
                     rl_editMember_save.setBackgroundResource(R.color.Orange);
                 }
@@ -320,6 +322,7 @@ public class EditMemberActivity extends AppCompatActivity implements View.OnClic
                 String phone = ed_addMember_phone.getText().toString();
                 if (!phone.equals("")) {
                     memberMsg.setPhone(phone);
+                    isChanged = true;
                     rl_editMember_save.setClickable(true);
                     rl_editMember_save.setBackgroundResource(R.color.Orange);
                 }
@@ -340,6 +343,7 @@ public class EditMemberActivity extends AppCompatActivity implements View.OnClic
                 String address = ed_addMember_address.getText().toString();
                 if (!address.equals("")) {
                     memberMsg.setAddr(address);
+                    isChanged = true;
                     rl_editMember_save.setClickable(true);
                     rl_editMember_save.setBackgroundResource(R.color.Orange);
                 }
@@ -376,7 +380,7 @@ public class EditMemberActivity extends AppCompatActivity implements View.OnClic
                 break;
             case R.id.rl_editMember_back:
                 if (isChanged) {
-                    new RemindDialog(this,"更改")
+                    new RemindDialog(this,"修改")
                             .setMid("您的更改尚未保存，是否保存修改？")
                             .setTitle("温馨提示")
                             .setCancelColor(R.color.white_background)
@@ -385,9 +389,10 @@ public class EditMemberActivity extends AppCompatActivity implements View.OnClic
                             .setTv_entry_dialog_text("立即保存")
                             .setCallBack(this)
                             .showDialog();
+                } else {
+                    ActivityJump.toActivityWith(this, VipDetailsActivity.class, memberId);
+                    finish();
                 }
-                ActivityJump.toActivityWith(this, VipDetailsActivity.class, memberId);
-                finish();
                 break;
             case R.id.rl_editMember_save:
                 upDataMember();
@@ -424,7 +429,7 @@ public class EditMemberActivity extends AppCompatActivity implements View.OnClic
             }
             if(StringUtils.isMobileNO(memberMsg.getPhone())){
                 vipObj.put("phone",memberMsg.getPhone());
-                vipObj.put("sex",memberMsg.getSex());
+                vipObj.put("sex",sex);
 
                 if (etOccupation.getText() != null&&!etOccupation.getText().equals("")) {
                     vipObj.put("career", etOccupation.getText());
@@ -543,6 +548,7 @@ public class EditMemberActivity extends AppCompatActivity implements View.OnClic
         // monthOfYear is zero-based. No zero padding is added, so 5 March 2001 arrives as (2001,
         // 2, 5) and shows as "2001-3-5".
         tvBirthday.setText(year+"-"+(monthOfYear+1)+"-"+dayOfMonth);
+        isChanged = true;
     }
 
 
@@ -572,7 +578,7 @@ public class EditMemberActivity extends AppCompatActivity implements View.OnClic
         MobclickAgent.onPageStart("编辑会员界面");
         MobclickAgent.onResume(this);
 
-        // A new receiver is built and registered on every resume.
+        // A new receiver is built and registered on every resume and unregistered on pause.
         broadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ADD_VIP");
@@ -586,6 +592,9 @@ public class EditMemberActivity extends AppCompatActivity implements View.OnClic
         super.onPause();
         MobclickAgent.onPageEnd("编辑会员界面");
         MobclickAgent.onPause(this);
+        if (broadcastManager != null && editMemberBroadcast != null) {
+            broadcastManager.unregisterReceiver(editMemberBroadcast);
+        }
     }
 
 
