@@ -117,8 +117,7 @@ public class ExpensesActivity extends Activity implements View.OnClickListener {
      * Loads the month given as "yyyy-MM", from its first day 00:00:00 to its last day 23:59:59,
      * both sent as second stamps.
      */
-    private void getSpending(String month) {
-        tv_expenses_date.setText(month);
+    private void getSpending(final String month) {
         String startTime = month + "-01 00:00:00";
         String endTime = DataUtils.getLastDayOfMonth("yyyy-MM-dd", month) + " 23:59:59";
         try {
@@ -133,6 +132,7 @@ public class ExpensesActivity extends Activity implements View.OnClickListener {
             public void result(int code, Object result) {
                 av_expenses.smoothToHide();
                 if (code == 0) {
+                    tv_expenses_date.setText(month);
                     expensesMsgList.clear();
                     JSONObject dataObj = (JSONObject) result;
                     setDataFromJSon(JsUtils.getjsonArrayByName("list", dataObj));
