@@ -73,6 +73,7 @@ public class GoodsManageNewActivity extends BaseActivity implements BaseQuickAda
     private JSONArray jsonArray_Products;//数据集合
     private int pageCount;//总共的页数
     private TextView tvFinish;//刷新结束
+    private int requestSeq;//最近一次请求序号
 
     @Override
     protected int getContentId() {
@@ -162,10 +163,11 @@ public class GoodsManageNewActivity extends BaseActivity implements BaseQuickAda
      * 搜索框根据文字搜索商品
      **/
     private void searchProduct(String keywords) {
+        final int seq = ++requestSeq;
         GoodsHttp.searchProduct(keywords, CustomApp.shopId, new ReListener(this) {
             @Override
             public void result(int code, Object result) {
-                if (code == 0) {
+                if (code == 0 && seq == requestSeq) {
                     JSONArray jsonArray_Products = JsUtils.getjsonArrayByName("products", (JSONObject) result);
                     if (mList != null) {
                         mList.clear();
@@ -184,9 +186,23 @@ public class GoodsManageNewActivity extends BaseActivity implements BaseQuickAda
      * 获取商品列表
      **/
     private void getList(final int page) {
+        final int seq = ++requestSeq;
         GoodsHttp.getList(CustomApp.userId, CustomApp.shopId, 1, page, new ReListener(this) {
             @Override
             public void result(int code, Object result) {
+                if (seq != requestSeq) {
+                    rvGoodsmag.hideShimmerAdapter();
+                    super.result(code, result);
+                    return;
+                }
+                if (code != 0) {
+                    if (currentPage == 1) {
+                        slRefresh.setRefreshing(false);
+                    } else {
+                        slRefresh.setEnabled(true);
+                        goodsMagNewAdapter.loadMoreFail();
+                    }
+                }
                 if (code == 0) {
                     rvGoodsmag.hideShimmerAdapter();
                     if (currentPage == 1) {

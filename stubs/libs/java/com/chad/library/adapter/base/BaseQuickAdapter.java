@@ -2,7 +2,8 @@
 // Rows are: the data items (inflated from the layout given to the constructor and bound through
 // convert()), then one row holding the footer views, then, while load-more is on, a load-more row.
 // Binding the load-more row (the list has reached its end) calls onLoadMoreRequested once, until
-// loadMoreComplete() or setNewData() re-arms it; loadMoreEnd() stops it.
+// loadMoreComplete() or setNewData() re-arms it; loadMoreEnd() stops it; after loadMoreFail() it asks
+// again only when the row is tapped.
 package com.chad.library.adapter.base;
 
 import android.support.v7.widget.GridLayoutManager;
@@ -30,6 +31,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private boolean loadMoreEnable;
     private boolean nextLoadEnable;
     private boolean loading;
+    private boolean failed;
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         this.layoutResId = layoutResId;
@@ -78,7 +80,17 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             return;
         }
         loading = false;
+        failed = false;
         nextLoadEnable = true;
+        notifyItemChanged(getLoadMorePosition());
+    }
+
+    public void loadMoreFail() {
+        if (getLoadMoreViewCount() == 0) {
+            return;
+        }
+        loading = false;
+        failed = true;
         notifyItemChanged(getLoadMorePosition());
     }
 
@@ -97,6 +109,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             nextLoadEnable = true;
             loadMoreEnable = true;
             loading = false;
+            failed = false;
         }
         notifyDataSetChanged();
     }
@@ -169,7 +182,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void onBindViewHolder(K holder, int position) {
         int viewType = holder.getItemViewType();
         if (viewType == TYPE_LOAD_MORE) {
-            if (!loading && loadMoreListener != null) {
+            holder.itemView.setOnClickListener(failed ? new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    failed = false;
+                    notifyItemChanged(getLoadMorePosition());
+                }
+            } : null);
+            if (!loading && !failed && loadMoreListener != null) {
                 loading = true;
                 final RequestLoadMoreListener listener = loadMoreListener;
                 // Called after the current layout pass, as the library does.
