@@ -288,6 +288,7 @@ public class ImportContactsActivity extends Activity implements View.OnClickList
         //限制50人
         if (VipActivity.mVipCount + memberArry.length() > 50 && !mIsVip) {
             // The dialog tag must match the case in entryCallBack, or confirming does nothing.
+            av_importContacts.smoothToHide();
             new RemindDialog(this, "开通VIP")
                     .setTitle("温馨提示")
                     .setMid2("会员总数已达50个限制，如需添加更多会员，需开通VIP功能")
@@ -306,6 +307,7 @@ public class ImportContactsActivity extends Activity implements View.OnClickList
                     // On code 0 the result is read as a JSONArray. Its length goes back to the
                     // caller as a String extra "number" with result code 2. super.result runs for
                     // every code.
+                    av_importContacts.smoothToHide();
                     if (code == 0) {
                         JSONArray r = (JSONArray) result;
                         int number = r.length();
