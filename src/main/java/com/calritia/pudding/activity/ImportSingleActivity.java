@@ -227,6 +227,12 @@ public class ImportSingleActivity extends Activity implements View.OnClickListen
             contactsAdapter.setData(contactsMsgList);
             contactsAdapter.setOnMyItemClickListener(onItemClickListener);
             lv_importSingle.setAdapter(contactsAdapter);
+            positionMap.clear();
+            for (int i = 0; i < contactsMsgList.size(); i++) {
+                if (i == getFirstLetterPosition(i) && !contactsMsgList.get(i).getTitle().equals("@")) {
+                    positionMap.put(contactsMsgList.get(i).getTitle().toUpperCase(), i);
+                }
+            }
         } else {
             ArrayList<ContactsMsg> contactsMsgs = new ArrayList<>();
             for (int i = 0; i < contactsMsgList.size(); i++) {
@@ -240,6 +246,13 @@ public class ImportSingleActivity extends Activity implements View.OnClickListen
             contactsAdapter.setData(contactsMsgs);
             contactsAdapter.setOnMyItemClickListener(onItemClickListener);
             lv_importSingle.setAdapter(contactsAdapter);
+            positionMap.clear();
+            for (int i = 0; i < contactsMsgs.size(); i++) {
+                String title = contactsMsgs.get(i).getTitle();
+                if (!title.equals("@") && !positionMap.containsKey(title.toUpperCase())) {
+                    positionMap.put(title.toUpperCase(), i);
+                }
+            }
         }
 
     }
