@@ -228,11 +228,11 @@ public class LoginAcitivity extends Activity implements View.OnClickListener {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        setAlias();
                         // Marks a real (non-demo) session and persists the flag under "isDemo".
                         CustomApp.isDemo=false;
                         CustomApp.sp.putObject("isDemo", CustomApp.isDemo, "b");
                         CustomApp.setLoginUserMsg((JSONObject) result);
+                        setAlias();
                         MobclickAgent.onProfileSignIn(CustomApp.userId);
                         JSONObject userObj = JsUtils.getJsobjectByName("user", (JSONObject) result);
                         final JSONArray shopArray = JsUtils.getjsonArrayByName("shops", userObj);
@@ -299,12 +299,12 @@ public class LoginAcitivity extends Activity implements View.OnClickListener {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    setAlias();
                     // Marks a demo session and persists the flag. Unlike login(), there is no
                     // shop-count check, so the default shop is always requested.
                     CustomApp.isDemo=true;
                     CustomApp.sp.putObject("isDemo", CustomApp.isDemo, "b");
                     CustomApp.setLoginUserMsg((JSONObject) result);
+                    setAlias();
                     MobclickAgent.onProfileSignIn(CustomApp.userId);
                     ShopHttp.getDefaultShop(CustomApp.token, new ReListener(LoginAcitivity.this) {
                         @Override
@@ -345,6 +345,9 @@ public class LoginAcitivity extends Activity implements View.OnClickListener {
             ToasUtils.toastLong(this, "电话号码格式不对！");
             return;
         }
+        if (isCounting) {
+            return;
+        }
         // The countdown starts before the request is sent, so the code field and countdown show
         // whether or not sending succeeds.
         setGetCodeState();
@@ -366,8 +369,11 @@ public class LoginAcitivity extends Activity implements View.OnClickListener {
     }
 
 
+    private volatile boolean isCounting = false;
+
     // 重新获取
     private void setGetCodeState() {
+        isCounting = true;
         // Counts from 60 down to 0, sleeping one second before each step. That gives 60 ticks over
         // about 60 seconds. Each tick is posted with runOnUiThread because views may only be
         // changed on the UI thread.
@@ -388,6 +394,7 @@ public class LoginAcitivity extends Activity implements View.OnClickListener {
                         }
                     });
                 }
+                isCounting = false;
             }
         }.start();
 
