@@ -79,7 +79,13 @@ public class MemberPointsActivity extends Activity implements View.OnClickListen
     private void integralExchange() {
         final String use = ed_memberPoints_integral.getText().toString().trim();
         String mark = ed_memberPoints_mark.getText().toString().trim();
-        if (!StringUtils.isNumeric(use) || Integer.parseInt(use) <= 0) {
+        int useValue = 0;
+        try {
+            useValue = Integer.parseInt(use);
+        } catch (NumberFormatException e) {
+            useValue = 0;
+        }
+        if (!StringUtils.isNumeric(use) || useValue <= 0) {
             ToasUtils.toastShort(this, "请输入兑换积分");
             return;
         }
