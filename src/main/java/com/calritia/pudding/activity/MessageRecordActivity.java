@@ -122,7 +122,7 @@ public class MessageRecordActivity extends Activity implements View.OnClickListe
     }
 
     private void findSmsSendLog() {
-        // The spinner is hidden only after a successful response.
+        // The spinner is hidden once a response arrives.
         av_messageRecord.smoothToShow();
         ShopHttp.findSmsSendLog(CustomApp.shopId, type, startTime, endTime, new ReListener(this) {
             @Override
@@ -173,6 +173,9 @@ public class MessageRecordActivity extends Activity implements View.OnClickListe
                         messageRecordAdapter.notifyDataSetChanged();
                     }
                     messageRecordAdapter.notifyDataSetChanged();
+                    messageRecord_ref.finishRefreshing();
+                    av_messageRecord.smoothToHide();
+                } else {
                     messageRecord_ref.finishRefreshing();
                     av_messageRecord.smoothToHide();
                 }
@@ -232,6 +235,7 @@ public class MessageRecordActivity extends Activity implements View.OnClickListe
                 // kept, and the count and balance are not reloaded.
                 if(messageRecordList!=null){
                     messageRecordList.clear();
+                    messageRecordAdapter.notifyDataSetChanged();
                 }
                 findSmsSendLog();
             }
@@ -287,7 +291,7 @@ public class MessageRecordActivity extends Activity implements View.OnClickListe
     }
 
     private void Refresh() {
-        String nowMonth=DataUtils.getTime("yyyy年MM月");
+        String nowMonth=DataUtils.getTime("yyyy-MM");
         // Turns the "yyyy年MM月" label into "yyyy-MM" by swapping 年 for a dash and dropping 月; the
         // rest of this method builds the range from that string.
         String chooseTime = tv_messageRecord_date.getText().toString().replace("年", "-").replace("月", "");
@@ -309,6 +313,7 @@ public class MessageRecordActivity extends Activity implements View.OnClickListe
             e.printStackTrace();
         }
         if(messageRecordList!=null)messageRecordList.clear();
+        messageRecordAdapter.notifyDataSetChanged();
         startTime=dayOfFirstMonth;
         endTime=dayOfLastMonth;
         findSmsSendLog();
