@@ -178,7 +178,7 @@ public class MessageSeting extends Activity implements View.OnClickListener {
 						// value stays as it was.
 						if (CustomApp.isDemo) {
 							ToasUtils.toastShort(MessageSeting.this, "演示账号无法修改!");
-							if (on) {
+							if (!on) {
 								tb_messageSeting_spending.setToggleOn();
 
 							} else {
@@ -205,7 +205,7 @@ public class MessageSeting extends Activity implements View.OnClickListener {
 					public void onToggle(boolean on) {
 						if (CustomApp.isDemo) {
 							ToasUtils.toastShort(MessageSeting.this, "演示账号无法修改!");
-							if (on) {
+							if (!on) {
 								tb_messageSeting_recharge.setToggleOn();
 
 							} else {
@@ -230,7 +230,7 @@ public class MessageSeting extends Activity implements View.OnClickListener {
 					public void onToggle(boolean on) {
 						if (CustomApp.isDemo) {
 							ToasUtils.toastShort(MessageSeting.this, "演示账号无法修改!");
-							if (on) {
+							if (!on) {
 								tb_messageSeting_refund.setToggleOn();
 
 							} else {
