@@ -45,6 +45,7 @@ public class PointsRecordActivity extends Activity implements View.OnClickListen
     private PointRecordAdapter pointRecordAdapter;
     private LRecyclerViewAdapter lRecyclerViewAdapter;
     private int currentPage;
+    private int refreshCount;
     private ArrayList<PointMsg> pointMsgList;
     private boolean isLoad;
     private int pageCount;
@@ -70,10 +71,15 @@ public class PointsRecordActivity extends Activity implements View.OnClickListen
 
     private void getData(){
         av_pointRecord.smoothToShow();
+        final int requestPage = currentPage;
+        final int requestRefresh = refreshCount;
         GoodsHttp.integralLog(CustomApp.shopId, memberId, currentPage, new ReListener(this) {
             @Override
             public void result(int code, Object result) {
                 super.result(code, result);
+                if (requestRefresh != refreshCount) {
+                    return;
+                }
                 if (code == 0) {
                     if (result != null) {
                         JSONArray listArray = JsUtils.getjsonArrayByName("list", (JSONObject) result);
@@ -111,6 +117,9 @@ public class PointsRecordActivity extends Activity implements View.OnClickListen
                     }
 
                 }else{
+                    if (requestPage > 1) {
+                        currentPage = requestPage - 1;
+                    }
                     av_pointRecord.smoothToHide();
                 }
 
@@ -143,6 +152,7 @@ public class PointsRecordActivity extends Activity implements View.OnClickListen
                         // The page goes back to 1 and the list is cleared and notified before the
                         // request, so stale rows never mix with page 1.
                         currentPage = 1;
+                        refreshCount++;
                         if (pointMsgList != null) {
                             pointMsgList.clear();
                         }
