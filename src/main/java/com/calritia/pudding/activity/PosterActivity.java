@@ -67,6 +67,7 @@ public class PosterActivity extends Activity implements View.OnClickListener, Re
     private PosterTypeAdapter posterTypeAdapter;
     private RecyclerView recyclerView_poster_bottom;
     private boolean mIsVip=false;
+    private int mSearchSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -169,11 +170,12 @@ public class PosterActivity extends Activity implements View.OnClickListener, Re
      * success.
      */
     private void greetingCardSearch(String name, String keyword, String limit) {
+        final int seq = ++mSearchSeq;
         GreetingCardHttp.greetingCardSearch(CustomApp.shopId, name, keyword, limit, new ReListener(this) {
             @Override
             public void result(int method, Object o) {
                 super.result(method, o);
-                if (method == 0) {//请求成功
+                if (method == 0 && seq == mSearchSeq) {//请求成功
                     JSONArray jsonArray = (JSONArray) o;
                     if (jsonArray != null) {
                         for (int i = 0; i < jsonArray.length(); i++) {
