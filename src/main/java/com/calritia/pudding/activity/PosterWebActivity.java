@@ -130,6 +130,7 @@ public class PosterWebActivity extends Activity implements View.OnClickListener 
                 } else {
                     Log.i("TAG", "message" + message);
                 }
+                result.confirm();
                 return true;
             }
         });
