@@ -389,12 +389,10 @@ public class PrizeActivity extends Activity implements View.OnClickListener, Cus
             public void afterTextChanged(Editable s) {
                 String number=String.valueOf(s);
 
-                // Text that is not a number changes neither the shown probability nor the play
+                // Text that is not a number resets the shown probability and clears the play
                 // number.
-                if(StringUtils.isStringIsDouble(number)){
-                    setProbability();
-                    publishMsg.setPlayNumber(number);
-                }
+                setProbability();
+                publishMsg.setPlayNumber(StringUtils.isStringIsDouble(number) ? number : null);
             }
         });
 
@@ -422,7 +420,7 @@ public class PrizeActivity extends Activity implements View.OnClickListener, Cus
             public void afterTextChanged(Editable s) {
                 String mark=String.valueOf(s);
                 // An emptied field does not clear publishMsg, which keeps the last non-empty
-                // value. The WeChat, phone and address watchers below follow the same rule.
+                // value. The WeChat, phone and address watchers below store the text as it is.
                 if(!mark.equals("")){
                     publishMsg.setMark(mark);
                 }
@@ -443,9 +441,7 @@ public class PrizeActivity extends Activity implements View.OnClickListener, Cus
             @Override
             public void afterTextChanged(Editable s) {
                 String weiXin=String.valueOf(s);
-                if(!weiXin.equals("")){
-                    publishMsg.setWeixin(weiXin);
-                }
+                publishMsg.setWeixin(weiXin);
             }
         });
         //电话
@@ -463,9 +459,7 @@ public class PrizeActivity extends Activity implements View.OnClickListener, Cus
             @Override
             public void afterTextChanged(Editable s) {
                 String phone=String.valueOf(s);
-                if(!phone.equals("")){
-                    publishMsg.setShopPhone(phone);
-                }
+                publishMsg.setShopPhone(phone);
             }
         });
         //地址
@@ -483,9 +477,7 @@ public class PrizeActivity extends Activity implements View.OnClickListener, Cus
             @Override
             public void afterTextChanged(Editable s) {
                 String address=String.valueOf(s);
-                if(!address.equals("")){
-                    publishMsg.setShopAddress(address);
-                }
+                publishMsg.setShopAddress(address);
             }
         });
 
