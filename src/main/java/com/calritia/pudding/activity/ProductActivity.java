@@ -320,7 +320,7 @@ public class ProductActivity extends Activity implements View.OnClickListener
                             } else
                             {
                                 // isLoad is set before the request so later idle events cannot
-                                // start a second one. loadmore clears it only on code 0.
+                                // start a second one. loadmore clears it when the response arrives.
                                 isLoad = true;
                                 // The page is advanced before the request. For example, on page 2
                                 // of 4 this asks for page 3.
@@ -408,6 +408,10 @@ public class ProductActivity extends Activity implements View.OnClickListener
                     // read again, so currentPage keeps the incremented value.
                     productsMsgList.addAll(productsMsgs);
                     productAdapter.notifyDataSetChanged();
+                    isLoad = false;
+                } else
+                {
+                    currentPage -= 1;
                     isLoad = false;
                 }
             }
