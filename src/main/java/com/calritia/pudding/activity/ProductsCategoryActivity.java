@@ -135,7 +135,8 @@ public class ProductsCategoryActivity extends FragmentActivity implements View.O
     }
 
     public void getCategoryData() {
-        // The indicator is hidden again on the empty path or at the end of getCategory.
+        // The indicator is hidden again on the empty path, on a non-zero code or at the end of
+        // getCategory.
         av_productCategory.smoothToShow();
         GoodsHttp.getCategory(CustomApp.shopId,
                 new ReListener(ProductsCategoryActivity.this) {
@@ -162,9 +163,11 @@ public class ProductsCategoryActivity extends FragmentActivity implements View.O
                             // keep their old data until they are replaced below.
                             productCategoryMsgList = new ArrayList<>();
                             getCategory(array);
+                        } else {
+                            av_productCategory.smoothToHide();
                         }
                         // Runs for every response code except the empty-success case above; for a
-                        // non-zero code only the base listener handles the result.
+                        // non-zero code the indicator is hidden and the base listener handles the result.
                         super.result(code, result);
                     }
                 });
