@@ -3,6 +3,7 @@ package com.calritia.pudding.activity;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -226,7 +227,7 @@ public class RechargeOnceCardActivity extends Activity implements View.OnClickLi
             public void afterTextChanged(Editable s) {
                 String n = s.toString();
                 if (n.contains("..")) {
-                    n.indexOf(0, n.length() - 1);
+                    s.delete(n.indexOf(".."), n.indexOf("..") + 1);
                 } else {
                     if (n.equals("")) {
                         haveNumber = false;
@@ -251,7 +252,7 @@ public class RechargeOnceCardActivity extends Activity implements View.OnClickLi
             public void afterTextChanged(Editable s) {
                 String n = String.valueOf(s);
                 if (n.contains("..")) {
-                    n.indexOf(0, n.length() - 1);
+                    s.delete(n.indexOf(".."), n.indexOf("..") + 1);
                 } else {
                     if (n.equals("")) {
                         haveNumberMoney = false;
@@ -422,8 +423,13 @@ public class RechargeOnceCardActivity extends Activity implements View.OnClickLi
                         TextView tvUserId = (TextView) layout.findViewById(R.id.tv_userId);
                         EditText etPerformance = (EditText) layout.findViewById(R.id.et_performance);
                         SaleMansBean saleMansBean = new SaleMansBean();
-                        saleMansBean.setUserId(Integer.parseInt(tvUserId.getText().toString()));
-                        saleMansBean.setPerformance(Integer.parseInt(etPerformance.getText().toString()));
+                        try {
+                            saleMansBean.setUserId(Integer.parseInt(tvUserId.getText().toString()));
+                            saleMansBean.setPerformance(Integer.parseInt(etPerformance.getText().toString()));
+                        } catch (NumberFormatException e) {
+                            ToasUtils.toastShort(this, "请输入数字！");
+                            return;
+                        }
                         saleMansBeanList.add(saleMansBean);
                     }
                     int performance = 0;
@@ -462,6 +468,20 @@ public class RechargeOnceCardActivity extends Activity implements View.OnClickLi
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_select_sale_man, null);
         builder.setView(dialogView);
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                mSelectedMsgList.clear();
+                mSelectedMsgList.addAll(mOldSelectedMsgList);
+                mListViewSelectSaleManAdapter.notifyDataSetChanged();
+                if (mSelectedMsgList.size() > 0) {
+                    ll_selectSaleMan.setVisibility(View.GONE);
+                } else {
+                    ll_selectSaleMan.setVisibility(View.VISIBLE);
+                }
+                isAllHave();
+            }
+        });
 
         TextView tvCancle = dialogView.findViewById(R.id.tv_cancle);
         TextView tvConfirm = dialogView.findViewById(R.id.tv_confirm);
@@ -547,7 +567,7 @@ public class RechargeOnceCardActivity extends Activity implements View.OnClickLi
             ToasUtils.toastShort(this, "请输入数字！");
             haveNumberMoney = false;
             isAllHave();
-        } else if (!StringUtils.isStringIsDouble(number)) {
+        } else if (!StringUtils.isNumeric(number)) {
             ToasUtils.toastShort(this, "请输入数字！");
             haveNumber = false;
             isAllHave();
