@@ -107,7 +107,7 @@ public class RechargeRecordActivity extends Activity implements View.OnClickList
      * 获取充值记录
      */
     private void loadedLogs(String memberId, String startTime, String endTime) {
-        // The indicator is hidden again on both state-0 paths below.
+        // The indicator is hidden again on every path below.
         av_recharge_record.smoothToShow();
         MemberHttp.loadedLogs(CustomApp.shopId, memberId, startTime, endTime, new ReListener(this) {
             @Override
@@ -120,6 +120,8 @@ public class RechargeRecordActivity extends Activity implements View.OnClickList
                         // 提醒充值次数为空
                         rl_rechargerecord_remind.setVisibility(View.VISIBLE);
                         av_recharge_record.smoothToHide();// 关闭动画
+                        tv_rechargerecord_cumulative.setText(String.valueOf(NumberUtils.saveOne(0d)));
+                        tv_rechargerecord_sankenum.setText("0次");
                         // The list only becomes non-null in the branch that also sets
                         // rechargeRecordAdapter, so the adapter exists whenever the list has
                         // entries.
@@ -150,6 +152,8 @@ public class RechargeRecordActivity extends Activity implements View.OnClickList
                     av_recharge_record.smoothToHide();// 关闭动画
                     rechargeRecordAdapter = new RechargeRecordAdapter(context, rechargeRecordMsgList);
                     lv_rechargerecord.setAdapter(rechargeRecordAdapter);
+                } else {
+                    av_recharge_record.smoothToHide();// 关闭动画
                 }
                 super.result(state, result);
             }
