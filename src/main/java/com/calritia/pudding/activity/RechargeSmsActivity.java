@@ -216,6 +216,10 @@ public class RechargeSmsActivity extends BaseActivity {
                 break;
             case R.id.iv_zhfubaoPay:
                 //支付宝支付
+                if (mSelectPosition >= mRechargeSmsBeanList.size()) {
+                    ToasUtils.toastShort(this, "套餐列表加载中，请稍后重试");
+                    break;
+                }
                 Intent intent = new Intent(this, PayActivity.class);
                 // The plan id and the flag both travel as strings.
                 intent.putExtra("id", mRechargeSmsBeanList.get(mSelectPosition).getId()+"");
