@@ -160,7 +160,7 @@ public class RechargeThisMonthActivity extends Activity implements View.OnClickL
 
 	// 本月充值记录
 	private void getShopLoadedLogs(String startTime, String endTime) {
-		// The indicator is shown for every request. Only the code 0 branches below hide it.
+		// The indicator is shown for every request. Every result branch below hides it.
 		av_recharge_this_month.smoothToShow();
 		StatisticsHttp.getShopLoadedLogs(CustomApp.shopId, startTime, endTime, new ReListener(this) {
 			@Override
@@ -203,6 +203,12 @@ public class RechargeThisMonthActivity extends Activity implements View.OnClickL
 							}
 						}
 					});
+				} else {
+					av_recharge_this_month.smoothToHide();
+					if (amountSpendingMsgList != null && amountSpendingMsgList.size() != 0) {
+						amountSpendingMsgList.clear();
+						amountAndSpendingAdapter.notifyDataSetChanged();
+					}
 				}
 				// The base handler runs after the list is updated, whereas monthAmountAndSpending
 				// calls it first.
