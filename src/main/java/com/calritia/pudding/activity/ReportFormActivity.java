@@ -72,7 +72,8 @@ public class ReportFormActivity extends FragmentActivity implements View.OnClick
 	private LinearLayout ll_reportForm_contain;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The fragments are rebuilt on demand by the select methods, so the manager's saved copies are not restored.
+		super.onCreate(null);
 		// FLAG_TRANSLUCENT_STATUS exists only from API 19, so the translucent bar and its tint are
 		// applied only there. Older devices keep the default status bar.
 		if(Build.VERSION.SDK_INT >= 19) {
