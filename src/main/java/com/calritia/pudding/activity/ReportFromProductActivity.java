@@ -70,6 +70,12 @@ public class ReportFromProductActivity extends FragmentActivity implements View.
 		
 		// Only month starts selected, which matches the setProductSelect(0) call that follows.
 		tv_reportFormProduct_month.setSelected(true);
+		if (savedInstanceState != null) {
+			FragmentManager fm = getSupportFragmentManager();
+			productMonthFragment = fm.findFragmentByTag(ProductMonthFragment.class.getName());
+			productTotalFragment = fm.findFragmentByTag(ProductTotalFragment.class.getName());
+			productCustomFragment = fm.findFragmentByTag(ProductCustomFragment.class.getName());
+		}
 		setProductSelect(0);
 	}
 	
@@ -142,7 +148,7 @@ public class ReportFromProductActivity extends FragmentActivity implements View.
 			if (productMonthFragment == null) {
 				productMonthFragment = new ProductMonthFragment();
 				productMonthFragment.setArguments(bundle);
-				transaction.add(R.id.fragment_reportFormProduct, productMonthFragment);
+				transaction.add(R.id.fragment_reportFormProduct, productMonthFragment, ProductMonthFragment.class.getName());
 			} else {
 				transaction.show(productMonthFragment);
 			}
@@ -151,7 +157,7 @@ public class ReportFromProductActivity extends FragmentActivity implements View.
 			if (productTotalFragment == null) {
 				productTotalFragment = new ProductTotalFragment();
 				productTotalFragment.setArguments(bundle);
-				transaction.add(R.id.fragment_reportFormProduct, productTotalFragment);
+				transaction.add(R.id.fragment_reportFormProduct, productTotalFragment, ProductTotalFragment.class.getName());
 			} else {
 				transaction.show(productTotalFragment);
 			}
@@ -160,7 +166,7 @@ public class ReportFromProductActivity extends FragmentActivity implements View.
 			if (productCustomFragment == null) {
 				productCustomFragment = new ProductCustomFragment();
 				productCustomFragment.setArguments(bundle);
-				transaction.add(R.id.fragment_reportFormProduct, productCustomFragment);
+				transaction.add(R.id.fragment_reportFormProduct, productCustomFragment, ProductCustomFragment.class.getName());
 			} else {
 				transaction.show(productCustomFragment);
 			}
