@@ -67,9 +67,6 @@ public class ScanCodeActivity extends Activity implements View.OnClickListener, 
     protected void onStart() {
         super.onStart();
         requestCodeQRCodePermissions();
-        mQRCodeView.startCamera();
-        mQRCodeView.showScanRect();
-        mQRCodeView.startSpot();
     }
 
     @Override
@@ -82,6 +79,10 @@ public class ScanCodeActivity extends Activity implements View.OnClickListener, 
         String[] perms = {android.Manifest.permission.CAMERA};
         if (!EasyPermissions.hasPermissions(this, perms)) {
             EasyPermissions.requestPermissions(this, "扫描条码需要打开相机的权限", REQUEST_CODE_QRCODE_PERMISSIONS, perms);
+        } else {
+            mQRCodeView.startCamera();
+            mQRCodeView.showScanRect();
+            mQRCodeView.startSpot();
         }
     }
 
