@@ -73,6 +73,7 @@ public class ScanRegisterActivity extends Activity implements QRCodeView.Delegat
     private String barCode;//商品条形码
     private String clouds_name, clouds_specifications;
     private ProductsMsg addProducts;//需要就修改的库存的商品
+    private SoundPool soundPool;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -161,6 +162,12 @@ public class ScanRegisterActivity extends Activity implements QRCodeView.Delegat
                 double price = Double.parseDouble(productsMsg.getOut_price().trim());
                 totalOrderPrice = totalOrderPrice - num * price;
                 totalOrderNumber = totalOrderNumber - num;
+                for (int i = 0; i < CustomApp.shopCart.size(); i++) {
+                    if (CustomApp.shopCart.get(i).getProduct_id().equals(productsMsg.getProduct_id())) {
+                        CustomApp.shopCart.remove(i);
+                        break;
+                    }
+                }
                 tv_scanRegister_n.setText(String.valueOf(totalOrderNumber));
                 tv_scanRegister_t.setText(String.valueOf(totalOrderPrice));
                 if (totalOrderNumber > 0) {
@@ -343,6 +350,10 @@ public class ScanRegisterActivity extends Activity implements QRCodeView.Delegat
     @Override
     protected void onDestroy() {
         mQRCodeView.onDestroy();
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
         super.onDestroy();
     }
 
@@ -350,14 +361,18 @@ public class ScanRegisterActivity extends Activity implements QRCodeView.Delegat
     public void onScanQRCodeSuccess(String result) {
         vibrate();
         String barCode = result;
-        SoundPool soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
-        soundPool.load(this, R.raw.beep, 1);
-        soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
-            @Override
-            public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                soundPool.play(1, 1, 1, 0, 0, 1);
-            }
-        });
+        if (soundPool == null) {
+            soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
+            soundPool.load(this, R.raw.beep, 1);
+            soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                @Override
+                public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                    soundPool.play(1, 1, 1, 0, 0, 1);
+                }
+            });
+        } else {
+            soundPool.play(1, 1, 1, 0, 0, 1);
+        }
         // Restarts spotting so the next barcode can be read while the lookup runs.
         mQRCodeView.startSpot();
         // Stores the scanned code in the field, which the local variable shadows. The add-product
@@ -377,6 +392,8 @@ public class ScanRegisterActivity extends Activity implements QRCodeView.Delegat
                     // code 0 with a null result means no product matched the barcode. The dialog
                     // tag "添加商品" is what routes the confirm button to entryCallBack(String).
                     if (result == null) {
+                        clouds_name = null;
+                        clouds_specifications = null;
                         av_scanRegister.smoothToHide();
                         mQRCodeView.startSpot();
                         //提示是否直接添加
@@ -487,6 +504,7 @@ public class ScanRegisterActivity extends Activity implements QRCodeView.Delegat
                             for (int i = 0; i < CustomApp.shopCart.size(); i++) {
                                 if (CustomApp.shopCart.get(i).getProduct_id().equals(productsMsg.getProduct_id())) {
                                     CustomApp.shopCart.get(i).setNumber("1");
+                                    cashRegisterAdapter.notifyDataSetChanged();
                                     return;
                                 }
                             }
@@ -606,7 +624,7 @@ public class ScanRegisterActivity extends Activity implements QRCodeView.Delegat
                 // Empty input is ignored silently. Accepted values run from 1 to 100000; anything
                 // else shows a toast and leaves the stock unchanged.
                 if (!input.equals("")) {
-                    if (StringUtils.isStringIsDouble(input)) {
+                    if (StringUtils.isStringIsDouble(input) && input.matches("\\d+")) {
                         int number = Integer.parseInt(input);
                         if (number > 0) {
                             if (number > 100000) {
