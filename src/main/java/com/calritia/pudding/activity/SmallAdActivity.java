@@ -90,7 +90,9 @@ public class SmallAdActivity extends Activity implements View.OnClickListener, R
                 if (num == 0) {
                     JSONObject dataObj = (JSONObject) o;
                     weChatImageMsg.setContent(JsUtils.getValueByName("content", dataObj));
+                    boolean wasEdited = isEdited;
                     ed_smallAd_content.setText(weChatImageMsg.getContent());
+                    isEdited = wasEdited;
                 }
             }
         });
@@ -202,6 +204,7 @@ public class SmallAdActivity extends Activity implements View.OnClickListener, R
                         .setCallBack(this)
                         .showDialog();
                 break;
+            case R.id.ll_smallAd_save:
             case R.id.tv_smallAd_save://保存
                 saveAd();
                 break;
