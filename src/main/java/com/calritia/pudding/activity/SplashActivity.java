@@ -203,13 +203,8 @@ public class SplashActivity extends Activity implements RemindDialog.RemindDialo
     public void cancelCallBack(String tag) {
         switch (tag) {
             case "更新":
-                try {
-                    //延迟两秒进入下一界面
-                    Thread.sleep(SPLASH_DISPLAY_LENGHT);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                mHandler.sendEmptyMessage(GOTOHOME);
+                //延迟两秒进入下一界面
+                mHandler.sendEmptyMessageDelayed(GOTOHOME, SPLASH_DISPLAY_LENGHT);
                 break;
             case "取消更新":
                 circle_progress.setVisibility(View.GONE);
@@ -276,45 +271,57 @@ public class SplashActivity extends Activity implements RemindDialog.RemindDialo
                     int length = conn.getContentLength();
                     // 创建输入流
                     InputStream is = conn.getInputStream();
-
-                    File file = new File(mSavePath);
-                    // 判断文件目录是否存在
-                    if (!file.exists()) {
-                        // mkdir creates only this last directory level.
-                        file.mkdir();
-                    }
-                    File apkFile = new File(mSavePath,
-                            mHashMap.get("name"));
-                    // Any earlier file with the same name is overwritten.
-                    FileOutputStream fos = new FileOutputStream(apkFile);
-                    int count = 0;
-                    // 缓存
-                    byte buf[] = new byte[1024];
-                    // 写入到文件中
-                    do {
-                        int numread = is.read(buf);
-                        count += numread;
-                        // 计算进度条位置
-                        progress = (int) (((float) count / length) * 100);
-                        // 更新进度
-                        mHandler.sendEmptyMessage(DOWNLOAD);
-                        // A read of -1 (end of stream) or 0 ends the loop. Installation is then
-                        // started through the handler.
-                        if (numread <= 0) {
-                            // 下载完成
-                            mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
-                            break;
+                    FileOutputStream fos = null;
+                    try {
+                        File file = new File(mSavePath);
+                        // 判断文件目录是否存在
+                        if (!file.exists()) {
+                            // mkdir creates only this last directory level.
+                            file.mkdir();
                         }
-                        // 写入文件
-                        fos.write(buf, 0, numread);
-                    } while (!cancelUpdate);// 点击取消就停止下载.
-                    fos.close();
-                    is.close();
+                        File apkFile = new File(mSavePath,
+                                mHashMap.get("name"));
+                        // Any earlier file with the same name is overwritten.
+                        fos = new FileOutputStream(apkFile);
+                        int count = 0;
+                        // 缓存
+                        byte buf[] = new byte[1024];
+                        // 写入到文件中
+                        do {
+                            int numread = is.read(buf);
+                            count += numread;
+                            // 计算进度条位置
+                            if (length > 0) {
+                                progress = (int) (((float) count / length) * 100);
+                            }
+                            // 更新进度
+                            mHandler.sendEmptyMessage(DOWNLOAD);
+                            // A read of -1 (end of stream) or 0 ends the loop. Installation is then
+                            // started through the handler.
+                            if (numread <= 0) {
+                                // 下载完成
+                                mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
+                                break;
+                            }
+                            // 写入文件
+                            fos.write(buf, 0, numread);
+                        } while (!cancelUpdate);// 点击取消就停止下载.
+                    } finally {
+                        try {
+                            if (fos != null) {
+                                fos.close();
+                            }
+                        } finally {
+                            is.close();
+                        }
+                    }
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(GOTOHOME);
             } catch (IOException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(GOTOHOME);
             }
         }
     }
