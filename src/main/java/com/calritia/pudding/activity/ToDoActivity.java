@@ -66,6 +66,7 @@ public class ToDoActivity extends Activity implements View.OnClickListener, AbsL
      */
     boolean isLastRow = false;
     private boolean isAll = false;
+    private boolean isLoading = false;
     private int visibleItemCount;
 
     @Override
@@ -96,6 +97,7 @@ public class ToDoActivity extends Activity implements View.OnClickListener, AbsL
                 if (msg.what == 0) {
                     currentPage = 1;
                     data.clear();
+                    mtodoAdapter.notifyDataSetChanged();
                     getData();
                 }
             }
@@ -118,6 +120,8 @@ public class ToDoActivity extends Activity implements View.OnClickListener, AbsL
                     // The loading indicator is hidden only on success.
                     av_todo.hide();
                 }
+                isLoading = false;
+                loadmore.setVisibility(View.GONE);
                 super.result(code, result);
             }
         });
@@ -237,9 +241,11 @@ public class ToDoActivity extends Activity implements View.OnClickListener, AbsL
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // Fires once the list settles at the last row. The next page is requested after 800 ms,
-        // and isLastRow is reset so each arrival triggers one load.
-        if (isLastRow && scrollState == SCROLL_STATE_IDLE) {
+        // Fires once the list settles at the last row, while pages remain and none is loading.
+        // The next page is requested after 800 ms, and isLastRow is reset so each arrival
+        // triggers one load.
+        if (isLastRow && scrollState == SCROLL_STATE_IDLE && !isLoading && currentPage < pageCount) {
+            isLoading = true;
             loadmore.setVisibility(View.VISIBLE);
             tv_item_loadmore.setText("加载中");
             mlistview.setVisibility(View.VISIBLE);
