@@ -204,7 +204,7 @@ public class ToDoDetailActivity extends Activity implements View.OnClickListener
                     typeName = JsUtils.getValueByName("type", taskObj);
                     // Only types 1 to 4 have labels. Any other value leaves the type text as laid
                     // out.
-                    switch (typeName) {
+                    switch (typeName == null ? "" : typeName) {
                         case "1":
                             tv_tododetail_type.setText("面部护理");
                             break;
