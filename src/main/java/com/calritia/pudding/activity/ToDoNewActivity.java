@@ -203,7 +203,7 @@ public class ToDoNewActivity extends AppCompatActivity implements DatePickerDial
         //根据传回的日期数据选中相应的viewpager
         String monthstr, dayStr;
         // The picker's month is zero-based, hence +1. Month and day are padded to two digits so
-        // the string matches the "MM月dd日" titles. Matching compares month and day only.
+        // the string matches the "MM月dd日" titles. Matching compares the full yyyyMMdd date.
         int displayMonth = month + 1;
         if (displayMonth < 10) {
             monthstr = "0" + displayMonth;
@@ -217,7 +217,7 @@ public class ToDoNewActivity extends AppCompatActivity implements DatePickerDial
         }
         String selectDate = monthstr + "月" + dayStr + "日";
         for (int i = 0; i < mTabTitleList.size(); i++) {
-            if (mTabTitleList.get(i).equals(selectDate)) {
+            if ((year + monthstr + dayStr).equals(mTodoDetailFragmentList.get(i).getArguments().getString("date"))) {
                 vpTodo.setCurrentItem(i);
                 ((TodoDetailFragment) mTodoDetailFragmentList.get(i)).onRefresh();
                 return;
