@@ -134,6 +134,7 @@ public class VipActivity extends Activity implements View.OnClickListener, AbsLi
                 if (msg.what == 0) {
                     currentPage = 1;
                     vipList.clear();
+                    vipListAdapetr.notifyDataSetChanged();
                     getVipList(currentPage, mFilterMap);
                 }
             }
@@ -161,13 +162,14 @@ public class VipActivity extends Activity implements View.OnClickListener, AbsLi
 
             @Override
             public void afterTextChanged(Editable s) {
-                String keywords = s.toString();
+                final String keywords = s.toString();
                 // Clearing the search box restores the normal list from page 1. Any other text
                 // replaces the list with page 1 of the search results only; scrolling then appends
                 // normal list pages.
                 if (keywords.equals("")) {
                     currentPage = 1;
                     vipList.clear();
+                    vipListAdapetr.notifyDataSetChanged();
                     getVipList(currentPage, mFilterMap);
                 } else {
                     VipHttp.searchVipList(CustomApp.shopId, 1, keywords, new ReListener(VipActivity.this) {
@@ -177,7 +179,7 @@ public class VipActivity extends Activity implements View.OnClickListener, AbsLi
                             JSONArray membersObject = JsUtils.getjsonArrayByName("members", (JSONObject) result);
                             // If the response has no "members" array, the previous rows are left
                             // on screen unchanged.
-                            if (membersObject != null) {
+                            if (membersObject != null && keywords.equals(ed_vip_search.getText().toString())) {
                                 vipList.clear();
                                 ArrayList<VipBean> list = new ArrayList<>();
                                 setDataFromJSon(list, membersObject);
@@ -304,6 +306,7 @@ public class VipActivity extends Activity implements View.OnClickListener, AbsLi
                         isAll = true;
                     } else {
                         isAll = false;
+                        loadmore.setVisibility(View.GONE);
                     }
                     if (isAll) {
                         tv_item_loadmore.setText("数据加载完毕");
@@ -314,6 +317,8 @@ public class VipActivity extends Activity implements View.OnClickListener, AbsLi
                     setDataFromJSon(list, membersObject);
                     vipList.addAll(list);
                     vipListAdapetr.notifyDataSetChanged();
+                } else {
+                    VipActivity.this.currentPage--;
                 }
                 // Runs after the page is handled, on both success and failure.
                 super.result(code, result);
@@ -539,6 +544,7 @@ public class VipActivity extends Activity implements View.OnClickListener, AbsLi
         mFilterMap = new ArrayList<HashMap<String, String>>();
         mFilterMap.addAll(event.filterList);
         vipList.clear();
+        vipListAdapetr.notifyDataSetChanged();
         getVipList(0, mFilterMap);
         pageCount += 1;
     }
