@@ -284,16 +284,18 @@ public class VipDetailsActivity extends Activity implements View.OnClickListener
                     if (CustomApp.customerPhone) {
                         value = phone;
                     } else {
-                        value = "1** **** ****";
+                        value = "1**********";
                     }
 
                     // Inserting at 3 and then at 8 yields the 3-4-4 pattern, because the second
                     // index already counts the first dash. For example, "13812345678" becomes
                     // "138-12345678" and then "138-1234-5678". The value needs at least 7
                     // characters for both inserts to be in range.
-                    StringBuilder buffer = new StringBuilder(value);
-                    buffer.insert(3, "-");
-                    buffer.insert(8, "-");
+                    StringBuilder buffer = new StringBuilder(value == null ? "" : value);
+                    if (buffer.length() >= 7) {
+                        buffer.insert(3, "-");
+                        buffer.insert(8, "-");
+                    }
 
                     tv_vipdetails_phones.setText(buffer);
 
@@ -484,6 +486,8 @@ public class VipDetailsActivity extends Activity implements View.OnClickListener
                     public void result(int code, Object result) {
                         if (code == 0) {
                             ToasUtils.toastShort(VipDetailsActivity.this, "删除成功");
+                            ActivityJump.toActivity(VipDetailsActivity.this, VipActivity.class);
+                            finish();
                         }
                         super.result(code, result);
                     }
@@ -517,11 +521,9 @@ public class VipDetailsActivity extends Activity implements View.OnClickListener
             // This tag must match the string passed to the RemindDialog constructor in onClick. If
             // either one changes alone, confirming the dialog does nothing.
             case "删除会员":
-                // deleteMember is asynchronous, so the jump to VipActivity and finish() run
-                // without waiting for the server's answer.
+                // deleteMember is asynchronous; the jump to VipActivity and finish() run once the
+                // server confirms the deletion.
                 deleteMember();
-                ActivityJump.toActivity(this, VipActivity.class);
-                finish();
                 break;
         }
     }
