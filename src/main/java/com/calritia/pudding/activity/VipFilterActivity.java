@@ -234,7 +234,8 @@ public class VipFilterActivity extends BaseActivity {
                 // Each chosen filter goes in as its own one-entry map, and its stored position is
                 // reset to "" once read.
                 FilterEvent filterEvent = new FilterEvent();
-                if (mVipCardSelectPosition != null && !mVipCardSelectPosition.equals("")) {
+                if (mVipCardSelectPosition != null && !mVipCardSelectPosition.equals("")
+                        && Integer.parseInt(mVipCardSelectPosition) < mStrVipCardLists.size()) {
                     // A fresh map per filter keeps earlier entries in the event from being
                     // overwritten by later ones.
                     mHashTxt = new HashMap<>();
