@@ -88,7 +88,7 @@ public class WriteNoteNewActivity extends BaseActivity {
         // Save starts not clickable; this layout is handed to ExpendItemAdapter below.
         rlWriteNoteSave.setClickable(false);
         mCalendar = Calendar.getInstance();
-        // Defaults the shown date to today; edit mode overwrites it just after.
+        // Defaults the shown date to today; edit mode overwrites it just after when an action time is given.
         tvWriteNoteTime.setText(foemat.format(Calendar.getInstance().getTime()));
         if (null != mSpendingId && !mSpendingId.equals("")) {
             mType = Integer.parseInt(type);
@@ -96,7 +96,9 @@ public class WriteNoteNewActivity extends BaseActivity {
             edWriteNoteMark.setText(mark == null ? "" : mark);
             // actionTime is in seconds, so it is multiplied by 1000 for milliseconds, e.g.
             // 1500000000 becomes 1500000000000.
-            tvWriteNoteTime.setText(foemat.format(Long.parseLong((actionTime == null ? "" : actionTime)) * 1000L));
+            if (actionTime != null && !actionTime.equals("")) {
+                tvWriteNoteTime.setText(foemat.format(Long.parseLong(actionTime) * 1000L));
+            }
         }
         //将当前日期转为yyyy-MM-dd形式
         mSelectDateStr = getTime2(Calendar.getInstance().getTime());
