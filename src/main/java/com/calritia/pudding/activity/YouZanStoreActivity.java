@@ -156,7 +156,7 @@ public class YouZanStoreActivity extends Activity implements View.OnClickListene
         youzan_web = (YouzanBrowser) findViewById(R.id.youzan_web);
         tv_youzan_title.setText(title);
         youzan_web.loadUrl(url);
-        YouzanBrowser youzanBrowser = new YouzanBrowser(this);
+        YouzanBrowser youzanBrowser = youzan_web;
         youzanBrowser.hideTopbar(false);
 
     }
@@ -225,6 +225,7 @@ public class YouZanStoreActivity extends Activity implements View.OnClickListene
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.tv_popupCertification_close:
+                    certificationPopup.dismiss();
                     YouzanSDK.userLogout(YouZanStoreActivity.this);
                     finish();
                     break;
