@@ -91,8 +91,8 @@ public class AwardAdapter extends BaseAdapter implements RemindDialog.RemindDial
 			public void onClick(View v) {
 				if(used.equals("0")){
 					// choosePosition keeps the row of the last tapped unredeemed prize; awardPrize
-					// and its reply read it later, so rows should keep their order until the reply
-					// arrives.
+					// reads it when the dialog is confirmed, so rows should keep their order until
+					// then.
 					choosePosition = position;
 					// The tag "兑奖" must match the case in entryCallBack, or confirming does
 					// nothing.
@@ -130,7 +130,8 @@ public class AwardAdapter extends BaseAdapter implements RemindDialog.RemindDial
 	}
 	// 奖品兑换
 	private void awardPrize() {
-		String log_id = awardMsgList.get(choosePosition).getLog_id();
+		final AwardMsg chosenMsg = awardMsgList.get(choosePosition);
+		String log_id = chosenMsg.getLog_id();
 		//商家Id
 		String shop_id = CustomApp.shopId;
 		ScratchCardHttp.awardPrize(shop_id, log_id, new ReListener(context){
@@ -141,7 +142,7 @@ public class AwardAdapter extends BaseAdapter implements RemindDialog.RemindDial
 				// can be tried again.
 				if(code==0){
 					//更新使用状态  0为未使用  1为使用过
-					awardMsgList.get(choosePosition).setUsed("1");
+					chosenMsg.setUsed("1");
 					notifyDataSetChanged();
 				}
 			}
