@@ -341,7 +341,7 @@ public class CashRegisterAdapter extends BaseAdapter implements CustomDialog.Cus
                     notifyDataSetChanged();
                     break;
                 }
-                if (Integer.parseInt(input) > 100000) {
+                if (Double.parseDouble(input) > 100000) {
                     ToasUtils.toastShort(context, "您输入的库存过大的！");
                     notifyDataSetChanged();
                     break;
@@ -387,24 +387,25 @@ public class CashRegisterAdapter extends BaseAdapter implements CustomDialog.Cus
      * 更新商品价格
      */
     private void updatePrice(final String p) {
-        String productId = choosePro.getProduct_id();//商品id
+        final ProductsMsg product = choosePro;
+        String productId = product.getProduct_id();//商品id
         GoodsHttp.upDataPrice(productId, p, new ReListener(context) {
             @Override
             public void result(int status, Object obj) {
                 if (status == 0) {
                     //没修改之前的价格
-                    String outPrice = productsMsgList.get(choosePos).getOut_price();
+                    String outPrice = product.getOut_price();
 
-                    productsMsgList.get(choosePos).setOut_price(p);
+                    product.setOut_price(p);
                     notifyDataSetChanged();
-                    String number = productsMsgList.get(choosePos).getNumber();
+                    String number = product.getNumber();
                     if (number != null) {
                         int num = Integer.parseInt(number);
                         //若点中该商品执行更新商品价格操作
                         if (num > 0) {
                             // Only products already in the cart are reported, together with the
                             // old price.
-                            listener.onEditClick(outPrice, productsMsgList.get(choosePos));
+                            listener.onEditClick(outPrice, product);
                         }
                     }
 
@@ -418,16 +419,17 @@ public class CashRegisterAdapter extends BaseAdapter implements CustomDialog.Cus
      * 删除商品
      */
     private void deleteProduct() {
-        OrderHttp.deleteProduct(CustomApp.shopId, choosePro.getProduct_id(), new ReListener(context) {
+        final ProductsMsg product = choosePro;
+        OrderHttp.deleteProduct(CustomApp.shopId, product.getProduct_id(), new ReListener(context) {
             @Override
             public void result(int status, Object obj) {
                 if (status == 0) {
                     //保存删除的商品数量
-                    String number = productsMsgList.get(choosePos).getNumber();
-                    // The item is held before removal because remove(choosePos) shifts later rows
-                    // into that index.
-                    ProductsMsg productsMsg = productsMsgList.get(choosePos);
-                    productsMsgList.remove(choosePos);
+                    String number = product.getNumber();
+                    // The item is the one chosen when the delete was requested, so later taps
+                    // cannot change which row is removed.
+                    ProductsMsg productsMsg = product;
+                    productsMsgList.remove(product);
                     notifyDataSetChanged();
                     ToasUtils.toastShort(context, "商品删除成功！");
                     if (number != null) {
