@@ -87,6 +87,7 @@ public class ChooseClerkHorizontalAdapter extends RecyclerView.Adapter<ChooseCle
                 holder.ll_itemnewtodo_clerk.setSelected(true);
                 clerkMsgList.get(position).setCarryOut(true);
             }
+            choicePos = -1;
         }
 
     }
