@@ -49,7 +49,7 @@ public class CompleteTaskAdapter extends BaseAdapter {
     /**
      * Only the first user in getUsers() is shown as executor; a null or empty list shows an empty
      * name. The time is formatted as day of month plus 24-hour time. getMember() must be non-null.
-     * The name and mark are set only when non-empty.
+     * The name and mark are cleared when empty.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -105,9 +105,11 @@ public class CompleteTaskAdapter extends BaseAdapter {
         //会员姓名
         if (mList.get(position).getMember().getName() != null && !mList.get(position).getMember().getName().equals(""))
             viewHoder.tv_completetask_name.setText(mList.get(position).getMember().getName());
+        else viewHoder.tv_completetask_name.setText("");
         //备注
         if (mList.get(position).getMark() != null && !mList.get(position).getMark().equals(""))
             viewHoder.tv_completetask_mark.setText(mList.get(position).getMark());
+        else viewHoder.tv_completetask_mark.setText("");
         //时间
         viewHoder.tv_completetask_time.setText(longTime);
         //执行人
