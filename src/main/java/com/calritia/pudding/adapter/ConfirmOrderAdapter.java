@@ -342,6 +342,7 @@ public class ConfirmOrderAdapter extends BaseSwipeAdapter implements CustomDialo
      * New stock = max(current, 0) + input. For example, stock -2 and input 10 send "10", not "8".
      */
     private void upDataProductStock(String input) {
+        final ProductsMsg product = productsMsgs.get(choosePosition);
         final String productId = productsMsgs.get(choosePosition).getProduct_id();
         int stock = Integer.parseInt(productsMsgs.get(choosePosition).getStocks());
         if (stock < 0) {
@@ -356,9 +357,9 @@ public class ConfirmOrderAdapter extends BaseSwipeAdapter implements CustomDialo
             public void result(int code, Object result) {
                 super.result(code, result);
                 if (code == 0) {
-                    // choosePosition is read when the response arrives, not when the request was
-                    // sent.
-                    productsMsgs.get(choosePosition).setStocks((String.valueOf(finalStock + addStock)));
+                    // The line chosen when the request was sent is updated, whatever row is
+                    // chosen by the time the response arrives.
+                    product.setStocks((String.valueOf(finalStock + addStock)));
                     notifyDataSetChanged();
                 }
             }
