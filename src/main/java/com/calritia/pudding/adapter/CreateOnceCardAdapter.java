@@ -33,11 +33,12 @@ public class CreateOnceCardAdapter extends BaseAdapter implements CustomDialog.C
 
     private SwipeLayout swipeLayout;
     /**
-     * Index of the row whose rename dialog was last opened; -1 at start and after an empty entry.
+     * Index of the row whose rename dialog was last opened or whose rename was last sent; -1 at
+     * start and after an empty entry.
      */
     private int pos = -1;
     /**
-     * Index captured when a new card's save is sent, read back when the server answers.
+     * Index captured when a new card's save is sent, kept by that request for its answer.
      */
     private int savePos;
     /**
@@ -131,9 +132,10 @@ public class CreateOnceCardAdapter extends BaseAdapter implements CustomDialog.C
             viewHolder.ll_save.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // A pending rename is sent first and targets the row in pos. The button
+                    // A rename of this saved row is sent first. The button
                     // reverts at once, before either request answers.
-                    if (changeName) {
+                    if (onceCardMsgList.get(position).getCard_id() != null) {
+                        pos = position;
                         updateCardName();
                     }
                     if (onceCardMsgList.get(position).isNew()) {
@@ -172,18 +174,20 @@ public class CreateOnceCardAdapter extends BaseAdapter implements CustomDialog.C
     }
 
     /**
-     * On code 0 the result is taken as the new card_id string, and the row at savePos is marked
-     * saved and not new. super.result runs for every code, after the local update.
+     * On code 0 the result is taken as the new card_id string, and the row that was at savePos
+     * when the request was sent is marked saved and not new. super.result runs for every code,
+     * after the local update.
      */
     private void addOnceCards(String product_id, String card_name) {
+        final int index = savePos;
         ShopHttp.addOnceCards(CustomApp.shopId, card_name, product_id, new ReListener(context) {
             @Override
             public void result(int code, Object result) {
                 if (0 == code) {
                     String card_id = (String) result;
-                    onceCardMsgList.get(savePos).setEdited(false);
-                    onceCardMsgList.get(savePos).setNew(false);
-                    onceCardMsgList.get(savePos).setCard_id(card_id);
+                    onceCardMsgList.get(index).setEdited(false);
+                    onceCardMsgList.get(index).setNew(false);
+                    onceCardMsgList.get(index).setCard_id(card_id);
                     notifyDataSetChanged();
                     ToasUtils.toastShort(context, "次卡创建并保存成功！");
 
@@ -229,12 +233,13 @@ public class CreateOnceCardAdapter extends BaseAdapter implements CustomDialog.C
      * mark.
      */
     private void updateCardName() {
-        ShopHttp.updateCardName(CustomApp.shopId, onceCardMsgList.get(pos).getCard_id(), onceCardMsgList.get(pos).getCard_name(), new ReListener(context) {
+        final int index = pos;
+        ShopHttp.updateCardName(CustomApp.shopId, onceCardMsgList.get(index).getCard_id(), onceCardMsgList.get(index).getCard_name(), new ReListener(context) {
             @Override
             public void result(int code, Object result) {
                 if (0 == code) {
                     changeName = false;
-                    onceCardMsgList.get(pos).setEdited(false);
+                    onceCardMsgList.get(index).setEdited(false);
                     notifyDataSetChanged();
                     ToasUtils.toastShort(context, "次卡保存成功！");
                 }
