@@ -83,7 +83,7 @@ public class DemoAdapter extends RecyclerView.Adapter{
 
         // The stored URL is requested with "-100" appended, and that full string is also the cache
         // key and the key the fade listener records.
-        imageLoader.displayImage(imageurl + "-100", viewHolder.image, options, animateFirstListener);
+        imageLoader.displayImage(imageurl == null ? null : imageurl + "-100", viewHolder.image, options, animateFirstListener);
     }
 
     @Override
