@@ -63,9 +63,9 @@ public class DeviceMatchAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        // Re-applied on every bind: the entry whose address equals Innerprinter_Address is forced
-        // to chosen, whatever was tapped before.
-        if (deviceList.get(position).getAddress().equals(Innerprinter_Address))
+        // Checked on every bind: the entry whose address equals Innerprinter_Address is made
+        // chosen only while no entry is chosen yet.
+        if (deviceList.get(position).getAddress().equals(Innerprinter_Address) && !hasChosen())
             deviceList.get(position).setChoose(true);
         if (deviceList.get(position).isChoose())
             viewHolder.iv_itemMatchDevice_choose.setImageDrawable(context.getResources().getDrawable(R.drawable.choose_contact));
@@ -85,7 +85,7 @@ public class DeviceMatchAdapter extends BaseAdapter {
                 } else//没有选中
                 {
                     // Clears every flag before setting the tapped one, so only that entry is
-                    // chosen until the next bind.
+                    // chosen.
                     for (int i = 0; i < deviceList.size(); i++)
                         deviceList.get(i).setChoose(false);
                     deviceList.get(position).setChoose(true);
@@ -99,6 +99,13 @@ public class DeviceMatchAdapter extends BaseAdapter {
             }
         });
         return convertView;
+    }
+
+    private boolean hasChosen() {
+        for (BluetoothMsg msg : deviceList)
+            if (msg.isChoose())
+                return true;
+        return false;
     }
 
     private class ViewHolder {
