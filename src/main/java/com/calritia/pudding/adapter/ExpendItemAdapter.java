@@ -72,15 +72,26 @@ public class ExpendItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof BodyHolder) {
             //放到集合里
-            txtList.add(((BodyHolder)holder).tvText);
-            llList.add(((BodyHolder) holder).llTxt);
-            // The earlier choice is restored only when the last row binds, because only then do
-            // txtList entries exist for every index. For example, mType 3 highlights index 2.
+            int oldIndex = txtList.indexOf(((BodyHolder) holder).tvText);
+            if (oldIndex >= 0) {
+                txtList.set(oldIndex, null);
+                llList.set(oldIndex, null);
+            }
+            while (txtList.size() <= position) {
+                txtList.add(null);
+                llList.add(null);
+            }
+            txtList.set(position, ((BodyHolder) holder).tvText);
+            llList.set(position, ((BodyHolder) holder).llTxt);
+            // The earlier choice is restored only when the last row binds. For example, mType 3
+            // highlights index 2.
             if ((position == mTypeList.size() - 1)&& (((WriteNoteNewActivity) mContext).mType!=-1)) {
                 setSelect(((WriteNoteNewActivity) mContext).mType-1);
             }
             ((BodyHolder)holder).tvText.setText(mTypeList.get(position).getTitle());
             ((BodyHolder)holder).ivIcon.setBackgroundResource(mTypeList.get(position).getIconId());
+            ((BodyHolder) holder).tvText.setTextColor(position == ((WriteNoteNewActivity) mContext).mType - 1
+                    ? Color.rgb(43, 204, 236) : Color.GRAY);
 
 
         }
@@ -122,18 +133,20 @@ public class ExpendItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * Enables the save button with an orange background. Colours the chosen title rgb(43,204,236),
-     * copies it into tvType and greys the others. txtList must hold at least mTypeList.size()
-     * entries.
+     * copies it into tvType and greys the others. Rows not bound yet are skipped.
      */
     public void setSelect(int position) {
         rlSave.setBackgroundColor(mContext.getResources().getColor(R.color.Orange));
         rlSave.setClickable(true);
         for (int i = 0; i < mTypeList.size(); i++) {
+            TextView tv = i < txtList.size() ? txtList.get(i) : null;
             if (i == position) {
-                txtList.get(i).setTextColor(Color.rgb(43, 204, 236));
-                tvType.setText(txtList.get(i).getText().toString());
-            } else {
-                txtList.get(i).setTextColor(Color.GRAY);
+                if (tv != null) {
+                    tv.setTextColor(Color.rgb(43, 204, 236));
+                }
+                tvType.setText(mTypeList.get(i).getTitle());
+            } else if (tv != null) {
+                tv.setTextColor(Color.GRAY);
 
             }
         }
@@ -146,7 +159,7 @@ public class ExpendItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public void setUnSelect(int position) {
         for (int i = 0; i < mTypeList.size(); i++) {
-            if (i == position) {
+            if (i == position && i < txtList.size() && txtList.get(i) != null) {
                 txtList.get(i).setTextColor(Color.GRAY);
                 llList.get(i).setBackgroundResource(R.drawable.item_vip_card_grey_shape);
 
