@@ -90,12 +90,13 @@ public class ExpensesAdapter extends BaseSwipeAdapter implements StickyListHeade
             public void onClick(View v) {
                 // The editor gets the item's fields as extras. The amount goes under the key
                 // "account", not "amount".
+                ExpensesMsg expensesMsg = (ExpensesMsg) v.getTag();
                 Intent intent = new Intent(parent.getContext(), WriteNoteNewActivity.class);
-                intent.putExtra("type", expensesMsgList.get(position).getType());
-                intent.putExtra("mark", expensesMsgList.get(position).getMark());
-                intent.putExtra("actionTime", expensesMsgList.get(position).getAction_time());
-                intent.putExtra("account", expensesMsgList.get(position).getAmount());
-                intent.putExtra("spendingId", expensesMsgList.get(position).getSpending_id());
+                intent.putExtra("type", expensesMsg.getType());
+                intent.putExtra("mark", expensesMsg.getMark());
+                intent.putExtra("actionTime", expensesMsg.getAction_time());
+                intent.putExtra("account", expensesMsg.getAmount());
+                intent.putExtra("spendingId", expensesMsg.getSpending_id());
 
                 parent.getContext().startActivity(intent);
             }
@@ -114,19 +115,21 @@ public class ExpensesAdapter extends BaseSwipeAdapter implements StickyListHeade
         viewHolder.tv_expenses_price = (TextView) convertView.findViewById(R.id.tv_expenses_price);
         viewHolder.tv_delete_expenses = (TextView) convertView.findViewById(R.id.tv_delete_expenses);
         viewHolder.swipLayout_expenses = (SwipeLayout) convertView.findViewById(R.id.swipLayout_expenses);
+        convertView.findViewById(R.id.ll_itemOrder_content).setTag(expensesMsgList.get(position));
         // The delete button asks the server to delete by spending id and the shop id held in
         // CustomApp.
         viewHolder.tv_delete_expenses.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String spending_id = expensesMsgList.get(position).getSpending_id();
+                final ExpensesMsg deletedMsg = expensesMsgList.get(position);
+                String spending_id = deletedMsg.getSpending_id();
                 ShopHttp.delSpending(CustomApp.shopId,spending_id, new ReListener(context) {
                     @Override
                     public void result(int code, Object result) {
                         // Only code 0 removes the row and refreshes the list. Any other code
                         // leaves the list unchanged. super.result runs in both cases.
                         if (code == 0){
-                            expensesMsgList.remove(position);
+                            expensesMsgList.remove(deletedMsg);
                             notifyDataSetChanged();
                         }
                         super.result(code, result);
