@@ -32,10 +32,12 @@ public class GoodsMagNewAdapter extends BaseQuickAdapter<ProductsMsg, BaseViewHo
         } else {
             stock = "";
         }
-        // With no images Glide is not called at all. Otherwise the first URL plus "-100" is loaded
+        // With no images the default picture is loaded. Otherwise the first URL plus "-100" is loaded
         // with the application context, so the load is not tied to an activity.
         if (item.getImageList().size() != 0) {
             Glide.with(CustomApp.getInstance()).load(item.getImageList().get(0) + "-100").placeholder(R.drawable.goods_default_pic).into((ImageView) helper.getView(R.id.iv_itemgoodsmag_defualt));
+        } else {
+            Glide.with(CustomApp.getInstance()).load(R.drawable.goods_default_pic).into((ImageView) helper.getView(R.id.iv_itemgoodsmag_defualt));
         }
         // out_price must parse as a double; "8" shows as "¥  8.0".
         helper.setText(R.id.tv_itemgoodsmag_type, item.getName()).
