@@ -62,7 +62,7 @@ public class MemberPetAdapter extends BaseAdapter{
         PetsMsg petsMsg = petsMsgList.get(position);
         // Sex "2": a type containing "Dog" gives a female dog, any other type a female cat, and a
         // null type a female dog. Any other sex: a type containing "cat" gives a male cat,
-        // otherwise a male dog. A null sex gives a male dog. Both checks are case-sensitive.
+        // otherwise a male dog. A null sex gives a male dog. Both checks ignore case.
         String petSex = petsMsg.getSex();
         // Species info is dereferenced here and again for the type label, so every pet must carry
         // it.
@@ -70,7 +70,7 @@ public class MemberPetAdapter extends BaseAdapter{
         if (petSex != null) {
             if (petSex.equals("2")) {
                 if (petType!=null) {
-                    if (petType.contains("Dog")) {
+                    if (petType.toLowerCase().contains("dog")) {
                         viewHolder.iv_itemMemberPet_header.setImageDrawable(context.getResources().getDrawable(R.drawable.female_dog));
                     } else {
                         viewHolder.iv_itemMemberPet_header.setImageDrawable(context.getResources().getDrawable(R.drawable.female_cat));
@@ -82,7 +82,7 @@ public class MemberPetAdapter extends BaseAdapter{
 
             } else {
                 if (petType!=null){
-                    if (petType.contains("cat")) {
+                    if (petType.toLowerCase().contains("cat")) {
                         viewHolder.iv_itemMemberPet_header.setImageDrawable(context.getResources().getDrawable(R.drawable.male_cat));
                     } else {
                         viewHolder.iv_itemMemberPet_header.setImageDrawable(context.getResources().getDrawable(R.drawable.male_dog));
