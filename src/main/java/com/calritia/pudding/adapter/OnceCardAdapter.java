@@ -123,8 +123,8 @@ public class OnceCardAdapter extends BaseAdapter {
 			viewHolder.iv_onceCard_image.setImageDrawable(context.getResources().getDrawable(
                     R.drawable.goods_default_pic));
 		}
-		// The pair advances on every call, not per position, so a row's colors depend on the order
-		// in which rows are bound.
+		// The pair is chosen from the position, so a row keeps the same colors whenever it is bound.
+		c = (position * 2) % colorAll.length;
 		int[] colors = new int[]{colorAll[c], colorAll[c + 1]};
 		c += 2;
 
