@@ -1,6 +1,7 @@
 package com.calritia.pudding.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,6 +79,8 @@ public class OrderAdapter extends BaseAdapter implements StickyListHeadersAdapte
             viewHolder.tv_itemOrder_actual = (TextView) convertView.findViewById(R.id.tv_itemOrder_actual);
             viewHolder.tv_itemorder_payWay = (TextView) convertView.findViewById(R.id.tv_itemorder_payWay);
             viewHolder.tv_itemorder_clerk = (TextView) convertView.findViewById(R.id.tv_itemorder_clerk);
+            viewHolder.defaultNameColors = viewHolder.tv_itemorder_name.getTextColors();
+            viewHolder.defaultTypeColors = viewHolder.tv_itemorder_type.getTextColors();
             convertView.setTag(viewHolder);
         } else {
         	viewHolder = (ViewHolder) convertView.getTag();
@@ -122,7 +125,7 @@ public class OrderAdapter extends BaseAdapter implements StickyListHeadersAdapte
         if (orderMsg.getMemberMsg() != null && orderMsg.getMemberMsg().getName() != null ){
 
             // Sex "1" gets the boy icon; every other value gets the girl icon.
-            if (orderMsg.getMemberMsg().getSex().equals("1")) {
+            if ("1".equals(orderMsg.getMemberMsg().getSex())) {
                 viewHolder.iv_itemorder_head.setImageDrawable(context.getResources().getDrawable(R.drawable.on_vip_boy));
             } else {
                 viewHolder.iv_itemorder_head.setImageDrawable(context.getResources().getDrawable(R.drawable.on_vip_girl));
@@ -138,6 +141,8 @@ public class OrderAdapter extends BaseAdapter implements StickyListHeadersAdapte
             viewHolder.tv_itemorder_name.setText("散客");
             viewHolder.iv_itemorder_head.setImageDrawable(context.getResources().getDrawable(R.drawable.shanke_header));
             viewHolder.tv_itemorder_type.setText("散");
+            viewHolder.tv_itemorder_name.setTextColor(viewHolder.defaultNameColors);
+            viewHolder.tv_itemorder_type.setTextColor(viewHolder.defaultTypeColors);
         }
 
         // Product names are joined with "、": ["A","B","C"] gives "A、B、C", a single item gives "A",
@@ -166,7 +171,7 @@ public class OrderAdapter extends BaseAdapter implements StickyListHeadersAdapte
         viewHolder.tv_itemOrder_actual.setText("实收:"+ NumberUtils.saveOne(actual));
 
         String pay_way = orderMsg.getPay_way();
-        // Codes outside "1" to "5" leave whatever text the recycled view last held.
+        // Codes outside "1" to "5" show no payment method text.
         switch (pay_way){
             case "1":
                 viewHolder.tv_itemorder_payWay.setText("支付宝");
@@ -182,6 +187,9 @@ public class OrderAdapter extends BaseAdapter implements StickyListHeadersAdapte
                 break;
             case "5":
                 viewHolder.tv_itemorder_payWay.setText("会员余额");
+                break;
+            default:
+                viewHolder.tv_itemorder_payWay.setText("");
                 break;
         }
 
@@ -210,6 +218,8 @@ public class OrderAdapter extends BaseAdapter implements StickyListHeadersAdapte
         private TextView tv_delete_order;
         private LinearLayout ll_itemOrder_content;
         private SwipeMenuLayout swipe_order;
+        private ColorStateList defaultNameColors;
+        private ColorStateList defaultTypeColors;
     }
 
     /**
@@ -245,14 +255,15 @@ public class OrderAdapter extends BaseAdapter implements StickyListHeadersAdapte
     private void deleteOrder(){
         // The order is removed locally only when the server returns code 0. The base result
         // handler runs for every code.
-        OrderHttp.deleteOrder(CustomApp.shopId, orderMsgs.get(choosePositon).getOrder_id(), new ReListener(context){
+        final OrderMsg chosenOrder = orderMsgs.get(choosePositon);
+        OrderHttp.deleteOrder(CustomApp.shopId, chosenOrder.getOrder_id(), new ReListener(context){
             @Override
             public void result(int code, Object result) {
 
                 if(code == 0){
                     // Removing shifts later positions down, so notifyDataSetChanged must follow to
                     // rebind the rows.
-                    orderMsgs.remove(choosePositon);
+                    orderMsgs.remove(chosenOrder);
                     notifyDataSetChanged();
                     ToasUtils.toastShort(context,"删除成功！");
                 }
