@@ -261,7 +261,7 @@ public class PrizeAdapter extends RecyclerView.Adapter<PrizeAdapter.ViewHolder> 
         double number = 0.0;
         for (int i = 0; i < prizeMsgList.size(); i++) {
             PrizeMsg prizeMsg = prizeMsgList.get(i);
-            if (prizeMsg.getImageUrl() != null) {
+            if (prizeMsg.getImageUrl() != null && prizeMsg.getTotalNumber() != null) {
                 number += Double.parseDouble(prizeMsg.getTotalNumber());
             }
         }
