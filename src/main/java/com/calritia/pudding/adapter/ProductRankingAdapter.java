@@ -56,6 +56,8 @@ public class ProductRankingAdapter extends BaseQuickAdapter<ProductRankingBean.D
         // first entry.
         if (item.getImages() != null && !item.getImages().isEmpty() && item.getImages().get(0) != null) {
             Glide.with(CustomApp.getInstance()).load(item.getImages().get(0).getImage_url()).placeholder(R.drawable.goods_default_pic).into((ImageView) helper.getView(R.id.iv_productPic));
+        } else {
+            Glide.with(CustomApp.getInstance()).load(R.drawable.goods_default_pic).into((ImageView) helper.getView(R.id.iv_productPic));
         }
         // Appending "" turns the numbers into text, so they are shown as digits rather than taken
         // as string resource ids.
