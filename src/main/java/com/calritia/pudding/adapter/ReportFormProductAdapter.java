@@ -70,13 +70,15 @@ public class ReportFormProductAdapter extends BaseAdapter {
         // as its name.
         if (reportFormProductMsg.getMemberMsg() != null && reportFormProductMsg.getMemberMsg().getMember_id() != null) {
             String sex = reportFormProductMsg.getMemberMsg().getSex();
-            // Only "2" and "1" set an avatar. Any other value leaves the image the row already
-            // had.
+            // Only "2" and "1" set a member avatar. Any other value shows the shanke_header
+            // image.
             if (sex.equals("2")) {
                 viewHolder.iv_itemReportFormProduct_header.setImageDrawable(context.getResources().getDrawable(R.drawable.on_vip_girl));
             }
             if (sex.equals("1")) {
                 viewHolder.iv_itemReportFormProduct_header.setImageDrawable(context.getResources().getDrawable(R.drawable.on_vip_boy));
+            } else if (!sex.equals("2")) {
+                viewHolder.iv_itemReportFormProduct_header.setImageDrawable(context.getResources().getDrawable(R.drawable.shanke_header));
             }
             viewHolder.tv_itemReportFormProduct_name.setText(reportFormProductMsg.getMemberMsg().getName());
         } else {
