@@ -38,7 +38,7 @@ public class SalesRecordAdapter extends BaseSwipeAdapter implements StickyListHe
 {
     /**
      * The row whose refund dialog was opened last. It is set on the delete click and read in
-     * refundOrder and its response, so only one refund can be pending; opening another dialog
+     * refundOrder, which keeps its own reference for the response; opening another dialog
      * replaces it.
      */
     private SalesRecordMsg refundSalesRecord;
@@ -238,8 +238,8 @@ public class SalesRecordAdapter extends BaseSwipeAdapter implements StickyListHe
         });
 
         String pay_way = salesRecordMsg.get(position).getPay_way();
-        // A null pay way hides the label. Codes "1" to "5" map to labels; any other code sets no
-        // text.
+        // A null pay way hides the label. Codes "1" to "5" map to labels; any other code clears
+        // the text.
         if (!(pay_way == null)) {
             viewHolder.tv_itemqueryrecord_payWay.setVisibility(View.VISIBLE);
             //未知（默认）	1、支付宝支付	2、微信钱包	3、现金支付	4、刷卡支付	5、会员卡支付
@@ -258,6 +258,9 @@ public class SalesRecordAdapter extends BaseSwipeAdapter implements StickyListHe
                     break;
                 case "5":
                     viewHolder.tv_itemqueryrecord_payWay.setText("会员余额");
+                    break;
+                default:
+                    viewHolder.tv_itemqueryrecord_payWay.setText("");
                     break;
             }
         } else {
@@ -303,7 +306,7 @@ public class SalesRecordAdapter extends BaseSwipeAdapter implements StickyListHe
     }
 
     /**
-     * On code 0 the remembered index is marked refunded and the list redrawn, which disables
+     * On code 0 the remembered record is marked refunded and the list redrawn, which disables
      * swiping for it. super.result runs for every code.
      */
     private void refundOrder(final String input) {
@@ -311,11 +314,12 @@ public class SalesRecordAdapter extends BaseSwipeAdapter implements StickyListHe
         String orderId = refundSalesRecord.getOrder_id();
         String productId = refundSalesRecord.getProduct_id();
         String refundPrice = input;
+        final SalesRecordMsg record = refundSalesRecord;
         OrderHttp.refundOrder(CustomApp.shopId, orderId, productId, refundPrice, new ReListener(context) {
             @Override
             public void result(int code, Object result) {
                 if (code == 0) {
-                    salesRecordMsg.get(refundPosition).setIs_refund("1");
+                    record.setIs_refund("1");
                     notifyDataSetChanged();
                 }
                 super.result(code, result);
