@@ -35,8 +35,8 @@ public class ScratchCenterAdapter extends BaseAdapter implements RemindDialog.Re
 	private Context context;
 	private ArrayList<PublishMsg> publishMsgList;
 	/**
-	 * Holds the row of the last tapped takedown button. Both the dialog confirm and the async
-	 * request result read it, not a value captured per request.
+	 * Holds the row of the last tapped takedown button. The dialog confirm reads it; the async
+	 * request result uses the item captured when the request was sent.
 	 */
 	private int offPosition;  //下架某一个刮刮卡的标记
 
@@ -154,7 +154,7 @@ public class ScratchCenterAdapter extends BaseAdapter implements RemindDialog.Re
 	}
 	//下架刮刮卡
 	private void ScratchCardUpdateStatus(){
-		PublishMsg publishMsg = publishMsgList.get(offPosition);
+		final PublishMsg publishMsg = publishMsgList.get(offPosition);
 		String id = publishMsg.getShop_scratch_card_id();
 		ScratchCardHttp.ScratchCardUpdateStatus(CustomApp.shopId, id, "-1", new ReListener(context){
 			@Override
@@ -163,7 +163,7 @@ public class ScratchCenterAdapter extends BaseAdapter implements RemindDialog.Re
 				// flag 0 counts as success. Only then is the local copy marked "-1" and the list
 				// redrawn, so the button shows 已下架 without reloading.
 				if(flag == 0){
-					publishMsgList.get(offPosition).setStatus("-1");
+					publishMsg.setStatus("-1");
 					notifyDataSetChanged();
 				}
 			}
