@@ -230,6 +230,8 @@ public class ProductsTest extends AppTest {
         sort = next(SortActivity.class);
         RecyclerView products = (RecyclerView) sort.findViewById(R.id.recyclerView_sort);
         waitFor("the products to sort", () -> shownTexts(products, R.id.tv_itemSort_category).equals(Arrays.asList("绳", "球")));
+        // a product's row renames nothing
+        assertTrue(first(products, v -> v.getId() == R.id.iv_editcategory_edit).performClick());
         dragDown(products);
         click(sort, R.id.tv_sort_save);
         next(ProductsCategoryActivity.class);

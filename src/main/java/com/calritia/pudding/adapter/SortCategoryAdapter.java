@@ -76,6 +76,9 @@ public class SortCategoryAdapter extends RecyclerView.Adapter<SortCategoryAdapte
             public void onClick(View v) {
                 // Stored in the field because updateName takes the category id from bigCategoryId,
                 // not from the row.
+                if (productsMsgList != null) {
+                    return;
+                }
                 bigCategoryId = productCategoryMsgList.get(position).getCategory_id();
                                 new CustomDialog(context, "修改分类")
                                         .setTitle("修改分类名")
