@@ -111,13 +111,17 @@ public class ToDoAdapter extends BaseAdapter {
         if (carrySize != 0){
             carryName = mList.get(position).getUsers().get(0).getTruename();
         }
-        // Name and mark are written only when non-empty, so a recycled row can keep the previous
-        // task's text. getMember() must not return null.
+        // Name and mark are written when non-empty and cleared otherwise. getMember() must not
+        // return null.
         if (mList.get(position).getMember().getName() != null && !mList.get(position).getMember().getName().equals("")){
             viewHoder.tv_itemtodo_name.setText(mList.get(position).getMember().getName());
+        } else {
+            viewHoder.tv_itemtodo_name.setText("");
         }
         if (mList.get(position).getMark() != null && !mList.get(position).getMark().equals("")){
             viewHoder.tv_itemtodo_mark.setText(mList.get(position).getMark());
+        } else {
+            viewHoder.tv_itemtodo_mark.setText("");
         }
         viewHoder.tv_itemto_time.setText(longTime);
         viewHoder.iv_itemtodo_carryout.setText(carryName);
