@@ -40,7 +40,10 @@ public class ToDoEveryDayAdapter extends BaseQuickAdapter<TodoEveryDayBean.DataB
         if (item.getMark() != null && !item.getMark().equals("")) {
             TextView tvMark = helper.getView(R.id.tv_mark);
             tvMark.setText(item.getMark());
+            helper.getView(R.id.tv_left).setVisibility(View.VISIBLE);
+            helper.getView(R.id.tv_right).setVisibility(View.VISIBLE);
         } else {
+            helper.setText(R.id.tv_mark, "");
             TextView left = helper.getView(R.id.tv_left);
             left.setVisibility(View.GONE);
             TextView right = helper.getView(R.id.tv_right);
