@@ -31,10 +31,12 @@ public class VipLevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private TextView tvShouldPay;
 
     /**
-     * Row layouts, added in bind order. setSelect indexes this by adapter position, so entry i
-     * must be row i's layout, with at least as many entries as items.
+     * Row layouts, stored at the adapter position they are bound to (null where none is bound).
+     * setSelect indexes this by adapter position, so entry i must be row i's layout.
      */
     private List<LinearLayout> llList = new ArrayList<>();
+
+    private int mSelectPosition = 0;
 
     /**
      * 创建构造函数 向里面进行填值
@@ -73,11 +75,20 @@ public class VipLevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof BodyHolder) {
-            llList.add(((BodyHolder) holder).llTxt);
-            // When the last row binds, the first level becomes the default selection and its price
-            // is shown.
+            LinearLayout llTxt = ((BodyHolder) holder).llTxt;
+            int oldIndex = llList.indexOf(llTxt);
+            if (oldIndex >= 0) {
+                llList.set(oldIndex, null);
+            }
+            while (llList.size() <= position) {
+                llList.add(null);
+            }
+            llList.set(position, llTxt);
+            llTxt.setBackgroundResource(position == mSelectPosition ? R.drawable.item_vip_level_blue_shape : R.drawable.item_vip_card_grey_shape);
+            // When the last row binds, the current selection (the first level by default) is
+            // applied and its price is shown.
             if (position == mVipLevelLists.size() - 1) {
-                setSelect(0);
+                setSelect(mSelectPosition);
             }
             ((BodyHolder) holder).tvLevelName.setText(mVipLevelLists.get(position).getDesc());
             ((BodyHolder) holder).tvPrice.setText(mVipLevelLists.get(position).getPrice() + "");
@@ -126,13 +137,17 @@ public class VipLevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * @param position 选中的位置，设置选中背景并显示应付金额
      */
     public void setSelect(int position) {
+        mSelectPosition = position;
         for (int i = 0; i < mVipLevelLists.size(); i++) {
+            LinearLayout ll = i < llList.size() ? llList.get(i) : null;
             if (i == position) {
-                llList.get(i).setBackgroundResource(R.drawable.item_vip_level_blue_shape);
+                if (ll != null) {
+                    ll.setBackgroundResource(R.drawable.item_vip_level_blue_shape);
+                }
                 tvShouldPay.setText("￥ " + mVipLevelLists.get(position).getPrice());
 
-            } else {
-                llList.get(i).setBackgroundResource(R.drawable.item_vip_card_grey_shape);
+            } else if (ll != null) {
+                ll.setBackgroundResource(R.drawable.item_vip_card_grey_shape);
             }
         }
     }
@@ -142,7 +157,7 @@ public class VipLevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void setUnSelect(int position) {
         for (int i = 0; i < mVipLevelLists.size(); i++) {
-            if (i == position) {
+            if (i == position && i < llList.size() && llList.get(i) != null) {
                 llList.get(i).setBackgroundResource(R.drawable.item_vip_card_grey_shape);
             }
         }
