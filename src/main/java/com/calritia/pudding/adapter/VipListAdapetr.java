@@ -93,10 +93,12 @@ public class VipListAdapetr extends BaseAdapter {
         }
         if (vipPhone == null) {
             viewHolder.tv_itemVip_phone.setText("");
+        } else if (!CustomApp.customerPhone) {
+            viewHolder.tv_itemVip_phone.setText(vipPhone);
         } else {
             // Adds dashes after the 3rd and 7th original characters; index 8 already counts the
             // first dash. "13812345678" becomes "138-1234-5678". Numbers shorter than 7 characters
-            // throw, and the view keeps its previous text.
+            // throw, and the number is shown without dashes.
             try {
                 StringBuilder sb = new StringBuilder(vipPhone);
                 sb.insert(3, "-");
@@ -105,6 +107,7 @@ public class VipListAdapetr extends BaseAdapter {
                 viewHolder.tv_itemVip_phone.setText(sb.toString());
             } catch (Exception e) {
                 e.printStackTrace();
+                viewHolder.tv_itemVip_phone.setText(vipPhone);
             }
         }
 
