@@ -152,6 +152,7 @@ public class AdImagePopup extends PopupWindow {
             showAtLocation(parent, Gravity.BOTTOM, 0, 0);
         } else {
             this.dismiss();
+            return;
         }
         WindowManager.LayoutParams lp = context.getWindow().getAttributes();
         lp.alpha = 0.9f;
