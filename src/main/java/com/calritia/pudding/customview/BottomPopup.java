@@ -98,19 +98,20 @@ public class BottomPopup extends PopupWindow {
 			// Toggle: shows the popup at the bottom of the parent's window, or dismisses it if it
 			// is already open.
 			this.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
+			// Dims the host window only when the popup is shown.
+			WindowManager.LayoutParams lp = context.getWindow().getAttributes();
+			lp.alpha = 0.9f;
+			context.getWindow().setAttributes(lp);
 		} else {
 			this.dismiss();
 		}
-		// This runs in both branches of the toggle, after show or after dismiss.
-		WindowManager.LayoutParams lp = context.getWindow().getAttributes();
-		lp.alpha = 0.9f;
-		context.getWindow().setAttributes(lp);
 	}
 	//隐藏修改删除
 	public BottomPopup setPopupEdit(){
-		// Only the edit row is hidden; the delete row stays visible. Returns this so calls chain,
+		// Hides both the edit and delete rows. Returns this so calls chain,
 		// e.g. new BottomPopup(a, l).setPopupEdit().setLevel().
 		rl_popup_edit.setVisibility(rl_popup_edit.GONE);
+		rl_popup_delete.setVisibility(rl_popup_delete.GONE);
 		return this;
 	}
 	//隐藏顾客评分
