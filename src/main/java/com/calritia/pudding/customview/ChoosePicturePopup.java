@@ -130,6 +130,7 @@ public class ChoosePicturePopup extends PopupWindow {
                     0, 0);
         } else {
             this.dismiss();
+            return;
         }
         WindowManager.LayoutParams lp = context.getWindow().getAttributes();
         lp.alpha = 0.9f;
