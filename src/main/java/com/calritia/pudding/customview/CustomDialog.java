@@ -79,6 +79,7 @@ public class CustomDialog implements View.OnClickListener {
         view = LayoutInflater.from(context).inflate(R.layout.custom_dialog_choose_picture, null);
         ed_input_dialog = (EditText) view.findViewById(R.id.ed_input_dialog);
         ed_input_dialog.setText(text);
+        ed_text = text;
         return this;
     }
 
