@@ -126,7 +126,7 @@ public class RemindDialog implements View.OnClickListener {
 			// first shown.
 			alertDialog.getWindow().setContentView(view);
 		}
-		return null;
+		return this;
 	}
 
 	@SuppressWarnings("deprecation")
