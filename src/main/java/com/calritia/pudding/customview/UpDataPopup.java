@@ -114,6 +114,7 @@ public class UpDataPopup extends PopupWindow {
 			this.showAtLocation(parent, Gravity.CENTER, 0, 0);
 		} else {
 			this.dismiss();
+			return;
 		}
 		WindowManager.LayoutParams lp = context.getWindow().getAttributes();
 		lp.alpha = 0.5f;
