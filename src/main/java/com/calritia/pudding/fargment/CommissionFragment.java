@@ -129,7 +129,7 @@ public class CommissionFragment extends Fragment implements View.OnClickListener
         mServerListMore = new ArrayList<>();
         mServerCommissionClerkAdapter = new CommissionClerkAdapter(getActivity(),mServerList);
         lv_server.setAdapter(mServerCommissionClerkAdapter);
-        // The indicator is hidden only when the sale commission query returns code 0, or when a
+        // The indicator is hidden when the sale commission query answers or fails, or when a
         // picked date range is rejected.
         av_commission.smoothToShow();
 
@@ -325,11 +325,9 @@ public class CommissionFragment extends Fragment implements View.OnClickListener
                             mTotalIncome = 0;
                             mTotalIncome =shopInfoBean.getData().getCash_order() + shopInfoBean.getData().getCard_cash_load() + shopInfoBean.getData().getCash_load();
                             tv_shopTotalIncome.setText(""+mTotalIncome);
-                            // This writes tv_totalCommissionMoney as total times proportion.
-                            // getSaleCommissions writes the same view as total × 0.01 ×
-                            // proportion, so whichever response arrives last decides what is
-                            // shown.
-                            tv_totalCommissionMoney.setText(""+ mTotalIncome * Float.parseFloat(tv_totalCommissionProportion.getText().toString()));
+                            // This writes tv_totalCommissionMoney the same way getSaleCommissions
+                            // does: total × 0.01 × proportion for userId "1", otherwise "0".
+                            tv_totalCommissionMoney.setText(userId.equals("1") ? new DecimalFormat( "######0.0" ).format(mTotalIncome * 0.01 * Float.parseFloat(tv_totalCommissionProportion.getText().toString())) : "0");
                             getTotalCommissionMoney();
                         }
                     }
@@ -355,17 +353,20 @@ public class CommissionFragment extends Fragment implements View.OnClickListener
 
                     @Override
                     public void onError(Throwable e) {
+                        av_commission.hide();
                         super.onError(e);
                     }
 
                     @Override
                     public void onNext(CommissionDataBean commissionDataBean) {
                         super.onNext(commissionDataBean);
+                        // This is the only response that hides the loading indicator.
+                        av_commission.hide();
                         if (commissionDataBean.getCode() == 0){
-                            // This is the only response that hides the loading indicator.
-                            av_commission.hide();
                             mSaleList.clear();
                             mSaleListMore.clear();
+                            mIsSaleMore = false;
+                            tv_saleCommissionMore.setText("查看更多");
                             DecimalFormat df = new DecimalFormat( "######0.0" );
                             mSaleTotalIncome = 0;
                             if(commissionDataBean.getData() != null && commissionDataBean.getData().size() > 0){
@@ -406,8 +407,15 @@ public class CommissionFragment extends Fragment implements View.OnClickListener
                                 tv_saleCommissionMoney.setText((df.format(mSaleTotalIncome * 0.01 * Float.parseFloat(tv_saleCommissionProportion.getText().toString()))));
                                 getTotalCommissionMoney();
                             }else{
-                                // The empty branch does not change the visibility of
-                                // ll_shopSaleInfo or the value of tv_totalCommissionMoney.
+                                // The empty branch sets ll_shopSaleInfo and
+                                // tv_totalCommissionMoney the same way as above.
+                                if (userId.equals("1")){
+                                    ll_shopSaleInfo.setVisibility(View.VISIBLE);
+                                    tv_totalCommissionMoney.setText(df.format((mTotalIncome * 0.01 * Float.parseFloat(tv_totalCommissionProportion.getText().toString()))));//店铺总提成金额
+                                }else{
+                                    ll_shopSaleInfo.setVisibility(View.GONE);
+                                    tv_totalCommissionMoney.setText("0");//店铺总提成金额
+                                }
                                 ll_saleCommissionMore.setOnClickListener(null);
                                 tv_saleCommissionMoney.setText("0");
                                 tv_saleTotalIncome.setText("0");
@@ -453,6 +461,10 @@ public class CommissionFragment extends Fragment implements View.OnClickListener
 
                     @Override
                     public void entryCallBack(String tag, String str) {
+                        if (str.equals("") || !StringUtils.isStringIsDouble(str)) {
+                            ToasUtils.toastShort(getActivity(), "请输入正确的比例");
+                            return;
+                        }
                         tvCommission.setText(str);
                         // The input must parse as a float. The value is rounded to three decimals
                         // before use: 12.5 against an income of 80 gives "10.0".
@@ -474,7 +486,7 @@ public class CommissionFragment extends Fragment implements View.OnClickListener
 
     /**
      * Edits an amount and derives the proportion back from it. 10 against an income of 80 gives
-     * "12.50". An income of 0 makes the float division produce a non-finite value.
+     * "12.50". An income of 0 gives a proportion of 0.
      */
     private void  showMoneyDialog(final TextView tvCommission, final TextView tvSaleTotal, final float totalIncome){
         new CustomDialog(getActivity(), "提成金额")
@@ -494,8 +506,12 @@ public class CommissionFragment extends Fragment implements View.OnClickListener
 
                     @Override
                     public void entryCallBack(String tag, String str) {
+                        if (str.equals("") || !StringUtils.isStringIsDouble(str)) {
+                            ToasUtils.toastShort(getActivity(), "请输入数字");
+                            return;
+                        }
                         tvSaleTotal.setText(str);
-                        float commission = (Float.parseFloat(str) / totalIncome) * 100 ;
+                        float commission = totalIncome == 0 ? 0 : (Float.parseFloat(str) / totalIncome) * 100 ;
                         DecimalFormat df = new DecimalFormat( "######0.00" );
                         String format = df.format(commission);
                         tvCommission.setText(format);
