@@ -60,6 +60,7 @@ public class CommissionFragmentOld extends Fragment implements View.OnClickListe
     private int timePos;
     private View footer;
     private AVLoadingIndicatorView av_commission;
+    private int requestSeq;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -154,14 +155,18 @@ public class CommissionFragmentOld extends Fragment implements View.OnClickListe
      */
 
     private void commissions() {
+        final int seq = ++requestSeq;
         ShopHttp.commissions(CustomApp.shopId, userId, starTime, endTime, new ReListener(getActivity()) {
             @Override
             public void result(int code, Object result) {
                 super.result(code, result);
+                if (seq != requestSeq) {
+                    return;
+                }
                 if (code == 0) {
                     JSONArray commissionArray = (JSONArray) result;
                     if (commissionArray != null) {
-                        tv_commission_no.setVisibility(View.GONE);
+                        tv_commission_no.setVisibility(commissionArray.length() == 0 ? View.VISIBLE : View.GONE);
                         for (int i = 0; i < commissionArray.length(); i++) {
                             JSONObject commissionObj = JsUtils.getJsobjectByPosition(commissionArray, i);
                             CommissionsMsg commissionsMsg = new CommissionsMsg();
@@ -449,8 +454,11 @@ public class CommissionFragmentOld extends Fragment implements View.OnClickListe
                         double c = Double.parseDouble(input);
                         double total = Double.parseDouble(commissionsMsgList.get(choosePos).getTotal_out_price());
                         // Proportion is derived from the entered amount. For example, 15 on 300
-                        // gives 5.
-                        double pro = c / total * 100;
+                        // gives 5. A zero price leaves the proportion at 0.
+                        double pro = 0;
+                        if (total != 0) {
+                            pro = c / total * 100;
+                        }
                         commissionsMsgList.get(choosePos).setProportion(NumberUtils.saveOne(pro));
                         commissionsMsgList.get(choosePos).setTotal_commissions(NumberUtils.saveOne(c));
                         commissionAdapter.notifyDataSetChanged();
