@@ -171,12 +171,13 @@ public class CommissionFragmentOld2 extends Fragment implements View.OnClickList
                     @Override
                     public void onCompleted() {
                         super.onCompleted();
+                        av_commission.smoothToHide();
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-
+                        av_commission.smoothToHide();
                     }
 
                     @Override
@@ -392,7 +393,7 @@ public class CommissionFragmentOld2 extends Fragment implements View.OnClickList
                         t = Double.parseDouble(commissionsMsgList.get(choosePos).getTotal_out_price());
                         // The proportion is worked back from the entered amount as a percentage of
                         // total_out_price. For example, an amount of 15 on a total of 300 gives 5.
-                        pro = (c / t) * 100;
+                        pro = t == 0 ? 0 : (c / t) * 100;
                         commissionsMsgList.get(choosePos).setProportion(NumberUtils.saveOne(pro));
                         commissionsMsgList.get(choosePos).setTotal_commissions(NumberUtils.saveOne(c));
                         commissionAdapter.notifyDataSetChanged();
