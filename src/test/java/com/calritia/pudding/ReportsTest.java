@@ -177,6 +177,10 @@ public class ReportsTest extends AppTest {
         View chosen = fragment(ranking, ConsumptionRankingFragment.class, "Custom");
         assertEquals(View.VISIBLE, chosen.findViewById(R.id.ll_selectDate).getVisibility());
         assertEquals(View.GONE, chosen.findViewById(R.id.av_loding).getVisibility());
+        // and an end day picked first still waits for it
+        assertTrue(chosen.findViewById(R.id.tv_reportFormProduct_nowData).performClick());
+        pickDay(Calendar.getInstance());
+        assertEquals(Arrays.asList(), texts(chosen, R.id.tv_productName));
     }
 
     @Test

@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -72,6 +73,7 @@ public class ConsumptionRankingFragment extends Fragment implements SwipeRefresh
     private TimePickerView mPvTime;
     private int mTimePos;
     private TextView tvFinish;
+    private Subscription mSubscription;
     View view;
 
     @Nullable
@@ -134,7 +136,7 @@ public class ConsumptionRankingFragment extends Fragment implements SwipeRefresh
                         case 2:
                             mEndTime = getTime(date);
                             try {
-                                int startTime = Integer.parseInt(DataUtils.dateToStamp("yyyy年MM月dd日", mStartTime));
+                                int startTime = mStartTime == null ? 0 : Integer.parseInt(DataUtils.dateToStamp("yyyy年MM月dd日", mStartTime));
                                 int endTime = Integer.parseInt(DataUtils.dateToStamp("yyyy年MM月dd日", mEndTime));
                                 if (endTime < startTime) {
                                     ToasUtils.toastShort(getActivity(), "结束时间不能小于开始时间！");
@@ -194,6 +196,10 @@ public class ConsumptionRankingFragment extends Fragment implements SwipeRefresh
             endTime = DataUtils.getTime("yyyy年MM月dd日 HH:mm:ss");
         } else if (mType.equals("Total")) {
         } else if (mType.equals("Custom")) {
+            if (mStartTime == null) {
+                slRefresh.setRefreshing(false);
+                return;
+            }
             startTime = mStartTime + " 00:00:00";
             endTime = mEndTime + " 23:59:59";
         }
@@ -209,7 +215,7 @@ public class ConsumptionRankingFragment extends Fragment implements SwipeRefresh
         arg.put("limit", "");
         arg.put("startTime", startTime);
         arg.put("endTime", endTime);
-        NetApi.getInstance().getMemberBySales(arg)
+        mSubscription = NetApi.getInstance().getMemberBySales(arg)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<ConsumptionRankingBean>(getActivity()) {
@@ -221,12 +227,14 @@ public class ConsumptionRankingFragment extends Fragment implements SwipeRefresh
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        slRefresh.setRefreshing(false);
+                        avLoding.hide();
                     }
 
                     @Override
                     public void onNext(ConsumptionRankingBean consumptionRankingBean) {
                         super.onNext(consumptionRankingBean);
-                        // Only code 0 updates the views here.
+                        // Only code 0 updates the list here.
                         if (consumptionRankingBean.getCode() == 0) {
                             // On page 1 this stops the pull-to-refresh spinner and re-enables
                             // load-more, which onRefresh turned off.
@@ -244,6 +252,9 @@ public class ConsumptionRankingFragment extends Fragment implements SwipeRefresh
                             mConsumptionRankingBeanList.addAll(consumptionRankingBean.getData());
                             mConsumptionRankingAdapter.notifyDataSetChanged();
                             mConsumptionRankingAdapter.loadMoreComplete();
+                        } else {
+                            slRefresh.setRefreshing(false);
+                            avLoding.hide();
                         }
                     }
                 });
@@ -263,6 +274,14 @@ public class ConsumptionRankingFragment extends Fragment implements SwipeRefresh
         mConsumptionRankingAdapter.setNewData(mConsumptionRankingBeanList);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+    }
+
     /**
      * Only reachable in Custom mode, since the date row is visible and mPvTime exists only there.
      * The list is cleared now, and the reload happens in the picker callback.
@@ -273,6 +292,7 @@ public class ConsumptionRankingFragment extends Fragment implements SwipeRefresh
             // 选择开始日期
             case R.id.tv_reportFormProduct_chooseData:
                 mConsumptionRankingBeanList.clear();
+                mConsumptionRankingAdapter.notifyDataSetChanged();
                 mPage = 1;
                 mTimePos = 1;
                 mPvTime.setTime(Calendar.getInstance().getTime());
@@ -281,6 +301,7 @@ public class ConsumptionRankingFragment extends Fragment implements SwipeRefresh
             // 选择结束日期
             case R.id.tv_reportFormProduct_nowData:
                 mConsumptionRankingBeanList.clear();
+                mConsumptionRankingAdapter.notifyDataSetChanged();
                 mPage = 1;
                 mTimePos = 2;
                 mPvTime.setTime(Calendar.getInstance().getTime());
