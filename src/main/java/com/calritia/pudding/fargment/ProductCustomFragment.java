@@ -102,6 +102,7 @@ public class ProductCustomFragment extends Fragment implements View.OnClickListe
                             // On rejection the label and list are left as they were and no request
                             // is sent.
                             if (st>et){
+                                startTime = tv_reportFormProduct_chooseData.getText().toString();
                                 ToasUtils.toastShort(getActivity(),"开始时间不能大于结束时间！");
                                 return;
                             }
@@ -120,6 +121,7 @@ public class ProductCustomFragment extends Fragment implements View.OnClickListe
                             // Same rule as for the start date: only a strictly earlier end date is
                             // refused.
                             if (et<st){
+                                endTime = tv_reportFormProduct_nowData.getText().toString();
                                 ToasUtils.toastShort(getActivity(),"结束时间不能小于开始时间！");
                                 return;
                             }
