@@ -129,9 +129,9 @@ public class ProductRankingDetailFragment extends Fragment implements BaseQuickA
                     // 1 for start, 2 for end.
                     switch (mTimePos) {
                         case 1:
-                            mStartTime = getTime(date);
+                            String startTime = getTime(date);
                             try {
-                                int st = Integer.parseInt(DataUtils.dateToStamp("yyyy年MM月dd日", mStartTime));
+                                int st = Integer.parseInt(DataUtils.dateToStamp("yyyy年MM月dd日", startTime));
                                 int et = Integer.parseInt(DataUtils.dateToStamp("yyyy年MM月dd日", mEndTime));
                                 // A start date later than the end date is refused with a toast,
                                 // and nothing is reloaded.
@@ -142,13 +142,14 @@ public class ProductRankingDetailFragment extends Fragment implements BaseQuickA
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
+                            mStartTime = startTime;
                             tvReportFormProductChooseData.setText(getTime(date));
                             tvReportFormProductChooseData.setTextColor(getResources().getColor(R.color.blackText));
                             break;
                         case 2:
                             mEndTime = getTime(date);
                             try {
-                                int st = Integer.parseInt(DataUtils.dateToStamp("yyyy年MM月dd日", mStartTime));
+                                int st = mStartTime == null ? Integer.MIN_VALUE : Integer.parseInt(DataUtils.dateToStamp("yyyy年MM月dd日", mStartTime));
                                 int et = Integer.parseInt(DataUtils.dateToStamp("yyyy年MM月dd日", mEndTime));
                                 if (et < st) {
                                     ToasUtils.toastShort(getActivity(), "结束时间不能小于开始时间！");
@@ -209,6 +210,10 @@ public class ProductRankingDetailFragment extends Fragment implements BaseQuickA
         } else if (mType.equals("Total")) {
 
         } else if (mType.equals("Custom")) {
+            if (mStartTime == null) {
+                slRefresh.setRefreshing(false);
+                return;
+            }
             startTime = mStartTime + " 00:00:00";
             endTime = mEndTime + " 23:59:59";
         }
@@ -236,7 +241,9 @@ public class ProductRankingDetailFragment extends Fragment implements BaseQuickA
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-
+                        slRefresh.setEnabled(true);
+                        slRefresh.setRefreshing(false);
+                        mProductRankingAdapter.loadMoreFail();
                     }
 
                     @Override
@@ -270,6 +277,10 @@ public class ProductRankingDetailFragment extends Fragment implements BaseQuickA
                             mRroductRankingBeanList.addAll(productRankingBean.getData().getList());
                             mProductRankingAdapter.notifyDataSetChanged();
                             mProductRankingAdapter.loadMoreComplete();
+                        } else {
+                            slRefresh.setEnabled(true);
+                            slRefresh.setRefreshing(false);
+                            mProductRankingAdapter.loadMoreFail();
                         }
                     }
                 });
@@ -311,6 +322,7 @@ public class ProductRankingDetailFragment extends Fragment implements BaseQuickA
         switch (view.getId()) {
             case R.id.tv_reportFormProduct_chooseData:
                 mRroductRankingBeanList.clear();
+                mProductRankingAdapter.notifyDataSetChanged();
                 mPage = 1;
                 mTimePos = 1;
                 mPvTime.setTime(Calendar.getInstance().getTime());
@@ -318,6 +330,7 @@ public class ProductRankingDetailFragment extends Fragment implements BaseQuickA
                 break;
             case R.id.tv_reportFormProduct_nowData:
                 mRroductRankingBeanList.clear();
+                mProductRankingAdapter.notifyDataSetChanged();
                 mPage = 1;
                 mTimePos = 2;
                 mPvTime.setTime(Calendar.getInstance().getTime());
