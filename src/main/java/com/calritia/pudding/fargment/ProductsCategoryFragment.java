@@ -57,8 +57,10 @@ public class ProductsCategoryFragment extends Fragment {
 		broadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(TAG);
-		receiver = new AddSmallCategoryBroadcast();
-		broadcastManager.registerReceiver(receiver, intentFilter);
+		if (receiver == null) {
+			receiver = new AddSmallCategoryBroadcast();
+			broadcastManager.registerReceiver(receiver, intentFilter);
+		}
 
 	}
 
