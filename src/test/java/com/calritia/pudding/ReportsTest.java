@@ -84,12 +84,14 @@ public class ReportsTest extends AppTest {
         View month = fragment(report, SaleMonthFragment.class, null);
         waitFor("this month's sales", () -> text(month, R.id.tv_formSale_volume).equals("2笔"));
         assertEquals(Arrays.asList("¥320.0", "¥320.0", "¥140.0", "¥180.0", "¥500.0"), header(month));
+        assertEquals(Arrays.asList(Store.day(Store.now())), rows(month, R.id.lv_reportForm_sale, R.id.tv_itemFragmentSale_time));
         // one point a day in K, then the chart's closing zero
         assertEquals(Arrays.asList(0.32f, 0f), points(month));
 
         click(report, R.id.tv_reportForm_total);
         View total = fragment(report, SaleTotalFragment.class, null);
         waitFor("all sales", () -> text(total, R.id.tv_formSale_volume).equals("3笔"));
+        assertEquals(2, rows(total, R.id.lv_reportForm_sale, R.id.tv_itemFragmentSale_time).size());
         assertEquals(Arrays.asList("¥420.0", "¥420.0", "¥200.0", "¥220.0", "¥500.0"), header(total));
         // the last six months, oldest first
         waitFor("the monthly trend", () -> points(total).size() == 7);

@@ -170,7 +170,7 @@ public class SaleMonthFragment extends Fragment implements View.OnClickListener 
                         }
 
                     }
-                    reportFormAdapter = new ReportFormAdapter(getActivity(), new ArrayList<>());
+                    reportFormAdapter = new ReportFormAdapter(getActivity(), ReportFormSaleMsgList);
                     lv_reportForm_sale.setAdapter(reportFormAdapter);
 
                     lineChartView.setVisibility(View.VISIBLE);
