@@ -43,6 +43,7 @@ import lecho.lib.hellocharts.view.LineChartView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -63,6 +64,7 @@ public class SaleTotalFragment extends Fragment implements View.OnClickListener 
 
     private LineChartView lineChartView;
     private ArrayList<ReportFormSaleMsg> ReportFormSaleMsgList;
+    private Subscription totalSaleSubscription;
 
 
     @Override
@@ -91,7 +93,7 @@ public class SaleTotalFragment extends Fragment implements View.OnClickListener 
 
         Map<String,String> arg = new HashMap<>();
         arg.put("shopId", CustomApp.shopId);
-        NetApi.getInstance().getTotalSaleInformation(arg)
+        totalSaleSubscription = NetApi.getInstance().getTotalSaleInformation(arg)
 
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -297,7 +299,7 @@ public class SaleTotalFragment extends Fragment implements View.OnClickListener 
                     }
                     // The adapter is set after initView added the header; older ListView versions
                     // accept addHeaderView only before setAdapter.
-                    reportFormAdapter = new ReportFormAdapter(getActivity(), new ArrayList<>());
+                    reportFormAdapter = new ReportFormAdapter(getActivity(), ReportFormSaleMsgList);
                     lv_reportForm_sale.setAdapter(reportFormAdapter);
 
 
@@ -311,6 +313,14 @@ public class SaleTotalFragment extends Fragment implements View.OnClickListener 
 
 
  
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (totalSaleSubscription != null) {
+            totalSaleSubscription.unsubscribe();
+        }
+    }
+
     /**
      * No view ids are handled; every click falls to default.
      */
