@@ -122,7 +122,8 @@ public class TheCustomFragment extends Fragment implements View.OnClickListener 
                 switch (timePos) {
                     case 1:
                         // startTime takes the new value before the check runs. When the check
-                        // rejects it, only the label update and the request are skipped.
+                        // rejects it, the shown value is restored and the label update and the
+                        // request are skipped.
                         startTime = getTime(date);
                         try {
                             int st = Integer.parseInt(DataUtils.dateToStamp("yyyy年MM月dd日", startTime));
@@ -131,6 +132,7 @@ public class TheCustomFragment extends Fragment implements View.OnClickListener 
                             // switch, so the label and the request are skipped.
                             if (st > et) {
                                 ToasUtils.toastShort(getActivity(), "开始时间不能大于结束时间！");
+                                startTime = tv_fragmentTheCustom_chooseData.getText().toString();
                                 break;
                             }
                         } catch (ParseException e) {
@@ -152,6 +154,7 @@ public class TheCustomFragment extends Fragment implements View.OnClickListener 
                             int et = Integer.parseInt(DataUtils.dateToStamp("yyyy年MM月dd日", endTime));
                             if (et < st) {
                                 ToasUtils.toastShort(getActivity(), "结束时间不能小于开始时间！");
+                                endTime = tv_fragmentTheCustom_nowData.getText().toString();
                                 break;
                             }
                         } catch (ParseException e) {
