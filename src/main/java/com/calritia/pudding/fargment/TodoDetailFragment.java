@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -52,6 +53,7 @@ public class TodoDetailFragment extends Fragment implements SwipeRefreshLayout.O
     View view;
     int pid;
     private String mCompleteDate;
+    private Subscription mSubscription;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -99,7 +101,7 @@ public class TodoDetailFragment extends Fragment implements SwipeRefreshLayout.O
         Map<String, String> arg = new HashMap<>();
         arg.put("day", mDate);
         arg.put("shopId", CustomApp.shopId);
-        NetApi.getInstance().shopbespokelistforday(arg)
+        mSubscription = NetApi.getInstance().shopbespokelistforday(arg)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<TodoEveryDayBean>(getActivity()) {
@@ -111,6 +113,8 @@ public class TodoDetailFragment extends Fragment implements SwipeRefreshLayout.O
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        slRefresh.setRefreshing(false);
+                        avLoding.hide();
                     }
 
                     @Override
@@ -137,6 +141,14 @@ public class TodoDetailFragment extends Fragment implements SwipeRefreshLayout.O
                         }
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+        super.onDestroyView();
     }
 
     @Override
