@@ -784,6 +784,13 @@ public class GoodsHttp {
                         }
                     }
 
+                    // This JSONObject overload handles failures with no body or a JSON object body.
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers,
+                                          Throwable throwable, JSONObject errorResponse) {
+                        reListener.result(5001, "网络错误");
+                    }
+
                     // This String overload handles failures whose body was not parsed as JSON.
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
