@@ -71,6 +71,11 @@ public class MemberHttp {
                 }
             }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                reListener.result(5001, "网络错误");
+            }
+
             // Failures delivered to this overload all become 5001 with one fixed text, so callers
             // cannot tell their causes apart.
             @Override
@@ -134,6 +139,11 @@ public class MemberHttp {
         client.addHeader("Client-Version",CustomApp.Client_Version);
         client.post(context, url, byteArrayEntity, "application/json", new JsonHttpResponseHandler(){
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                reListener.result(5001, "网络错误");
+            }
+
+            @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 if (response == null) {
                     reListener.result(5001, "网络错误");
@@ -186,6 +196,11 @@ public class MemberHttp {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                reListener.result(5001, "网络错误");
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 reListener.result(5001, "网络错误");
             }
         });
@@ -360,6 +375,11 @@ public class MemberHttp {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                reListener.result(5001, "网络错误");
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 reListener.result(5001, "网络错误");
             }
         });
