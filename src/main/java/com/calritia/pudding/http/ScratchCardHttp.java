@@ -284,6 +284,11 @@ public class ScratchCardHttp {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 reListener.result(5001, "网络错误");
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                reListener.result(5001, "网络错误");
+            }
         });
 
     }
