@@ -168,7 +168,7 @@ public class ShopHttp {
         par.put("imageUrl", imageUrl);
         // ad_url goes out under the key "url".
         par.put("url", ad_url);
-        par.put("position", 1);
+        par.put("position", position);
         par.put("desc", desc);
         par.put("content", content);
         client.addHeader("token", CustomApp.token);
@@ -905,6 +905,20 @@ public class ShopHttp {
             public void onFailure(int paramInt,
                                   Header[] paramArrayOfHeader, String paramString,
                                   Throwable paramThrowable) {
+                reListener.result(5001, "网络错误");
+            }
+
+            @Override
+            public void onFailure(int paramInt,
+                                  Header[] paramArrayOfHeader, Throwable paramThrowable,
+                                  JSONObject paramJSONObject) {
+                reListener.result(5001, "网络错误");
+            }
+
+            @Override
+            public void onFailure(int paramInt,
+                                  Header[] paramArrayOfHeader, Throwable paramThrowable,
+                                  JSONArray paramJSONArray) {
                 reListener.result(5001, "网络错误");
             }
         });
