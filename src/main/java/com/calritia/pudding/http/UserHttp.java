@@ -50,6 +50,7 @@ public class UserHttp {
                 JSONObject object = JsUtils.getJsobjectByJsString(responseString);
                 if (object == null) {
                     reListener.result(5001,"网络错误");
+                    return;
                 }
                 // Only a code of zero or above reaches the listener; a negative code produces no
                 // callback.
