@@ -186,6 +186,12 @@ public class VipHttp {
                         // Failures report 5001, as in the other calls.
                         reListener.result(5001,"网络错误");
                     }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+                                          JSONObject errorResponse) {
+                        reListener.result(5001,"网络错误");
+                    }
                 });
     }
 
