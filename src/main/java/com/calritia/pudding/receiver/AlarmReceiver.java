@@ -61,6 +61,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             bundle.putString("task_id", mTaskId);
             intent1.putExtras(bundle);
             context.startActivity(intent1);
+            mWakelock.release();
         }
         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Log.e("TAG", "alarmBeanContent:" + alarmBean.getContent());
