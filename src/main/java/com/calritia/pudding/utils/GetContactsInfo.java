@@ -2,6 +2,7 @@ package com.calritia.pudding.utils;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -53,7 +54,9 @@ public class GetContactsInfo {
 			 }
 			 contactsInfo.setPhone(cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
 			 contactsInfo.setName(cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)));
-			 System.out.println("---------联系人电话--"+contactsInfo.getPhone()+"---------联系人姓名--"+ contactsInfo.getName());
+			 if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+				 System.out.println("---------联系人电话--"+contactsInfo.getPhone()+"---------联系人姓名--"+ contactsInfo.getName());
+			 }
 			 String pinYin = ChineseToEnglish.getFirstSpell(contactsInfo.getName());
 			 // The section title is the upper-cased first character of the spelling. Anything
 			 // outside A to Z is grouped under "#".
@@ -77,6 +80,9 @@ public class GetContactsInfo {
 		// "number".
 		Uri uri = Uri.parse("content://icc/adn"); //SIM卡
 		Cursor cursor = cr.query(uri, null, null, null, null);
+		if (null == cursor) {
+			return SIMList;
+		}
 			while (cursor.moveToNext()) {
 				SIMContactsInfo = new ContactsMsg();
 				SIMContactsInfo.setName(cursor.getString(cursor.getColumnIndex("name")));
