@@ -22,11 +22,12 @@ public class ToasUtils {
                 // messages are ignored for 3000 ms, until the timer clears the flag.
                 Toast.makeText(context, hint, Toast.LENGTH_SHORT).show();
                 toastIsShow = true;//开启不显示
-                Timer countDownTimer = new Timer();
+                final Timer countDownTimer = new Timer();
                 countDownTimer.schedule(new TimerTask() {//设置时间间隔
                     @Override
                     public void run() {//倒计时完成
                         toastIsShow = false;//关闭不显示
+                        countDownTimer.cancel();
                     }
                 }, 3000);
 
