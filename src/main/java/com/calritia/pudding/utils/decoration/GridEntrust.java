@@ -94,7 +94,7 @@ public class GridEntrust extends SpacesItemDecorationEntrust {
                 if (!firstSpans && spanIndex == 0) {
                     int left = (int) (child.getLeft() - dxCenter) - leftRight;
                     int right = left + leftRight;
-                    int top = lm.getRightDecorationWidth(child);
+                    int top = lm.getTopDecorationHeight(child);
                     int bottom = parent.getHeight() - lm.getTopDecorationHeight(child);
                     mDivider.setBounds(left, top, right, bottom);
                     mDivider.draw(c);
@@ -105,9 +105,9 @@ public class GridEntrust extends SpacesItemDecorationEntrust {
                     if ((childPosition + itemSpanSize - 1) >= spanCount) {
                         left = (int) (left - dxCenter);
                     }
-                    int right = (int) (child.getRight() + dyCenter);
-                    int top = (int) (child.getBottom() + dxCenter);
-                    int bottom = (top + leftRight);
+                    int right = (int) (child.getRight() + dxCenter);
+                    int top = (int) (child.getBottom() + dyCenter);
+                    int bottom = (top + topBottom);
                     mDivider.setBounds(left, top, right, bottom);
                     mDivider.draw(c);
                 }
