@@ -1076,8 +1076,8 @@ public class AddProductsActivity extends TakePhotoActivity implements View.OnCli
     //上传图片
     private void upDataHeader(final File file)
     {
-        // The indicator is hidden only in the success cases for slots 1 to 3. A failure code
-        // leaves it to super.result.
+        // The indicator is hidden in the success cases for slots 1 to 3, on a failure code, or
+        // when the file cannot be opened.
         loadview_addproducts.smoothToShow();
         try
         {
@@ -1121,6 +1121,7 @@ public class AddProductsActivity extends TakePhotoActivity implements View.OnCli
                     }
                     else
                     {
+                        loadview_addproducts.smoothToHide();
                         super.result(code, result);
                     }
                 }
@@ -1128,6 +1129,7 @@ public class AddProductsActivity extends TakePhotoActivity implements View.OnCli
         }
         catch (FileNotFoundException e)
         {
+            loadview_addproducts.smoothToHide();
             e.printStackTrace();
         }
     }
