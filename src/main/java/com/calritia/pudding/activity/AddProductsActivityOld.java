@@ -785,9 +785,9 @@ public class AddProductsActivityOld extends Activity implements View.OnClickList
     }
 
     public static String getTime(Date date) {//可根据需要自行截取数据显示
-        // The pattern yields 12 digits: 4-digit year, 2-digit month, then hour (00-23), minute and
-        // second.
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMHHmmss");
+        // The pattern yields 14 digits: 4-digit year, 2-digit month, 2-digit day, then hour (00-23),
+        // minute and second.
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         return format.format(date);
     }
 
