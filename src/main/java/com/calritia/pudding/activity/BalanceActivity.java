@@ -3,6 +3,7 @@ package com.calritia.pudding.activity;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -385,18 +386,19 @@ public class BalanceActivity extends Activity implements View.OnClickListener,Re
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        final VipCardMsg chosenCard = vipCardMsgList.get(choosePosition);
         MemberHttp.updateMember(this, object, new ReListener(this) {
             @Override
             public void result(int result_id, Object obj) {
-                // The single chosen mark moves to choosePosition only on success. On failure the
-                // list keeps its old mark.
+                // The single chosen mark moves to the card chosen when the request was sent, only
+                // on success. On failure the list keeps its old mark.
                 if (result_id == 0) {
                     // The confirmed card now drives the recharge preview.
-                    card_id = vipCardMsgList.get(choosePosition).getLevel_id();
-                    cardName = vipCardMsgList.get(choosePosition).getName();
-                    vipCardMsg.setGive_price(vipCardMsgList.get(choosePosition).getGive_price());
-                    vipCardMsg.setName(vipCardMsgList.get(choosePosition).getName());
-                    vipCardMsg.setPrice(vipCardMsgList.get(choosePosition).getPrice());
+                    card_id = chosenCard.getLevel_id();
+                    cardName = chosenCard.getName();
+                    vipCardMsg.setGive_price(chosenCard.getGive_price());
+                    vipCardMsg.setName(chosenCard.getName());
+                    vipCardMsg.setPrice(chosenCard.getPrice());
                     // A null name comes from the no-card entry.
                     if (level_name == null) {
                         tv_balance_cardName.setText("无会员卡");
@@ -408,7 +410,7 @@ public class BalanceActivity extends Activity implements View.OnClickListener,Re
                     for (int i = 0; i < vipCardMsgList.size(); i++) {
                         vipCardMsgList.get(i).setChoose(false);
                     }
-                    vipCardMsgList.get(choosePosition).setChoose(true);
+                    chosenCard.setChoose(true);
                     balanceAdapter.notifyDataSetChanged();
                 }
                 super.result(result_id, obj);
@@ -645,6 +647,20 @@ public class BalanceActivity extends Activity implements View.OnClickListener,Re
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_select_sale_man, null);
 
         builder.setView(dialogView);
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                mSelectedMsgList.clear();
+                mSelectedMsgList.addAll(mOldSelectedMsgList);
+                mListViewSelectSaleManAdapter.notifyDataSetChanged();
+                if(mSelectedMsgList.size()>0){
+                    ll_selectSaleMan.setVisibility(View.GONE);
+                }else{
+                    ll_selectSaleMan.setVisibility(View.VISIBLE);
+                }
+                isHaveVipCardMoney();
+            }
+        });
 
         TextView tvCancle = (TextView) dialogView.findViewById(R.id.tv_cancle);
         TextView tvConfirm = (TextView) dialogView.findViewById(R.id.tv_confirm);
