@@ -320,6 +320,12 @@ public class CashRegisterActivity extends Activity implements View.OnClickListen
                     double price = Double.parseDouble(productsMsg.getOut_price().trim());
                     totalOrderPrice = totalOrderPrice - num * price;
                     totalOrderNumber = totalOrderNumber - num;
+                    for (int i = 0; i < CustomApp.shopCart.size(); i++) {
+                        if (CustomApp.shopCart.get(i).getProduct_id().equals(productsMsg.getProduct_id())) {
+                            CustomApp.shopCart.remove(i);
+                            break;
+                        }
+                    }
                     tv_cashRegister_n.setText(String.valueOf(totalOrderNumber));
                     tv_cashRegister_t.setText(NumberUtils.saveOne(totalOrderPrice));
                     if (totalOrderNumber > 0) {
@@ -753,7 +759,7 @@ public class CashRegisterActivity extends Activity implements View.OnClickListen
     }
 
 
-    private void searchProduct(String keywords) {
+    private void searchProduct(final String keywords) {
         if (keywords.equals("")) {
             currentPage = 1;
             if (productsMsgList != null) {
@@ -764,7 +770,7 @@ public class CashRegisterActivity extends Activity implements View.OnClickListen
             GoodsHttp.searchProduct(keywords, CustomApp.shopId, new ReListener(this) {
                 @Override
                 public void result(int code, Object result) {
-                    if (code == 0) {
+                    if (code == 0 && keywords.equals(ed_cashRegister_search.getText().toString())) {
                         if (productsMsgList != null) {
                             productsMsgList.clear();
                         }
