@@ -446,6 +446,7 @@ public class CertificationActivity extends Activity implements View.OnClickListe
                     }
                 });
             } catch (FileNotFoundException e) {
+                av_certification.smoothToHide();
                 e.printStackTrace();
             }
         }
