@@ -87,6 +87,7 @@ public class ChoosVipActivity extends Activity implements View.OnClickListener, 
                 if (msg.what == 0) {
                     isPull = true;
                     vipList.clear();
+                    vipListAdapter.notifyDataSetChanged();
                     currentPage = 1;
                     getVipList(currentPage);
                 }
@@ -205,6 +206,7 @@ public class ChoosVipActivity extends Activity implements View.OnClickListener, 
                 if (keywords.equals("")) {
                     currentPage = 1;
                     vipList.clear();
+                    vipListAdapter.notifyDataSetChanged();
                     getVipList(currentPage);
                 } else {
                     // A search always asks for page 1 and replaces the whole list with its
