@@ -81,15 +81,14 @@ public class ClerkSetingActivity extends Activity implements View.OnClickListene
         initData();
         getStaff();
         getIsVip();
-        // Created on the main thread in onCreate, so the clear-and-refetch runs there whatever
-        // thread sends the message. Set isPull before clearing; getStaff also clears before it
-        // appends, so overlapping loads do not double the list.
+        // Created on the main thread in onCreate, so the refetch runs there whatever thread sends
+        // the message. getStaff clears the list when its answer arrives, so overlapping loads do
+        // not double it.
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 0) {
                     isPull = true;
-                    clerkList.clear();
                     getStaff();
                 }
             }
