@@ -91,7 +91,7 @@ public class CompleteTaskDetailActivity extends Activity implements View.OnClick
 
         // All four known types show the same drawable. Any other type leaves the layout's image
         // unchanged.
-        switch (taskMsg.getType()){
+        switch (taskMsg.getType() == null ? "" : taskMsg.getType()){
             case "1":
                 iv_completetaskdetail_type.setImageDrawable(getResources().getDrawable(R.drawable.task_type));
                 break;
