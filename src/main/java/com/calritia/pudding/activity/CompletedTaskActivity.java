@@ -67,8 +67,7 @@ public class CompletedTaskActivity extends Activity implements View.OnClickListe
         setContentView(R.layout.activity_completed_task);
         initView();
         initEvent();
-        // The indicator is hidden only when a response arrives with code 0, so on failure it stays
-        // visible.
+        // The indicator is hidden when a response arrives, whatever its code.
         av_completedtask.smoothToShow();
         getData();
         // A Handler built with no arguments runs on the main thread's looper, so the reload runs
@@ -108,6 +107,8 @@ public class CompletedTaskActivity extends Activity implements View.OnClickListe
                     setDataFromJSon(data, jsonarray);
                     completeTaskAdapter = new CompleteTaskAdapter(context, data);
                     lv_completedtask.setAdapter(completeTaskAdapter);
+                    av_completedtask.hide();
+                } else {
                     av_completedtask.hide();
                 }
                 super.result(code, json);
