@@ -3,6 +3,7 @@ package com.calritia.pudding.activity;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Build;
@@ -358,7 +359,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
                 double disCount = Double.parseDouble(productsMsgList.get(position).getDis_count());
                 String enable_price = productsMsgList.get(position).getEnable_plus();
                 double price = 0;
-                if (enable_price == null) {
+                if (!"1".equals(enable_price)) {
                     if (productsMsgList.get(position).isUsedOncrCard()) {
                         int onceCardNumber = Integer.parseInt(productsMsgList.get(position).getUsed_balance());
                         int balance = Integer.parseInt(productsMsgList.get(position).getOnceCardMsg_balance());
@@ -420,7 +421,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
                 double disCount = Double.parseDouble(productsMsgList.get(position).getDis_count());
                 String enable_price = productsMsgList.get(position).getEnable_plus();
                 double price = 0;
-                if (enable_price == null) {
+                if (!"1".equals(enable_price)) {
                     if (productsMsgList.get(position).isUsedOncrCard()) {
                         int onceCardNumber = Integer.parseInt(productsMsgList.get(position).getUsed_balance());
                         if (onceCardNumber - 1 <= 0) {
@@ -692,8 +693,13 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
                     TextView tvUserId = (TextView) layout.findViewById(R.id.tv_userId);
                     EditText etPerformance = (EditText) layout.findViewById(R.id.et_performance);
                     SaleMansBean saleMansBean = new SaleMansBean();
-                    saleMansBean.setUserId(Integer.parseInt(tvUserId.getText().toString()));
-                    saleMansBean.setPerformance(Integer.parseInt(etPerformance.getText().toString()));
+                    try {
+                        saleMansBean.setUserId(Integer.parseInt(tvUserId.getText().toString()));
+                        saleMansBean.setPerformance(Integer.parseInt(etPerformance.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        ToasUtils.toastShort(ConfirmOrderActivity.this, "各销售人员提成总和应为100！！");
+                        return;
+                    }
                     saleMansBeanList.add(saleMansBean);
                 }
                 int performance = 0;
@@ -879,6 +885,19 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
         AlertDialog.Builder builder = new AlertDialog.Builder(ConfirmOrderActivity.this);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_select_sale_man, null);
         builder.setView(dialogView);
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                mSelectedMsgList.clear();
+                mSelectedMsgList.addAll(mOldSelectedMsgList);
+                mListViewSelectSaleManAdapter.notifyDataSetChanged();
+                if (mSelectedMsgList.size()>0){
+                    ll_selectSaleMan.setVisibility(View.GONE);
+                }else{
+                    ll_selectSaleMan.setVisibility(View.VISIBLE);
+                }
+            }
+        });
 
         //将所有的销售人员列表添加到listview中
         mDialogListView = (ListView) dialogView.findViewById(R.id.lv_selectSaleMan);
@@ -897,7 +916,8 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
                         ClerkMsg next = iterator.next();
                         // Clerks are matched by phone, so unticking removes every selected entry
                         // with that phone.
-                        if (next.getPhone().equals(clerkMsgList.get(position).getPhone())) {
+                        String phone = clerkMsgList.get(position).getPhone();
+                        if (phone == null ? next == clerkMsgList.get(position) : phone.equals(next.getPhone())) {
                             iterator.remove();
                         }
                     }
@@ -1335,6 +1355,8 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
                     double plus_price = Double.parseDouble(productsMsg.getPlus_price());
                     productsMsg.setPlus_price(String.valueOf(plus_price));
                     productsMsg.setEnable_plus(enable_plus);
+                    productsMsg.setUsedOncrCard(false);
+                    productsMsg.setUsed_balance("0");
                     // Service items (is_server "1") take discount_for_service and other items take
                     // discount. A missing value defaults to "10", which means no discount on this
                     // 10-based scale.
