@@ -3,6 +3,7 @@ package com.calritia.pudding.activity;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Build;
@@ -801,6 +802,19 @@ public class ConfirmOrderActivityOld extends Activity implements View.OnClickLis
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_select_sale_man, null);
         builder.setView(dialogView);
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                mSelectedMsgList.clear();
+                mSelectedMsgList.addAll(mOldSelectedMsgList);
+                mListViewSelectSaleManAdapter.notifyDataSetChanged();
+                if (mSelectedMsgList.size() > 0) {
+                    ll_selectSaleMan.setVisibility(View.GONE);
+                } else {
+                    ll_selectSaleMan.setVisibility(View.VISIBLE);
+                }
+            }
+        });
         TextView tvCancle = (TextView) dialogView.findViewById(R.id.tv_cancle);
         TextView tvConfirm = (TextView) dialogView.findViewById(R.id.tv_confirm);
         tvCancle.setOnClickListener(new View.OnClickListener() {
@@ -847,7 +861,9 @@ public class ConfirmOrderActivityOld extends Activity implements View.OnClickLis
                     ((ImageView) view.findViewById(R.id.iv_choose)).setSelected(false);
                     Iterator<ClerkMsg> iterator = mSelectedMsgList.iterator();
                     while (iterator.hasNext()) {
-                        if (iterator.next().getPhone().equals(clerkMsgList.get(position).getPhone())) {
+                        ClerkMsg selectedMsg = iterator.next();
+                        String phone = clerkMsgList.get(position).getPhone();
+                        if (phone == null ? selectedMsg == clerkMsgList.get(position) : phone.equals(selectedMsg.getPhone())) {
                             iterator.remove();
                         }
                     }
