@@ -116,6 +116,7 @@ public class CustomerThisMonthActivity extends Activity implements View.OnClickL
                     case 0:
                         if (orderMsgList != null) {
                             orderMsgList.clear();// 清除原有老数据
+                            orderAdapter.notifyDataSetChanged();
                         }
                         getDataByDay();
                         break;
@@ -186,8 +187,7 @@ public class CustomerThisMonthActivity extends Activity implements View.OnClickL
      * 请求时间段内按日分组的订单
      */
     private void getOrderListGroupByDay(String stampFirstday, String stampLastDay) {
-        // The loading indicator is hidden only on the status 0 paths below. On any other status it
-        // stays visible.
+        // The loading indicator is hidden on every result path below.
         av_customer_this_month.smoothToShow();
         StatisticsHttp.getOrderListGroupByDay(CustomApp.shopId, stampFirstday, stampLastDay, new ReListener(this) {
             @Override
@@ -210,6 +210,9 @@ public class CustomerThisMonthActivity extends Activity implements View.OnClickL
                     setDataFromJSon(orderMsgList, objArray);
                     av_customer_this_month.smoothToHide();
                     orderAdapter.notifyDataSetChanged();
+                }
+                if (status != 0) {
+                    av_customer_this_month.smoothToHide();
                 }
                 // Here the base handler runs after the list is updated, whereas
                 // getCountMembersByDay calls it first.
@@ -500,6 +503,7 @@ public class CustomerThisMonthActivity extends Activity implements View.OnClickL
                 }
                 if (orderMsgList != null) {
                     orderMsgList.clear();// 清除原有老数据
+                    orderAdapter.notifyDataSetChanged();
                 }
                 getOrderListGroupByDay(dayofFirstMonth, dayOfLastMonth);
                 getCountMembersByDay(dayofFirstMonth, dayOfLastMonth);
@@ -785,6 +789,7 @@ public class CustomerThisMonthActivity extends Activity implements View.OnClickL
             tv_customerThisMonth_start.setText(startTime);
             tv_customerThisMonth_end.setText(endTime);
             orderMsgList.clear();// 清除原有老数据
+            orderAdapter.notifyDataSetChanged();
             getDataByDay();// 按选择的日期请求信息
         }
     }
