@@ -459,16 +459,17 @@ public class EditCategoryActivity extends Activity implements View.OnClickListen
                 // categoryId is only set when a sub-category's edit is tapped.
                 id=categoryId;
             }
+            final ProductCategoryMsg chosen = choosePostion==-1 ? null : smallCategoryList.get(choosePostion);
             CategoryHttp.updateName(CustomApp.shopId,id,input, new ReListener(this) {
                 @Override
                 public void result(int code, Object result) {
                     if (code == 0) {
-                        // choosePostion is read when the reply arrives, so it reflects the most
-                        // recent edit tap.
-                        if (choosePostion==-1){
+                        // The row chosen when the rename was sent is updated, whatever row is
+                        // chosen by the time the reply arrives.
+                        if (chosen==null){
                             tv_editcategory_big.setText(input);
                         }else {
-                            smallCategoryList.get(choosePostion).setName(input);
+                            chosen.setName(input);
                             editCategoryAdapter.notifyDataSetChanged();
                         }
 
