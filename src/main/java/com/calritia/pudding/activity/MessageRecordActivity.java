@@ -129,6 +129,7 @@ public class MessageRecordActivity extends Activity implements View.OnClickListe
             public void result(int code, Object result) {
                 super.result(code, result);
                 if (code == 0) {
+                    messageRecordList.clear();
                     JSONArray dataArray = (JSONArray) result;
                     if (dataArray != null) {
                         // An empty result shows the no-data hint and stops the refresh and loading
@@ -159,10 +160,9 @@ public class MessageRecordActivity extends Activity implements View.OnClickListe
                                         messageRecord.setStatus(JsUtils.getValueByName("status", recordObj));
                                         messageRecord.setReason(JsUtils.getValueByName("reason", recordObj));
                                         messageRecord.setCreated(JsUtils.getValueByName("created", recordObj));
-                                        // Records are appended, never replaced, so every caller
-                                        // must clear messageRecordList before requesting or old
-                                        // rows stay on screen. Each record carries its group's Day
-                                        // value for the sticky day headers.
+                                        // The list was cleared when this response arrived, so
+                                        // overlapping requests do not stack. Each record carries
+                                        // its group's Day value for the sticky day headers.
                                         messageRecordList.add(messageRecord);
                                     }
                                 }
