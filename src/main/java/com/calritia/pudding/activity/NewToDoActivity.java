@@ -520,7 +520,7 @@ public class NewToDoActivity extends Activity implements View.OnClickListener,
         String typeName = "";
         // The type codes match the icon choices in onClick: "1" face, "2" body, "3" advise, "4"
         // remind. Any other value, including an empty one, leaves typeName empty.
-        switch (taskMsg.getType()) {
+        switch (taskMsg.getType() == null ? "" : taskMsg.getType()) {
             case "1":
                 typeName = "面部护理";
                 break;
