@@ -160,7 +160,7 @@ public class NotificationActivity extends Activity {
 
 					String typeName = JsUtils.getValueByName("type", taskObj);
 
-					switch (typeName) {
+					switch (typeName == null ? "" : typeName) {
 						case "1":
 							tv_tododetail_type.setText("面部护理");
 							break;
