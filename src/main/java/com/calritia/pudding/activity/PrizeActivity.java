@@ -419,11 +419,9 @@ public class PrizeActivity extends Activity implements View.OnClickListener, Cus
             @Override
             public void afterTextChanged(Editable s) {
                 String mark=String.valueOf(s);
-                // An emptied field does not clear publishMsg, which keeps the last non-empty
-                // value. The WeChat, phone and address watchers below store the text as it is.
-                if(!mark.equals("")){
-                    publishMsg.setMark(mark);
-                }
+                // Stored as typed, so an emptied field clears the remark, as the WeChat, phone and
+                // address watchers below do.
+                publishMsg.setMark(mark);
             }
         });
         //微信
