@@ -140,6 +140,8 @@ public class QuerySalesActivity extends Activity implements View.OnClickListener
                     setDataFromJSon(salesRecordMsgList, objArray);
                     av_query_sales.smoothToHide();
                     salesRecordAdapter.notifyDataSetChanged();
+                } else {
+                    av_query_sales.smoothToHide();
                 }
                 super.result(code, result);
             }
