@@ -539,7 +539,9 @@ public class RechargeOnceCardActivity extends Activity implements View.OnClickLi
                         // Entries are matched by phone, and every selected entry with that phone
                         // is removed, duplicates included. Phone is only set when the server sent
                         // a type.
-                        if (iterator.next().getPhone().equals(clerkMsgList.get(position).getPhone())) {
+                        ClerkMsg selectedMsg = iterator.next();
+                        String phone = clerkMsgList.get(position).getPhone();
+                        if (phone == null ? selectedMsg == clerkMsgList.get(position) : phone.equals(selectedMsg.getPhone())) {
                             iterator.remove();
                         }
                     }
