@@ -169,7 +169,7 @@ public class ScanRegisterActivity extends Activity implements QRCodeView.Delegat
                     }
                 }
                 tv_scanRegister_n.setText(String.valueOf(totalOrderNumber));
-                tv_scanRegister_t.setText(String.valueOf(totalOrderPrice));
+                tv_scanRegister_t.setText(NumberUtils.saveOne(totalOrderPrice));
                 if (totalOrderNumber > 0) {
                     tv_scanRegister_n.setBackground(getResources().getDrawable(R.drawable.shape_textview));
                     rl_scanRegister_addsmall.setBackground(getResources().getDrawable(R.color.Orange));
@@ -195,7 +195,7 @@ public class ScanRegisterActivity extends Activity implements QRCodeView.Delegat
                 } else {
                     totalOrderPrice = totalOrderPrice + (-p);
                 }
-                tv_scanRegister_t.setText(String.valueOf(totalOrderPrice));
+                tv_scanRegister_t.setText(NumberUtils.saveOne(totalOrderPrice));
             }
         });
     }
@@ -316,9 +316,6 @@ public class ScanRegisterActivity extends Activity implements QRCodeView.Delegat
             }
         }
         requestCodeQRCodePermissions();
-        mQRCodeView.startCamera();
-        mQRCodeView.showScanRect();
-        mQRCodeView.startSpot();
     }
 
     @Override
@@ -337,6 +334,10 @@ public class ScanRegisterActivity extends Activity implements QRCodeView.Delegat
         String[] perms = {android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (!EasyPermissions.hasPermissions(this, perms)) {
             EasyPermissions.requestPermissions(this, "扫描二维码需要打开相机和散光灯的权限", REQUEST_CODE_QRCODE_PERMISSIONS, perms);
+        } else {
+            mQRCodeView.startCamera();
+            mQRCodeView.showScanRect();
+            mQRCodeView.startSpot();
         }
     }
 
@@ -625,7 +626,7 @@ public class ScanRegisterActivity extends Activity implements QRCodeView.Delegat
                 // else shows a toast and leaves the stock unchanged.
                 if (!input.equals("")) {
                     if (StringUtils.isStringIsDouble(input) && input.matches("\\d+")) {
-                        int number = Integer.parseInt(input);
+                        double number = Double.parseDouble(input);
                         if (number > 0) {
                             if (number > 100000) {
                                 ToasUtils.toastShort(this, "您输入的库存过大的！");
