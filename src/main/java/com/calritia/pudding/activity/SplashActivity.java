@@ -120,13 +120,8 @@ public class SplashActivity extends Activity implements RemindDialog.RemindDialo
                     //判断是否是最新版本
                     if (isNewLast) {
                         //是最新版本
-                        try {
-                            //延迟两秒进入下一界面
-                            Thread.sleep(SPLASH_DISPLAY_LENGHT);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        mHandler.sendEmptyMessage(GOTOHOME);
+                        //延迟两秒进入下一界面
+                        mHandler.sendEmptyMessageDelayed(GOTOHOME, SPLASH_DISPLAY_LENGHT);
                     } else {
                         // The download thread and installApk both read this map. "name" is the
                         // file name written under the download directory.
@@ -144,13 +139,8 @@ public class SplashActivity extends Activity implements RemindDialog.RemindDialo
                     }
                 } else {
                     //获取失败则进入下一界面
-                    try {
-                        //延迟两秒进入下一界面
-                        Thread.sleep(SPLASH_DISPLAY_LENGHT);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    mHandler.sendEmptyMessage(GOTOHOME);
+                    //延迟两秒进入下一界面
+                    mHandler.sendEmptyMessageDelayed(GOTOHOME, SPLASH_DISPLAY_LENGHT);
                 }
                 super.result(code, result);
             }
