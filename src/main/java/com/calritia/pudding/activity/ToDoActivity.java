@@ -105,7 +105,8 @@ public class ToDoActivity extends Activity implements View.OnClickListener, AbsL
     }
 
     private void getData() {
-        // Results are appended to data. Callers that want a fresh list clear it first.
+        // Page 1 results replace data when they arrive; later pages are appended.
+        final int requestedPage = currentPage;
         TaskHttp.getTaskList(CustomApp.shopId, "1", currentPage, new ReListener(ToDoActivity.this) {
             @Override
             public void result(int code, Object result) {
@@ -115,11 +116,15 @@ public class ToDoActivity extends Activity implements View.OnClickListener, AbsL
                     // The next ++currentPage continues from the page the server reported.
                     currentPage = JsUtils.getIntByName("currentPage", pager);
                     JSONArray tasks = JsUtils.getjsonArrayByName("tasks", (JSONObject) result);
+                    if (requestedPage == 1) {
+                        data.clear();
+                    }
                     setDataFromJSon(data, tasks);
                     mtodoAdapter.notifyDataSetChanged();
-                    // The loading indicator is hidden only on success.
-                    av_todo.hide();
+                } else if (requestedPage > 1) {
+                    currentPage = requestedPage - 1;
                 }
+                av_todo.hide();
                 isLoading = false;
                 loadmore.setVisibility(View.GONE);
                 super.result(code, result);
