@@ -338,7 +338,7 @@ public class ToDoDetailActivity extends Activity implements View.OnClickListener
                 finish();
                 break;
             // Delete sends status "3" and complete sends "2". The loading indicator stays up until
-            // a code-0 reply hides it.
+            // the reply hides it.
             case R.id.ll_tododetail_delete:
                 av_todo_detail.smoothToShow();
                 updateStatus("3");
@@ -368,6 +368,8 @@ public class ToDoDetailActivity extends Activity implements View.OnClickListener
                     rl_tododetail_Status.setVisibility(RelativeLayout.GONE);
                     finish();
 
+                } else {
+                    av_todo_detail.smoothToHide();
                 }
             }
         });
