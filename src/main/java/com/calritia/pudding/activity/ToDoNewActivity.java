@@ -246,11 +246,11 @@ public class ToDoNewActivity extends AppCompatActivity implements DatePickerDial
     public void newToDoCallResult(NewTotoEvent event) {
 
         // Runs on the main thread through ThreadMode.MAIN. The event's actionTime is formatted
-        // like the tab titles. A matching tab is refreshed, otherwise a page is appended as in
-        // onDateSet.
+        // like the tab titles. A tab with the same yyyyMMdd date is refreshed, otherwise a page is
+        // appended as in onDateSet.
         String date = DataUtils.stampToDate("MM月dd日", event.actionTime);
         for (int i = 0; i < mTabTitleList.size(); i++) {
-            if (mTabTitleList.get(i).equals(date)) {
+            if (DataUtils.stampToDate("yyyyMMdd", event.actionTime).equals(mTodoDetailFragmentList.get(i).getArguments().getString("date"))) {
                 vpTodo.setCurrentItem(i);
                 ((TodoDetailFragment) mTodoDetailFragmentList.get(i)).onRefresh();
                 return;
