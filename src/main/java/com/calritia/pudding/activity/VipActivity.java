@@ -164,8 +164,8 @@ public class VipActivity extends Activity implements View.OnClickListener, AbsLi
             public void afterTextChanged(Editable s) {
                 final String keywords = s.toString();
                 // Clearing the search box restores the normal list from page 1. Any other text
-                // replaces the list with page 1 of the search results only; scrolling then appends
-                // normal list pages.
+                // replaces the list with page 1 of the search results; scrolling then appends the
+                // following search pages.
                 if (keywords.equals("")) {
                     currentPage = 1;
                     vipList.clear();
@@ -181,6 +181,7 @@ public class VipActivity extends Activity implements View.OnClickListener, AbsLi
                             // on screen unchanged.
                             if (membersObject != null && keywords.equals(ed_vip_search.getText().toString())) {
                                 vipList.clear();
+                                currentPage = 1;
                                 ArrayList<VipBean> list = new ArrayList<>();
                                 setDataFromJSon(list, membersObject);
                                 vipList.addAll(list);
@@ -295,7 +296,7 @@ public class VipActivity extends Activity implements View.OnClickListener, AbsLi
      * The parameter hides the currentPage field. The caller increments the field before calling.
      */
     private void loadMore(int currentPage) {
-        VipHttp.getVipList(CustomApp.shopId, currentPage, mFilterMap, new ReListener(this) {
+        ReListener listener = new ReListener(this) {
             @Override
             public void result(int code, Object result) {
                 if (code == 0) {
@@ -323,7 +324,13 @@ public class VipActivity extends Activity implements View.OnClickListener, AbsLi
                 // Runs after the page is handled, on both success and failure.
                 super.result(code, result);
             }
-        });
+        };
+        String keywords = ed_vip_search.getText().toString();
+        if (keywords.equals("")) {
+            VipHttp.getVipList(CustomApp.shopId, currentPage, mFilterMap, listener);
+        } else {
+            VipHttp.searchVipList(CustomApp.shopId, currentPage, keywords, listener);
+        }
     }
 
 
