@@ -65,8 +65,7 @@ public class AmountAndSpendingAdapter extends BaseAdapter implements StickyListH
         }else{
             viewHolder= (ViewHolder) convertView.getTag();
         }
-        // Pay way codes run from "1" to "5". Any other code sets no text, so a recycled row keeps
-        // its previous label.
+        // Pay way codes run from "1" to "5". Any other code clears the label.
         switch (amountSpendingMsg.get(position).getPay_way()){
             case "1":
                 viewHolder.tv_payWay.setText("支付宝");
@@ -83,6 +82,9 @@ public class AmountAndSpendingAdapter extends BaseAdapter implements StickyListH
             case "5":
                 viewHolder.tv_payWay.setText("会员余额");
                 break;
+            default:
+                viewHolder.tv_payWay.setText("");
+                break;
         }
         // A record with no member, or a member without a name, is shown as a walk-in customer.
         if (amountSpendingMsg.get(position).getMemberMsg() == null || amountSpendingMsg.get(position).getMemberMsg().getName() == null) {
@@ -93,7 +95,7 @@ public class AmountAndSpendingAdapter extends BaseAdapter implements StickyListH
             viewHolder.tv_amountspending_type.setBackground(context.getResources().getDrawable(R.drawable.textboder_issanke));
         } else {
             // Sex "1" gets the boy icon; every other value gets the girl icon.
-            if (amountSpendingMsg.get(position).getMemberMsg().getSex().equals("1")) {
+            if ("1".equals(amountSpendingMsg.get(position).getMemberMsg().getSex())) {
                 viewHolder.iv_amountspending_head.setImageDrawable(context.getResources().getDrawable(R.drawable.on_vip_boy));
             } else {
                 viewHolder.iv_amountspending_head.setImageDrawable(context.getResources().getDrawable(R.drawable.on_vip_girl));
