@@ -358,6 +358,7 @@ public class CashRegisterAdapter extends BaseAdapter implements CustomDialog.Cus
      */
     private void upDataProductStock(final String input) {
         // Uses choosePos as it stands when the dialog is confirmed.
+        final ProductsMsg product = productsMsgList.get(choosePos);
         String productId = productsMsgList.get(choosePos).getProduct_id();
         int stock = Integer.parseInt(productsMsgList.get(choosePos).getStocks());
 
@@ -375,7 +376,7 @@ public class CashRegisterAdapter extends BaseAdapter implements CustomDialog.Cus
                 // the same value that was sent.
                 if (status == 0) {
 
-                    productsMsgList.get(choosePos).setStocks(String.valueOf(finalStock + addStock));
+                    product.setStocks(String.valueOf(finalStock + addStock));
                     notifyDataSetChanged();
 
                 }
