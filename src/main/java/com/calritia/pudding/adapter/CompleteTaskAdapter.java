@@ -69,9 +69,9 @@ public class CompleteTaskAdapter extends BaseAdapter {
         //任务类型
         String typeName = mList.get(position).getType();
         //根据不同的类型显示不同任务类型名称
-        switch (typeName) {
+        switch (typeName == null ? "" : typeName) {
             // The type is a string code from 1 to 4, each with its own label and icon. A null type
-            // makes the String switch throw NullPointerException.
+            // is treated like any other unknown code.
             case "1":
                 viewHoder.tv_completetask_Cosmetology.setText("面部护理");
                 viewHoder.iv_completetask_Cosmetology.setBackgroundResource(R.drawable.face_icon);
