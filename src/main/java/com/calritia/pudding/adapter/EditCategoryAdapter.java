@@ -49,8 +49,8 @@ public class EditCategoryAdapter extends RecyclerView.Adapter<EditCategoryAdapte
             @Override
             public void onClick(View v) {
 
-                // Kept in fields because the dialog callback carries only its tag. Only one delete
-                // can be pending: a second tap overwrites these values.
+                // Kept in fields because the dialog callback carries only its tag. A second tap
+                // overwrites these values.
                 categoryId = mList.get(position).getCategory_id();
                 categoryName = mList.get(position).getName();
                 mPositon = position;
@@ -129,16 +129,20 @@ public class EditCategoryAdapter extends RecyclerView.Adapter<EditCategoryAdapte
     }
 
     /**
-     * On success this removes the row at mPositon, the row from the last delete tap, and refreshes
-     * the whole list.
+     * On success this removes the row with the deleted category id and refreshes the whole list.
      */
-    private void delCategory(String category_id) {
+    private void delCategory(final String category_id) {
         CategoryHttp.delCategory(CustomApp.shopId, category_id, new ReListener(context) {
             @Override
             public void result(int code, Object result) {
                 if (code == 0) {
                     ToasUtils.toastShort(context, "删除成功！");
-                    mList.remove(mPositon);
+                    for (int i = 0; i < mList.size(); i++) {
+                        if (category_id.equals(mList.get(i).getCategory_id())) {
+                            mList.remove(i);
+                            break;
+                        }
+                    }
                     RefreshAdapter();
                 }
                 super.result(code, result);
