@@ -30,8 +30,8 @@ public class MemberOrderAdapter extends BaseSwipeAdapter implements CustomDialog
     private Context context;
     private ArrayList<OrderProductsMsg> orderProductsMsgList;
     /**
-     * Set when a row's refund action is tapped and read later by refundOrder and its response, so
-     * both always refer to the last row tapped.
+     * Set when a row's refund action is tapped and read by refundOrder, which keeps its own
+     * reference for the response.
      */
     private OrderProductsMsg refundProducet;
     private int refundPosition;
@@ -191,6 +191,7 @@ public class MemberOrderAdapter extends BaseSwipeAdapter implements CustomDialog
         String orderId = refundProducet.getOrder_id();
         String productId = refundProducet.getProduct_id();
         String refundPrice = input;
+        final OrderProductsMsg record = refundProducet;
         OrderHttp.refundOrder(CustomApp.shopId, orderId, productId, refundPrice, new ReListener(context) {
             @Override
             public void result(int status, Object model) {
@@ -198,7 +199,7 @@ public class MemberOrderAdapter extends BaseSwipeAdapter implements CustomDialog
                 // reloading the list. The base listener's result still runs afterwards for every
                 // status.
                 if (status ==0 ) {
-                    orderProductsMsgList.get(refundPosition).setIs_refund("1");
+                    record.setIs_refund("1");
                     notifyDataSetChanged();
                 }
                 super.result(status, model);
