@@ -119,7 +119,7 @@ public class OnceCardAdapter extends BaseAdapter {
 					.placeholder(R.drawable.goods_default_pic)
 					.into(viewHolder.iv_onceCard_image);
 		} else {
-
+			Glide.clear(viewHolder.iv_onceCard_image);
 			viewHolder.iv_onceCard_image.setImageDrawable(context.getResources().getDrawable(
                     R.drawable.goods_default_pic));
 		}
