@@ -72,12 +72,12 @@ public class ReportFormProductAdapter extends BaseAdapter {
             String sex = reportFormProductMsg.getMemberMsg().getSex();
             // Only "2" and "1" set a member avatar. Any other value shows the shanke_header
             // image.
-            if (sex.equals("2")) {
+            if ("2".equals(sex)) {
                 viewHolder.iv_itemReportFormProduct_header.setImageDrawable(context.getResources().getDrawable(R.drawable.on_vip_girl));
             }
-            if (sex.equals("1")) {
+            if ("1".equals(sex)) {
                 viewHolder.iv_itemReportFormProduct_header.setImageDrawable(context.getResources().getDrawable(R.drawable.on_vip_boy));
-            } else if (!sex.equals("2")) {
+            } else if (!"2".equals(sex)) {
                 viewHolder.iv_itemReportFormProduct_header.setImageDrawable(context.getResources().getDrawable(R.drawable.shanke_header));
             }
             viewHolder.tv_itemReportFormProduct_name.setText(reportFormProductMsg.getMemberMsg().getName());
