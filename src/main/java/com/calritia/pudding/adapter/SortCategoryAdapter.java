@@ -33,7 +33,7 @@ public class SortCategoryAdapter extends RecyclerView.Adapter<SortCategoryAdapte
     private LayoutInflater mInflater;
     /**
      * choosePos, id and bigCategoryId hold the values from the last click. The server callbacks
-     * read them later, so a newer click replaces what an earlier pending request will use.
+     * do not read them, so a newer click leaves an earlier pending request alone.
      */
     private int choosePos;
     private String id;
@@ -187,8 +187,13 @@ public class SortCategoryAdapter extends RecyclerView.Adapter<SortCategoryAdapte
             public void result(int code, Object result) {
                 if (code == 0) {
                     ToasUtils.toastLong(context, "分类删除成功");
-                    // choosePos is the position saved at the delete click.
-                    productCategoryMsgList.remove(choosePos);
+                    // Removes the category that was deleted, wherever it now sits in the list.
+                    for (int i = 0; i < productCategoryMsgList.size(); i++) {
+                        if (category_id.equals(productCategoryMsgList.get(i).getCategory_id())) {
+                            productCategoryMsgList.remove(i);
+                            break;
+                        }
+                    }
                     notifyDataSetChanged();
                 }
                 super.result(code, result);
@@ -201,12 +206,13 @@ public class SortCategoryAdapter extends RecyclerView.Adapter<SortCategoryAdapte
     private void deleteGoods() {
         // The goods id comes first here, then the shop id. The category calls put the shop id
         // first.
+        final ProductsMsg deletedGoods = productsMsgList.get(choosePos);
         GoodsHttp.deleteGoods(id, CustomApp.shopId, new ReListener(context) {
             @Override
             public void result(int code, Object result) {
                 if (code == 0) {
                     ToasUtils.toastLong(context, "商品删除成功");
-                    productsMsgList.remove(choosePos);
+                    productsMsgList.remove(deletedGoods);
                     notifyDataSetChanged();
                 }
                 super.result(code, result);
