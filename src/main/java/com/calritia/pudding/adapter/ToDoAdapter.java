@@ -79,7 +79,7 @@ public class ToDoAdapter extends BaseAdapter {
         String typeName = mList.get(position).getType();
         // Types "1" to "4" set the label and icon. Any other value leaves whatever a recycled
         // convertView showed before.
-        switch (typeName){
+        switch (typeName == null ? "" : typeName){
             case "1":
                 viewHoder.tv_itemto_Cosmetology.setText("面部护理");
                 viewHoder.iv_icon.setImageResource(R.drawable.face_icon_blue);
