@@ -29,8 +29,8 @@ public class VipCardAdapter extends BaseAdapter implements RemindDialog.RemindDi
     private OnMyItemClickListener listener;
 
     /**
-     * levelId and choosePosition hold the row picked for deletion between the confirm dialog and
-     * the server reply. A second delete tap before confirming overwrites both.
+     * levelId and choosePosition hold the row picked for deletion until the confirm dialog sends
+     * the request. A second delete tap before confirming overwrites both.
      */
     private String levelId;
     private int choosePosition;
@@ -245,14 +245,15 @@ public class VipCardAdapter extends BaseAdapter implements RemindDialog.RemindDi
      * super.result runs for every code, after the local handling.
      */
     private void delMemberLevel() {
+        final VipCardMsg deletedCard = vipCardMsgList.get(choosePosition);
         ShopHttp.delMemberLevel(CustomApp.shopId, levelId, new ReListener(context) {
             @Override
             public void result(int code, Object result) {
                 if (code == 0) {
                     ToasUtils.toastShort(context, "删除成功!");
-                    // Removes by the index stored at confirm time, so the list must not be
-                    // reordered or shrunk before the reply arrives.
-                    vipCardMsgList.remove(choosePosition);
+                    // Removes the card chosen at confirm time, even if the list changed before
+                    // the reply arrives.
+                    vipCardMsgList.remove(deletedCard);
                     notifyDataSetChanged();
                 }
                 if (code > 0) {
