@@ -224,6 +224,7 @@ public class CertificationPopup extends PopupWindow {
                     0, 0);
         } else {
             this.dismiss();
+            return;
         }
         WindowManager.LayoutParams lp = context.getWindow().getAttributes();
         lp.alpha = 0.5f;
