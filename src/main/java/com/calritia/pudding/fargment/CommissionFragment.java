@@ -47,6 +47,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -110,6 +111,9 @@ public class CommissionFragment extends Fragment implements View.OnClickListener
     private float mTotalIncome = 0;
     private float mTotalCommission = 0;
     private AVLoadingIndicatorView av_commission;
+    private Subscription mServerSubscription;
+    private Subscription mShopSaleSubscription;
+    private Subscription mSaleSubscription;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -152,7 +156,7 @@ public class CommissionFragment extends Fragment implements View.OnClickListener
         arg.put("endTime",endTime);
         // This query sends the selected clerk as "userId", while the sale and shop queries send
         // the same value as "memberId".
-        NetApi.getInstance().getServerCommissions(arg).subscribeOn(Schedulers.io())
+        mServerSubscription = NetApi.getInstance().getServerCommissions(arg).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<ServerCommissionBean>(getActivity()) {
                     @Override
@@ -171,6 +175,8 @@ public class CommissionFragment extends Fragment implements View.OnClickListener
                         if (serverCommissionBean.getCode() == 0){
                             mServerList.clear();
                             mServerListMore.clear();
+                            mIsServerMore = false;
+                            tv_serverCommissionMore.setText("查看更多");
                             // Only rows with is_server equal to 1 are kept. Each row's amount is
                             // commissions times order_number, rounded to one decimal: 2.5 × 3
                             // gives "7.5". The total adds up these rounded strings, not the raw
@@ -300,7 +306,7 @@ public class CommissionFragment extends Fragment implements View.OnClickListener
         arg.put("memberId",userId);
         arg.put("startTime",starTime);
         arg.put("endTime",endTime);
-        NetApi.getInstance().getShopSaleInfo(arg).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        mShopSaleSubscription = NetApi.getInstance().getShopSaleInfo(arg).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<ShopInfoBean>(getActivity()) {
                     @Override
                     public void onCompleted() {
@@ -343,7 +349,7 @@ public class CommissionFragment extends Fragment implements View.OnClickListener
         arg.put("memberId",userId);
         arg.put("startTime",starTime);
         arg.put("endTime",endTime);
-        NetApi.getInstance().getSaleCommissions(arg).subscribeOn(Schedulers.io())
+        mSaleSubscription = NetApi.getInstance().getSaleCommissions(arg).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<CommissionDataBean>(getActivity()) {
                     @Override
@@ -613,7 +619,7 @@ public class CommissionFragment extends Fragment implements View.OnClickListener
                 switch (timePos) {
                     case 1:
                         av_commission.smoothToShow();
-                        tv_commission_startTime.setText(getTime("yy-MM-dd", date));
+                        String oldStarTime = starTime;
                         starTime = getTime("yyyy年MM月dd日", date);
                         // The start is pinned to 00:00:00 and the end to 23:59:59, so choosing the
                         // same day for both covers that whole day.
@@ -627,12 +633,14 @@ public class CommissionFragment extends Fragment implements View.OnClickListener
                         // within int range.
                         int star = Integer.parseInt(starTime);
                         int end = Integer.parseInt(endTime);
-                        // A rejected date still stays in starTime and on the label, so the next
-                        // pick is compared against it.
+                        // A rejected date is dropped: starTime and the label keep the previous
+                        // value.
                         if (end < star) {
+                            starTime = oldStarTime;
                             ToasUtils.toastShort(getActivity(), "开始时间不能大于结束时间");
                             av_commission.smoothToHide();
                         } else {
+                            tv_commission_startTime.setText(getTime("yy-MM-dd", date));
                             if (commissionsMsgList != null) {
                                 commissionsMsgList.clear();
                                 commissionAdapter.notifyDataSetChanged();
@@ -645,7 +653,7 @@ public class CommissionFragment extends Fragment implements View.OnClickListener
                         break;
                     case 2:
                         av_commission.smoothToShow();
-                        tv_commission_endTime.setText(getTime("yy-MM-dd", date));
+                        String oldEndTime = endTime;
                         endTime = getTime("yyyy年MM月dd日", date);
                         endTime = endTime + " 23:59:59";
                         try {
@@ -656,9 +664,11 @@ public class CommissionFragment extends Fragment implements View.OnClickListener
                         int starT = Integer.parseInt(starTime);
                         int endT = Integer.parseInt(endTime);
                         if (endT < starT) {
+                            endTime = oldEndTime;
                             ToasUtils.toastShort(getActivity(), "结束时间不能小于开始时间");
                             av_commission.smoothToHide();
                         } else {
+                            tv_commission_endTime.setText(getTime("yy-MM-dd", date));
                             // Unlike the start-date branch, this clears the list without notifying
                             // the adapter.
                             if (commissionsMsgList != null) {
@@ -674,6 +684,20 @@ public class CommissionFragment extends Fragment implements View.OnClickListener
 
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mServerSubscription != null) {
+            mServerSubscription.unsubscribe();
+        }
+        if (mShopSaleSubscription != null) {
+            mShopSaleSubscription.unsubscribe();
+        }
+        if (mSaleSubscription != null) {
+            mSaleSubscription.unsubscribe();
+        }
     }
 
     /**
