@@ -163,6 +163,7 @@ public class CommissionFragmentOld extends Fragment implements View.OnClickListe
                 if (seq != requestSeq) {
                     return;
                 }
+                av_commission.smoothToHide();
                 if (code == 0) {
                     JSONArray commissionArray = (JSONArray) result;
                     if (commissionArray != null) {
@@ -308,7 +309,7 @@ public class CommissionFragmentOld extends Fragment implements View.OnClickListe
                 switch (timePos) {
                     case 1:
                         av_commission.smoothToShow();
-                        tv_commission_startTime.setText(getTime("yy-MM-dd", date));
+                        String oldStarTime = starTime;
                         starTime = getTime("yyyy年MM月dd日", date);
                         // A start date begins at midnight, and an end date is stretched to
                         // 23:59:59 so the whole end day is included.
@@ -324,9 +325,11 @@ public class CommissionFragmentOld extends Fragment implements View.OnClickListe
                         int end = Integer.parseInt(endTime);
                         // When the start is after the end, a toast is shown and no reload happens.
                         if (end < star) {
+                            starTime = oldStarTime;
                             ToasUtils.toastShort(getActivity(), "开始时间不能大于结束时间");
                             av_commission.smoothToHide();
                         } else {
+                            tv_commission_startTime.setText(getTime("yy-MM-dd", date));
                             if (commissionsMsgList != null) {
                                 commissionsMsgList.clear();
                             }
@@ -336,7 +339,7 @@ public class CommissionFragmentOld extends Fragment implements View.OnClickListe
                         break;
                     case 2:
                         av_commission.smoothToShow();
-                        tv_commission_endTime.setText(getTime("yy-MM-dd", date));
+                        String oldEndTime = endTime;
                         endTime = getTime("yyyy年MM月dd日", date);
                         endTime += " 23:59:59";
                         try {
@@ -347,9 +350,11 @@ public class CommissionFragmentOld extends Fragment implements View.OnClickListe
                         int starT = Integer.parseInt(starTime);
                         int endT = Integer.parseInt(endTime);
                         if (endT < starT) {
+                            endTime = oldEndTime;
                             ToasUtils.toastShort(getActivity(),"结束时间不能小于开始时间");
                             av_commission.smoothToHide();
                         } else {
+                            tv_commission_endTime.setText(getTime("yy-MM-dd", date));
                             if (commissionsMsgList != null) {
                                 commissionsMsgList.clear();
                             }
