@@ -39,6 +39,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -60,6 +61,7 @@ public class CommissionFragmentOld2 extends Fragment implements View.OnClickList
     private String userId, starTime, endTime;
     private double commission = 0;
     private View footer;
+    private Subscription mSubscription;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -164,7 +166,7 @@ public class CommissionFragmentOld2 extends Fragment implements View.OnClickList
         arg.put("memberId", userId);
         arg.put("startTime", starTime);
         arg.put("endTime", endTime);
-        NetApi.getInstance().getSaleCommissions(arg)
+        mSubscription = NetApi.getInstance().getSaleCommissions(arg)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<CommissionDataBean>(getActivity()) {
@@ -188,6 +190,14 @@ public class CommissionFragmentOld2 extends Fragment implements View.OnClickList
 
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
     }
 
     private void initEvent() {
@@ -228,7 +238,7 @@ public class CommissionFragmentOld2 extends Fragment implements View.OnClickList
                 switch (timePos) {
                     case 1://开始时间
                         av_commission.smoothToShow();
-                        tv_commission_startTime.setText(getTime("yy-MM-dd", date));
+                        String oldStarTime = starTime;
                         // The label uses yy-MM-dd, but the stamp is built from this longer
                         // pattern, which must match the one given to dateToStamp below.
                         starTime = getTime("yyyy年MM月dd日", date);
@@ -241,14 +251,16 @@ public class CommissionFragmentOld2 extends Fragment implements View.OnClickList
                             e.printStackTrace();
                         }
                         // Both stamps are compared as ints, so starTime and endTime must hold
-                        // whole-number stamp strings here. On rejection the new starTime is kept
-                        // and only the reload is skipped.
+                        // whole-number stamp strings here. On rejection the previous starTime and
+                        // label are kept and the reload is skipped.
                         int star = Integer.parseInt(starTime);
                         int end = Integer.parseInt(endTime);
                         if (end < star) {
+                            starTime = oldStarTime;
                             ToasUtils.toastShort(getActivity(), "开始时间不能大于结束时间");
                             av_commission.smoothToHide();
                         } else {
+                            tv_commission_startTime.setText(getTime("yy-MM-dd", date));
                             if (commissionsMsgList != null) {
                                 commissionsMsgList.clear();
                                 commissionAdapter.notifyDataSetChanged();
@@ -261,7 +273,7 @@ public class CommissionFragmentOld2 extends Fragment implements View.OnClickList
                     case 2://结束时间
 
                         av_commission.smoothToShow();
-                        tv_commission_endTime.setText(getTime("yy-MM-dd", date));
+                        String oldEndTime = endTime;
                         endTime = getTime("yyyy年MM月dd日", date);
                         // The end is padded to 23:59:59 so the chosen last day is covered in full.
                         endTime = endTime + " 23:59:59";
@@ -270,14 +282,16 @@ public class CommissionFragmentOld2 extends Fragment implements View.OnClickList
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        // As with the start date, a rejected end date still stays in endTime; only
-                        // the reload is skipped.
+                        // As with the start date, a rejected end date is dropped and the reload
+                        // is skipped.
                         int starT = Integer.parseInt(starTime);
                         int endT = Integer.parseInt(endTime);
                         if (endT < starT) {
+                            endTime = oldEndTime;
                             ToasUtils.toastShort(getActivity(), "结束时间不能小于开始时间");
                             av_commission.smoothToHide();
                         } else {
+                            tv_commission_endTime.setText(getTime("yy-MM-dd", date));
                             if (commissionsMsgList != null) {
                                 commissionsMsgList.clear();
                                 commissionAdapter.notifyDataSetChanged();
