@@ -111,12 +111,12 @@ public class ConsumptionRankingFragment extends Fragment implements SwipeRefresh
                     //如果开始时间大于结束时间 给予提示
                     switch (mTimePos) {
                         case 1:
-                            mStartTime = getTime(date);
+                            String start = getTime(date);
                             try {
                                 // Both dates are compared at day precision, so the same start and
                                 // end day is accepted. If parsing throws, the check is skipped and
                                 // the pick is kept.
-                                int startTime = Integer.parseInt(DataUtils.dateToStamp("yyyy年MM月dd日", mStartTime));
+                                int startTime = Integer.parseInt(DataUtils.dateToStamp("yyyy年MM月dd日", start));
                                 int endTime = Integer.parseInt(DataUtils.dateToStamp("yyyy年MM月dd日", mEndTime));
 
                                 if (startTime > endTime) {
@@ -129,15 +129,16 @@ public class ConsumptionRankingFragment extends Fragment implements SwipeRefresh
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
+                            mStartTime = start;
                             tvReportFormProductChooseData.setText(getTime(date));
                             tvReportFormProductChooseData.setTextColor(getResources().getColor(R.color.blackText));
 
                             break;
                         case 2:
-                            mEndTime = getTime(date);
+                            String end = getTime(date);
                             try {
                                 int startTime = mStartTime == null ? 0 : Integer.parseInt(DataUtils.dateToStamp("yyyy年MM月dd日", mStartTime));
-                                int endTime = Integer.parseInt(DataUtils.dateToStamp("yyyy年MM月dd日", mEndTime));
+                                int endTime = Integer.parseInt(DataUtils.dateToStamp("yyyy年MM月dd日", end));
                                 if (endTime < startTime) {
                                     ToasUtils.toastShort(getActivity(), "结束时间不能小于开始时间！");
                                     return;
@@ -145,6 +146,7 @@ public class ConsumptionRankingFragment extends Fragment implements SwipeRefresh
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
+                            mEndTime = end;
                             tvReportFormProductNowData.setText(getTime(date));
                             tvReportFormProductNowData.setTextColor(getResources().getColor(R.color.blackText));
                             break;
