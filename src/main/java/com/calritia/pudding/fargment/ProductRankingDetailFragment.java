@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -87,6 +88,7 @@ public class ProductRankingDetailFragment extends Fragment implements BaseQuickA
     private String mStartTime;
 
     private String mCategoryId;
+    private Subscription mSubscription;
     /**
      * Chooses the range in initData: "ThisMonth", "Total" or "Custom". It must not be null, since
      * equals is called on it.
@@ -147,10 +149,10 @@ public class ProductRankingDetailFragment extends Fragment implements BaseQuickA
                             tvReportFormProductChooseData.setTextColor(getResources().getColor(R.color.blackText));
                             break;
                         case 2:
-                            mEndTime = getTime(date);
+                            String endTime = getTime(date);
                             try {
                                 int st = mStartTime == null ? Integer.MIN_VALUE : Integer.parseInt(DataUtils.dateToStamp("yyyy年MM月dd日", mStartTime));
-                                int et = Integer.parseInt(DataUtils.dateToStamp("yyyy年MM月dd日", mEndTime));
+                                int et = Integer.parseInt(DataUtils.dateToStamp("yyyy年MM月dd日", endTime));
                                 if (et < st) {
                                     ToasUtils.toastShort(getActivity(), "结束时间不能小于开始时间！");
                                     return;
@@ -158,6 +160,7 @@ public class ProductRankingDetailFragment extends Fragment implements BaseQuickA
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
+                            mEndTime = endTime;
                             tvReportFormProductNowData.setText(getTime(date));
                             tvReportFormProductNowData.setTextColor(getResources().getColor(R.color.blackText));
                             break;
@@ -229,7 +232,7 @@ public class ProductRankingDetailFragment extends Fragment implements BaseQuickA
         arg.put("startTime", startTime);
         arg.put("endTime", endTime);
         arg.put("page", mPage + "");
-        NetApi.getInstance().getBySales(arg)
+        mSubscription = NetApi.getInstance().getBySales(arg)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<ProductRankingBean>(getActivity()) {
@@ -304,6 +307,14 @@ public class ProductRankingDetailFragment extends Fragment implements BaseQuickA
         mPage = 1;
         initData();
         mProductRankingAdapter.setNewData(mRroductRankingBeanList);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
     }
 
     // 时间选择器
