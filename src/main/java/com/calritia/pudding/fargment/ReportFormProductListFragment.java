@@ -46,6 +46,12 @@ public class ReportFormProductListFragment extends Fragment implements
 		// Only the month tab is marked here because the others start unselected, which matches
 		// index 0 below.
 		tv_reportFormProduct_month.setSelected(true);
+		if (savedInstanceState != null) {
+			FragmentManager fm = getActivity().getSupportFragmentManager();
+			productMonthFragment = fm.findFragmentByTag(ProductMonthFragment.class.getName());
+			productTotalFragment = fm.findFragmentByTag(ProductTotalFragment.class.getName());
+			productCustomFragment = fm.findFragmentByTag(ProductCustomFragment.class.getName());
+		}
 		setProductSelect(0);
 		return view;
 	}
@@ -123,7 +129,7 @@ public class ReportFormProductListFragment extends Fragment implements
 				productMonthFragment = new ProductMonthFragment();
 				productMonthFragment.setArguments(bundle);
 				transaction.add(R.id.fragment_reportFormProduct,
-						productMonthFragment);
+						productMonthFragment, ProductMonthFragment.class.getName());
 			} else {
 				transaction.show(productMonthFragment);
 			}
@@ -133,7 +139,7 @@ public class ReportFormProductListFragment extends Fragment implements
 				productTotalFragment = new ProductTotalFragment();
 				productTotalFragment.setArguments(bundle);
 				transaction.add(R.id.fragment_reportFormProduct,
-						productTotalFragment);
+						productTotalFragment, ProductTotalFragment.class.getName());
 			} else {
 				transaction.show(productTotalFragment);
 			}
@@ -143,7 +149,7 @@ public class ReportFormProductListFragment extends Fragment implements
 				productCustomFragment = new ProductCustomFragment();
 				productCustomFragment.setArguments(bundle);
 				transaction.add(R.id.fragment_reportFormProduct,
-						productCustomFragment);
+						productCustomFragment, ProductCustomFragment.class.getName());
 			} else {
 				transaction.show(productCustomFragment);
 			}
