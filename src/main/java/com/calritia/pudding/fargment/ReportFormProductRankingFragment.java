@@ -44,6 +44,12 @@ public class ReportFormProductRankingFragment extends Fragment implements View.O
         // Only the month tab is marked here because the others start unselected, which matches
         // index 0 below.
         tv_reportFormProduct_month.setSelected(true);
+        if (savedInstanceState != null) {
+            FragmentManager fm = getActivity().getSupportFragmentManager();
+            productMonthFragment = fm.findFragmentByTag(ProductRankingDetailFragment.class.getName() + "ThisMonth");
+            productTotalFragment = fm.findFragmentByTag(ProductRankingDetailFragment.class.getName() + "Total");
+            productCustomFragment = fm.findFragmentByTag(ProductRankingDetailFragment.class.getName() + "Custom");
+        }
         setProductSelect(0);
         return view;
     }
@@ -119,7 +125,7 @@ public class ReportFormProductRankingFragment extends Fragment implements View.O
                     // receives.
                     bundle.putString("type", "ThisMonth");
                     productMonthFragment.setArguments(bundle);
-                    transaction.add(R.id.fl_reportFormProduct, productMonthFragment);
+                    transaction.add(R.id.fl_reportFormProduct, productMonthFragment, ProductRankingDetailFragment.class.getName() + "ThisMonth");
                 } else {
                     transaction.show(productMonthFragment);
                 }
@@ -129,7 +135,7 @@ public class ReportFormProductRankingFragment extends Fragment implements View.O
                     productTotalFragment = new ProductRankingDetailFragment();
                     bundle.putString("type", "Total");
                     productTotalFragment.setArguments(bundle);
-                    transaction.add(R.id.fl_reportFormProduct, productTotalFragment);
+                    transaction.add(R.id.fl_reportFormProduct, productTotalFragment, ProductRankingDetailFragment.class.getName() + "Total");
                 } else {
                     transaction.show(productTotalFragment);
                 }
@@ -139,7 +145,7 @@ public class ReportFormProductRankingFragment extends Fragment implements View.O
                     productCustomFragment = new ProductRankingDetailFragment();
                     bundle.putString("type", "Custom");
                     productCustomFragment.setArguments(bundle);
-                    transaction.add(R.id.fl_reportFormProduct, productCustomFragment);
+                    transaction.add(R.id.fl_reportFormProduct, productCustomFragment, ProductRankingDetailFragment.class.getName() + "Custom");
                 } else {
                     transaction.show(productCustomFragment);
                 }
