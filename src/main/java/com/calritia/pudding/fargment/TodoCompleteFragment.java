@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -56,6 +57,7 @@ public class TodoCompleteFragment extends Fragment implements SwipeRefreshLayout
     ToDoCompleteAdapter mToDoCompleteAdapter;
     int pid;
     private String mCompleteDate;
+    private Subscription mSubscription;
 
     @Nullable
     @Override
@@ -108,7 +110,7 @@ public class TodoCompleteFragment extends Fragment implements SwipeRefreshLayout
         Map<String, String> arg = new HashMap<>();
         arg.put("day", mDate);
         arg.put("shopId", CustomApp.shopId);
-        NetApi.getInstance()
+        mSubscription = NetApi.getInstance()
                 .shopbespokelistforday(arg)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -121,6 +123,8 @@ public class TodoCompleteFragment extends Fragment implements SwipeRefreshLayout
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        slRefresh.setRefreshing(false);
+                        avLoding.hide();
                     }
 
                     @Override
@@ -147,6 +151,14 @@ public class TodoCompleteFragment extends Fragment implements SwipeRefreshLayout
 
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+        super.onDestroyView();
     }
 
     @Override
