@@ -202,6 +202,11 @@ public class CategoryHttp {
                 }
             }
             @Override
+            public void onFailure(int statusCode, Header[] headers,
+                                  Throwable throwable, JSONObject errorResponse) {
+                reListener.result(5001, "网络错误");
+            }
+            @Override
             public void onFailure(int statusCode, Header[] headers, String responseString,
                                   Throwable throwable) {
                 reListener.result(5001, "网络错误");
@@ -239,6 +244,11 @@ public class CategoryHttp {
                     else
                         reListener.result(JsUtils.getIntByName("code", jsobject), JsUtils.getValueByName("message", jsobject));
                 }
+            }
+            @Override
+            public void onFailure(int statusCode, Header[] headers,
+                                  Throwable throwable, JSONObject errorResponse) {
+                reListener.result(5001, "网络错误");
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString,
