@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 8: the shop's expenses (支出) by day, adding one, editing and deleting one. */
+/** The shop's expenses (支出) by day, adding one, editing and deleting one. */
 public class ExpensesTest extends AppTest {
 
     @Test

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 12: SMS and WeChat switches, the SMS templates, the SMS record, SMS recharge. */
+/** SMS and WeChat switches, the SMS templates, the SMS record, SMS recharge. */
 public class MessagesTest extends AppTest {
 
     @Test

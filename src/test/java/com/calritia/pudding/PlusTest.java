@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 14: the plus version: privileges, levels, paying for a level, activation codes. */
+/** The plus version: privileges, levels, paying for a level, activation codes. */
 public class PlusTest extends AppTest {
 
     @Test

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Issue 9: the reports (报表), the rankings, customers and recharges this month and the staff
+ * The reports (报表), the rankings, customers and recharges this month and the staff
  * commissions, on a new shop whose sales the test makes first through the app's own http classes:
  * <ul>
  * <li>this month: 张三 (member) buys 2 狗粮 for 200 from his balance, the owner takes a 5 % share;
