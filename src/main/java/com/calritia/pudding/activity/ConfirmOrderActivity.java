@@ -596,7 +596,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
                         // dropped, and so is a third digit after the point. Example: in "8.25" a
                         // digit typed at index 4 gives 4 - 1 = 3 > 2 and is removed. The setText
                         // call runs this watcher again.
-                        if (s.charAt(start) == '.' || start - (int) str_buf.indexOf(".") > 2) {
+                        if (s.charAt(start) == '.' || start - str_buf.indexOf(".") > 2) {
                             str_buf.deleteCharAt(start);
                             ed_confirmOrder_discount.setText(str_buf);
                             return;

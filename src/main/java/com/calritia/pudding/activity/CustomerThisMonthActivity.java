@@ -551,8 +551,7 @@ public class CustomerThisMonthActivity extends Activity implements View.OnClickL
                         // Unlike list entries, this order has no day, week, member counts or order
                         // count. It is built only to open its detail page.
                         OrderMsg orderMsg = new OrderMsg();
-                        JSONObject obj = (JSONObject) object;
-                        JSONObject order = obj;
+                        JSONObject order = (JSONObject) object;
                         String actual_price = JsUtils.getValueByName("actual_price", order);
                         String price = JsUtils.getValueByName("price", order);
                         String order_id = JsUtils.getValueByName("order_id", order);

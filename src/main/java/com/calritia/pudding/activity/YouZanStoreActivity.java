@@ -156,8 +156,7 @@ public class YouZanStoreActivity extends Activity implements View.OnClickListene
         youzan_web = (YouzanBrowser) findViewById(R.id.youzan_web);
         tv_youzan_title.setText(title);
         youzan_web.loadUrl(url);
-        YouzanBrowser youzanBrowser = youzan_web;
-        youzanBrowser.hideTopbar(false);
+        youzan_web.hideTopbar(false);
 
     }
 

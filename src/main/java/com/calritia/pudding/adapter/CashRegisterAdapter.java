@@ -429,7 +429,6 @@ public class CashRegisterAdapter extends BaseAdapter implements CustomDialog.Cus
                     String number = product.getNumber();
                     // The item is the one chosen when the delete was requested, so later taps
                     // cannot change which row is removed.
-                    ProductsMsg productsMsg = product;
                     productsMsgList.remove(product);
                     notifyDataSetChanged();
                     ToasUtils.toastShort(context, "商品删除成功！");
@@ -438,7 +437,7 @@ public class CashRegisterAdapter extends BaseAdapter implements CustomDialog.Cus
                         // Only a product that was in the cart is reported, so the caller can take
                         // it out of the cart.
                         if (num > 0) {
-                            listener.onDelClick(productsMsg);
+                            listener.onDelClick(product);
                         }
                     }
                 }

@@ -14,7 +14,6 @@ import com.calritia.pudding.CustomApp;
 import com.calritia.pudding.R;
 import com.calritia.pudding.customview.RemindDialog;
 import com.calritia.pudding.dataBean.OrderMsg;
-import com.calritia.pudding.dataBean.OrderProductsMsg;
 import com.calritia.pudding.http.OrderHttp;
 import com.calritia.pudding.http.ReListener;
 import com.calritia.pudding.utils.DataUtils;
@@ -152,14 +151,14 @@ public class OrderAdapter extends BaseAdapter implements StickyListHeadersAdapte
         if (l > 1) {
             for (int j = 0; j < l; j++) {
                 if (j + 1 == l) {
-                    orderName += ((OrderProductsMsg) orderMsg.getOrderProductsMsgsList().get(j)).getName();
+                    orderName += orderMsg.getOrderProductsMsgsList().get(j).getName();
                 } else {
-                    orderName += (((OrderProductsMsg) orderMsg.getOrderProductsMsgsList().get(j)).getName() + "、");
+                    orderName += (orderMsg.getOrderProductsMsgsList().get(j).getName() + "、");
                 }
             }
 
         } else if (l == 1){
-            orderName += (((OrderProductsMsg) orderMsg.getOrderProductsMsgsList().get(0)).getName());
+            orderName += (orderMsg.getOrderProductsMsgsList().get(0).getName());
         }
         viewHolder.tv_itemorder_ordername.setText(orderName);
 

@@ -225,7 +225,7 @@ public class TheCustomFragment extends Fragment implements View.OnClickListener 
                         // A share below 1 formats without a leading zero, e.g. ".5", which
                         // Float.parseFloat still reads.
                         DecimalFormat p = new DecimalFormat("###.0");
-                        yValues.add(new PieEntry((float) Float.parseFloat(p.format(proportion)), 0));
+                        yValues.add(new PieEntry(Float.parseFloat(p.format(proportion)), 0));
                         // Colours are taken by position, so CustomApp.colors needs at least as
                         // many entries as there are categories.
                         colors.add((int) CustomApp.colors.get(n));

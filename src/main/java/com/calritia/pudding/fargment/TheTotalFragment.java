@@ -117,7 +117,7 @@ public class TheTotalFragment extends Fragment {
                         // to one decimal. For example, out prices 1 and 3 give 25.0 and 75.0.
                         double proportion = outprice / totalPrice * 100;
                         DecimalFormat p = new DecimalFormat("###.0");
-                        yValues.add(new PieEntry((float) Float.parseFloat(p.format(proportion)), 0));
+                        yValues.add(new PieEntry(Float.parseFloat(p.format(proportion)), 0));
                         // Colours are taken by position, so CustomApp.colors needs at least as
                         // many entries as there are categories.
                         colors.add((int) CustomApp.colors.get(n));
