@@ -473,17 +473,17 @@ public class ShopHttp {
         client.get(url, new TextHttpResponseHandler() {
 
             @Override
-            public void onFailure(int paramInt, Header[] paramArrayOfHeader,
-                                  String paramString, Throwable paramThrowable) {
+            public void onFailure(int i, Header[] headers,
+                                  String s, Throwable throwable) {
                 reListener.result(5001, "网络错误");
 
             }
 
             @Override
-            public void onSuccess(int paramInt,
-                                  Header[] paramArrayOfHeader, String paramString) {
+            public void onSuccess(int i,
+                                  Header[] headers, String s) {
                 JSONObject object = JsUtils
-                        .getJsobjectByJsString(paramString);
+                        .getJsobjectByJsString(s);
                 if (object == null) {
                     reListener.result(5001, "网络错误");
                 } else {
@@ -587,9 +587,9 @@ public class ShopHttp {
         client.get(url, new TextHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int paramInt,
-                                  Header[] paramArrayOfHeader, String paramString) {
-                JSONObject object = JsUtils.getJsobjectByJsString(paramString);
+            public void onSuccess(int i,
+                                  Header[] headers, String s) {
+                JSONObject object = JsUtils.getJsobjectByJsString(s);
                 if (object == null) {
                     reListener.result(5001, "网络错误");
                 } else {
@@ -605,9 +605,9 @@ public class ShopHttp {
             }
 
             @Override
-            public void onFailure(int paramInt,
-                                  Header[] paramArrayOfHeader, String paramString,
-                                  Throwable paramThrowable) {
+            public void onFailure(int i,
+                                  Header[] headers, String s,
+                                  Throwable throwable) {
                 reListener.result(5001, "网络错误");
             }
         });
@@ -625,9 +625,9 @@ public class ShopHttp {
         client.get(url, par, new TextHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int paramInt,
-                                  Header[] paramArrayOfHeader, String paramString) {
-                JSONObject object = JsUtils.getJsobjectByJsString(paramString);
+            public void onSuccess(int i,
+                                  Header[] headers, String s) {
+                JSONObject object = JsUtils.getJsobjectByJsString(s);
                 if (object == null) {
                     reListener.result(5001, "网络错误");
                 } else {
@@ -644,9 +644,9 @@ public class ShopHttp {
             }
 
             @Override
-            public void onFailure(int paramInt,
-                                  Header[] paramArrayOfHeader, String paramString,
-                                  Throwable paramThrowable) {
+            public void onFailure(int i,
+                                  Header[] headers, String s,
+                                  Throwable throwable) {
                 reListener.result(5001, "网络错误");
             }
         });
@@ -670,9 +670,9 @@ public class ShopHttp {
         client.post(url, par, new TextHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int paramInt,
-                                  Header[] paramArrayOfHeader, String paramString) {
-                JSONObject object = JsUtils.getJsobjectByJsString(paramString);
+            public void onSuccess(int i,
+                                  Header[] headers, String s) {
+                JSONObject object = JsUtils.getJsobjectByJsString(s);
                 if (object == null) {
                     reListener.result(5001, "网络错误");
                 } else {
@@ -688,9 +688,9 @@ public class ShopHttp {
             }
 
             @Override
-            public void onFailure(int paramInt,
-                                  Header[] paramArrayOfHeader, String paramString,
-                                  Throwable paramThrowable) {
+            public void onFailure(int i,
+                                  Header[] headers, String s,
+                                  Throwable throwable) {
                 reListener.result(5001, "网络错误");
             }
         });
@@ -711,9 +711,9 @@ public class ShopHttp {
         client.post(url, par, new TextHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int paramInt,
-                                  Header[] paramArrayOfHeader, String paramString) {
-                JSONObject object = JsUtils.getJsobjectByJsString(paramString);
+            public void onSuccess(int i,
+                                  Header[] headers, String s) {
+                JSONObject object = JsUtils.getJsobjectByJsString(s);
                 if (object == null) {
                     reListener.result(5001, "网络错误");
                 } else {
@@ -729,9 +729,9 @@ public class ShopHttp {
             }
 
             @Override
-            public void onFailure(int paramInt,
-                                  Header[] paramArrayOfHeader, String paramString,
-                                  Throwable paramThrowable) {
+            public void onFailure(int i,
+                                  Header[] headers, String s,
+                                  Throwable throwable) {
                 reListener.result(5001, "网络错误");
             }
         });
@@ -749,9 +749,9 @@ public class ShopHttp {
         client.get(url, par, new TextHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int paramInt,
-                                  Header[] paramArrayOfHeader, String paramString) {
-                JSONObject object = JsUtils.getJsobjectByJsString(paramString);
+            public void onSuccess(int i,
+                                  Header[] headers, String s) {
+                JSONObject object = JsUtils.getJsobjectByJsString(s);
                 if (object == null) {
                     reListener.result(5001, "网络错误");
                 } else {
@@ -767,9 +767,9 @@ public class ShopHttp {
             }
 
             @Override
-            public void onFailure(int paramInt,
-                                  Header[] paramArrayOfHeader, String paramString,
-                                  Throwable paramThrowable) {
+            public void onFailure(int i,
+                                  Header[] headers, String s,
+                                  Throwable throwable) {
                 reListener.result(5001, "网络错误");
             }
         });
@@ -789,9 +789,9 @@ public class ShopHttp {
         client.post(url, par, new TextHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int paramInt,
-                                  Header[] paramArrayOfHeader, String paramString) {
-                JSONObject object = JsUtils.getJsobjectByJsString(paramString);
+            public void onSuccess(int i,
+                                  Header[] headers, String s) {
+                JSONObject object = JsUtils.getJsobjectByJsString(s);
                 if (object == null) {
                     reListener.result(5001, "网络错误");
                 } else {
@@ -807,9 +807,9 @@ public class ShopHttp {
             }
 
             @Override
-            public void onFailure(int paramInt,
-                                  Header[] paramArrayOfHeader, String paramString,
-                                  Throwable paramThrowable) {
+            public void onFailure(int i,
+                                  Header[] headers, String s,
+                                  Throwable throwable) {
                 reListener.result(5001, "网络错误");
             }
         });
@@ -829,9 +829,9 @@ public class ShopHttp {
         client.post(url, par, new TextHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int paramInt,
-                                  Header[] paramArrayOfHeader, String paramString) {
-                JSONObject object = JsUtils.getJsobjectByJsString(paramString);
+            public void onSuccess(int i,
+                                  Header[] headers, String s) {
+                JSONObject object = JsUtils.getJsobjectByJsString(s);
                 if (object == null) {
                     reListener.result(5001, "网络错误");
                 } else {
@@ -847,9 +847,9 @@ public class ShopHttp {
             }
 
             @Override
-            public void onFailure(int paramInt,
-                                  Header[] paramArrayOfHeader, String paramString,
-                                  Throwable paramThrowable) {
+            public void onFailure(int i,
+                                  Header[] headers, String s,
+                                  Throwable throwable) {
                 reListener.result(5001, "网络错误");
             }
         });
@@ -881,12 +881,12 @@ public class ShopHttp {
             // an array or a plain string goes to its other overloads and does not reach
             // reListener.
             @Override
-            public void onSuccess(int paramInt,
-                                  Header[] paramArrayOfHeader,
-                                  JSONObject paramJSONObject) {
+            public void onSuccess(int i,
+                                  Header[] headers,
+                                  JSONObject response) {
                 // Inside this handler, object is the parsed response. It shadows the JSONArray
                 // parameter of the same name.
-                JSONObject object = paramJSONObject;
+                JSONObject object = response;
                 if (object == null) {
                     reListener.result(5001, "网络错误");
                 } else {
@@ -902,23 +902,23 @@ public class ShopHttp {
             }
 
             @Override
-            public void onFailure(int paramInt,
-                                  Header[] paramArrayOfHeader, String paramString,
-                                  Throwable paramThrowable) {
+            public void onFailure(int i,
+                                  Header[] headers, String s,
+                                  Throwable throwable) {
                 reListener.result(5001, "网络错误");
             }
 
             @Override
-            public void onFailure(int paramInt,
-                                  Header[] paramArrayOfHeader, Throwable paramThrowable,
-                                  JSONObject paramJSONObject) {
+            public void onFailure(int i,
+                                  Header[] headers, Throwable throwable,
+                                  JSONObject errorResponse) {
                 reListener.result(5001, "网络错误");
             }
 
             @Override
-            public void onFailure(int paramInt,
-                                  Header[] paramArrayOfHeader, Throwable paramThrowable,
-                                  JSONArray paramJSONArray) {
+            public void onFailure(int i,
+                                  Header[] headers, Throwable throwable,
+                                  JSONArray errorResponse) {
                 reListener.result(5001, "网络错误");
             }
         });
