@@ -37,6 +37,7 @@ import com.calritia.pudding.http.GoodsHttp;
 import com.calritia.pudding.http.ReListener;
 import com.calritia.pudding.http.StatisticsHttp;
 import com.calritia.pudding.utils.DataUtils;
+import com.calritia.pudding.utils.FinalConstant;
 import com.calritia.pudding.utils.JsUtils;
 import com.calritia.pudding.utils.ToasUtils;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
@@ -542,7 +543,7 @@ public class CustomerThisMonthActivity extends Activity implements View.OnClickL
                 super.result(status, object);
                 // Status 5001, a null body and any status other than 0 all end in the same "order
                 // not found" toast.
-                if (status == 5001) {
+                if (status == FinalConstant.statu.webErr) {
                     ToasUtils.toastShort(CustomerThisMonthActivity.this, "未找到对应订单");
                 } else if (status == 0) {
                     if (object == null) {

@@ -29,6 +29,7 @@ import com.calritia.pudding.http.GoodsHttp;
 import com.calritia.pudding.http.MemberHttp;
 import com.calritia.pudding.http.ReListener;
 import com.calritia.pudding.utils.DataUtils;
+import com.calritia.pudding.utils.FinalConstant;
 import com.calritia.pudding.utils.JsUtils;
 import com.calritia.pudding.utils.ToasUtils;
 import com.google.gson.Gson;
@@ -191,7 +192,7 @@ public class MemberOrderActivity extends Activity implements View.OnClickListene
 
                 // Code 5001, any other non-zero code, and code 0 with a null result all show the
                 // same "order not found" toast.
-                if (code == 5001) {
+                if (code == FinalConstant.statu.webErr) {
                     ToasUtils.toastShort(MemberOrderActivity.this, "未找到对应订单");
                 } else if (code == 0) {
                     if (result == null) {

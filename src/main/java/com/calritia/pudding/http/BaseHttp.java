@@ -1,6 +1,7 @@
 package com.calritia.pudding.http;
 
 import com.calritia.pudding.CustomApp;
+import com.calritia.pudding.utils.FinalConstant;
 import com.loopj.android.http.AsyncHttpClient;
 
 public class BaseHttp {
@@ -11,7 +12,7 @@ public class BaseHttp {
 	 */
 	protected static boolean isLogin(ReListener rlt){
 		if(!CustomApp.isLogin()){
-			rlt.result(5000,"未登录");
+			rlt.result(FinalConstant.statu.loginNot,"未登录");
 			return false;
 		}
 		return true;

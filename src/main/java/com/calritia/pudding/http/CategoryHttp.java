@@ -44,13 +44,13 @@ public class CategoryHttp {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString,
 					Throwable throwable) {
-				reListener.result(5001, "网络错误");
+				reListener.result(FinalConstant.statu.webErr, "网络错误");
 			}
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String jsString) {
 				JSONObject jsobject = JsUtils.getJsobjectByJsString(jsString);
 				if(jsobject == null)
-					reListener.result(5001,"网络错误");
+					reListener.result(FinalConstant.statu.webErr,"网络错误");
 				else{
 					int response = JsUtils.getIntByName("code", jsobject);
 					// A negative code ends here with no callback, so a caller waiting on the
@@ -81,13 +81,13 @@ public class CategoryHttp {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString,
 					Throwable throwable) {
-				reListener.result(5001, "网络错误");
+				reListener.result(FinalConstant.statu.webErr, "网络错误");
 			}
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String jsString) {
 				JSONObject jsobject = JsUtils.getJsobjectByJsString(jsString);
 				if(jsobject == null)
-					reListener.result(5001,"网络错误");
+					reListener.result(FinalConstant.statu.webErr,"网络错误");
 				else{
 					int response = JsUtils.getIntByName("code", jsobject);
 					if(response < 0)
@@ -115,13 +115,13 @@ public class CategoryHttp {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString,
 					Throwable throwable) {
-				reListener.result(5001, "网络错误");
+				reListener.result(FinalConstant.statu.webErr, "网络错误");
 			}
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String jsString) {
 				JSONObject jsobject = JsUtils.getJsobjectByJsString(jsString);
 				if(jsobject == null)
-					reListener.result(5001,"网络错误");
+					reListener.result(FinalConstant.statu.webErr,"网络错误");
 				else{
 					int response = JsUtils.getIntByName("code", jsobject);
 					if(response < 0)
@@ -149,13 +149,13 @@ public class CategoryHttp {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString,
 								  Throwable throwable) {
-				reListener.result(5001, "网络错误");
+				reListener.result(FinalConstant.statu.webErr, "网络错误");
 			}
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String jsString) {
 				JSONObject jsobject = JsUtils.getJsobjectByJsString(jsString);
 				if(jsobject == null)
-					reListener.result(5001,"网络错误");
+					reListener.result(FinalConstant.statu.webErr,"网络错误");
 				else{
 					int response = JsUtils.getIntByName("code", jsobject);
 					if(response < 0)
@@ -190,7 +190,7 @@ public class CategoryHttp {
                                   JSONObject jsobject) {
                 // Same code mapping as the form requests, but "data" is read as an object.
                 if(jsobject == null)
-                    reListener.result(5001,"网络错误");
+                    reListener.result(FinalConstant.statu.webErr,"网络错误");
                 else {
                     int response = JsUtils.getIntByName("code", jsobject);
                     if(response < 0)
@@ -204,12 +204,12 @@ public class CategoryHttp {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   Throwable throwable, JSONObject errorResponse) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString,
                                   Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
         });
     }
@@ -234,7 +234,7 @@ public class CategoryHttp {
             public void onSuccess(int statusCode, Header[] headers,
                                   JSONObject jsobject) {
                 if( jsobject==null )
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 else {
                     int response = JsUtils.getIntByName("code", jsobject);
                     if(response < 0)
@@ -248,12 +248,12 @@ public class CategoryHttp {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   Throwable throwable, JSONObject errorResponse) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString,
                                   Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
         });
     }

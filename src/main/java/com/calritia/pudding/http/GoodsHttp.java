@@ -50,7 +50,7 @@ public class GoodsHttp {
                 // Every transport failure and every non-2xx response collapses to code 5001 with a
                 // fixed message. The status code and the server body are not passed to the
                 // listener.
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
@@ -62,7 +62,7 @@ public class GoodsHttp {
                 JSONObject object = JsUtils
                         .getJsobjectByJsString(responseString);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     // A negative code produces no callback at all. A listener waiting on this
@@ -99,7 +99,7 @@ public class GoodsHttp {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
@@ -108,7 +108,7 @@ public class GoodsHttp {
                 JSONObject object = JsUtils
                         .getJsobjectByJsString(responseString);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code < 0) {
@@ -142,7 +142,7 @@ public class GoodsHttp {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
@@ -151,7 +151,7 @@ public class GoodsHttp {
                 JSONObject object = JsUtils
                         .getJsobjectByJsString(responseString);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code < 0) {
@@ -184,7 +184,7 @@ public class GoodsHttp {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
@@ -193,7 +193,7 @@ public class GoodsHttp {
                 JSONObject object = JsUtils
                         .getJsobjectByJsString(responseString);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code < 0) {
@@ -226,7 +226,7 @@ public class GoodsHttp {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
@@ -235,7 +235,7 @@ public class GoodsHttp {
                 JSONObject object = JsUtils
                         .getJsobjectByJsString(responseString);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code < 0) {
@@ -268,7 +268,7 @@ public class GoodsHttp {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
@@ -277,7 +277,7 @@ public class GoodsHttp {
                 JSONObject object = JsUtils
                         .getJsobjectByJsString(responseString);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code < 0) {
@@ -311,7 +311,7 @@ public class GoodsHttp {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
@@ -320,7 +320,7 @@ public class GoodsHttp {
                 JSONObject object = JsUtils
                         .getJsobjectByJsString(responseString);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code < 0) {
@@ -351,7 +351,7 @@ public class GoodsHttp {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
@@ -360,7 +360,7 @@ public class GoodsHttp {
                 JSONObject object = JsUtils
                         .getJsobjectByJsString(responseString);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code < 0) {
@@ -390,7 +390,7 @@ public class GoodsHttp {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
@@ -399,7 +399,7 @@ public class GoodsHttp {
                 JSONObject object = JsUtils
                         .getJsobjectByJsString(responseString);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code < 0) {
@@ -451,7 +451,7 @@ public class GoodsHttp {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
@@ -460,7 +460,7 @@ public class GoodsHttp {
                 JSONObject object = JsUtils
                         .getJsobjectByJsString(responseString);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code < 0) {
@@ -496,7 +496,7 @@ public class GoodsHttp {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
@@ -505,7 +505,7 @@ public class GoodsHttp {
                 JSONObject object = JsUtils
                         .getJsobjectByJsString(responseString);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code < 0) {
@@ -537,7 +537,7 @@ public class GoodsHttp {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
@@ -546,7 +546,7 @@ public class GoodsHttp {
                 JSONObject object = JsUtils
                         .getJsobjectByJsString(responseString);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code < 0) {
@@ -577,7 +577,7 @@ public class GoodsHttp {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
@@ -586,7 +586,7 @@ public class GoodsHttp {
                 JSONObject object = JsUtils
                         .getJsobjectByJsString(responseString);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code < 0) {
@@ -632,7 +632,7 @@ public class GoodsHttp {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
@@ -641,7 +641,7 @@ public class GoodsHttp {
                 JSONObject object = JsUtils
                         .getJsobjectByJsString(responseString);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code < 0) {
@@ -676,7 +676,7 @@ public class GoodsHttp {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
@@ -685,7 +685,7 @@ public class GoodsHttp {
                 JSONObject object = JsUtils
                         .getJsobjectByJsString(responseString);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code < 0) {
@@ -713,7 +713,7 @@ public class GoodsHttp {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
@@ -722,7 +722,7 @@ public class GoodsHttp {
                 JSONObject object = JsUtils
                         .getJsobjectByJsString(responseString);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code < 0) {
@@ -770,7 +770,7 @@ public class GoodsHttp {
                                           JSONObject response) {
                         JSONObject object = response;
                         if (object == null) {
-                            reListener.result(5001, "网络错误");
+                            reListener.result(FinalConstant.statu.webErr, "网络错误");
                         } else {
                             int code = JsUtils.getIntByName("code", object);
                             if (code < 0) {
@@ -788,14 +788,14 @@ public class GoodsHttp {
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           Throwable throwable, JSONObject errorResponse) {
-                        reListener.result(5001, "网络错误");
+                        reListener.result(FinalConstant.statu.webErr, "网络错误");
                     }
 
                     // This String overload handles failures whose body was not parsed as JSON.
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           String responseString, Throwable throwable) {
-                        reListener.result(5001, "网络错误");
+                        reListener.result(FinalConstant.statu.webErr, "网络错误");
                     }
 
                 });
@@ -819,7 +819,7 @@ public class GoodsHttp {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
@@ -828,7 +828,7 @@ public class GoodsHttp {
                 JSONObject object = JsUtils
                         .getJsobjectByJsString(responseString);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code < 0) {
@@ -867,7 +867,7 @@ public class GoodsHttp {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
@@ -876,7 +876,7 @@ public class GoodsHttp {
                 JSONObject object = JsUtils
                         .getJsobjectByJsString(responseString);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code < 0) {

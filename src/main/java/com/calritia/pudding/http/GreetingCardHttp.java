@@ -29,13 +29,13 @@ public class GreetingCardHttp {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString,
 					Throwable throwable) {
-				reListener.result(5001, "网络错误");
+				reListener.result(FinalConstant.statu.webErr, "网络错误");
 			}
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String jsString) {
 				JSONObject jsobject = JsUtils.getJsobjectByJsString(jsString);
 				if(jsobject == null)
-					reListener.result(5001,"网络错误");
+					reListener.result(FinalConstant.statu.webErr,"网络错误");
 				else {
 					int response = JsUtils.getIntByName("code", jsobject);
 					// A negative code returns without calling the listener.
@@ -68,14 +68,14 @@ public class GreetingCardHttp {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString,
 					Throwable throwable) {
-				reListener.result(5001, "网络错误");
+				reListener.result(FinalConstant.statu.webErr, "网络错误");
 			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String jsString) {
 				JSONObject jsobject = JsUtils.getJsobjectByJsString(jsString);
 				if(jsobject == null)
-					reListener.result(5001,"网络错误");
+					reListener.result(FinalConstant.statu.webErr,"网络错误");
 				else {
 					int response = JsUtils.getIntByName("code", jsobject);
 					if (response < 0) {

@@ -61,7 +61,7 @@ public class MemberHttp {
                 // An empty body is reported as 5001, the same code and text as a transport
                 // failure.
                 if (response == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else if (JsUtils.getIntByName("code", response) >= 0) {
                     if (JsUtils.getIntByName("code", response) == 0) {
                         reListener.result(0, JsUtils.getValueByName("data", response));
@@ -73,14 +73,14 @@ public class MemberHttp {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             // Failures delivered to this overload all become 5001 with one fixed text, so callers
             // cannot tell their causes apart.
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
         });
     }
@@ -101,7 +101,7 @@ public class MemberHttp {
         client.get(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
@@ -110,7 +110,7 @@ public class MemberHttp {
                 // reported as 5001, like a transport failure.
                 JSONObject response= JsUtils.getJsobjectByJsString(s);
                 if (response == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else if (JsUtils.getIntByName("code", response) >= 0) {
                     if (JsUtils.getIntByName("code", response) == 0) {
                         reListener.result(0, JsUtils.getJsobjectByName("data", response));
@@ -140,13 +140,13 @@ public class MemberHttp {
         client.post(context, url, byteArrayEntity, "application/json", new JsonHttpResponseHandler(){
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 if (response == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else if (JsUtils.getIntByName("code", response) >= 0) {
                     if (JsUtils.getIntByName("code", response) == 0) {
                         reListener.result(0, JsUtils.getJsobjectByName("data", response));
@@ -158,7 +158,7 @@ public class MemberHttp {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
         });
 
@@ -184,7 +184,7 @@ public class MemberHttp {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 if (response == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else if (JsUtils.getIntByName("code", response) >= 0) {
                     if (JsUtils.getIntByName("code", response) == 0) {
                         reListener.result(0, JsUtils.getjsonArrayByName("data", response));
@@ -196,12 +196,12 @@ public class MemberHttp {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
         });
     }
@@ -219,14 +219,14 @@ public class MemberHttp {
         client.get(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 JSONObject response=JsUtils.getJsobjectByJsString(s);
                 if (response == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else if (JsUtils.getIntByName("code", response) >= 0) {
                     if (JsUtils.getIntByName("code", response) == 0) {
                         reListener.result(0, JsUtils.getjsonArrayByName("data", response));
@@ -252,14 +252,14 @@ public class MemberHttp {
         client.get(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 JSONObject response=JsUtils.getJsobjectByJsString(s);
                 if (response == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else if (JsUtils.getIntByName("code", response) >= 0) {
                     if (JsUtils.getIntByName("code", response) == 0) {
                         reListener.result(0, JsUtils.getjsonArrayByName("data", response));
@@ -288,14 +288,14 @@ public class MemberHttp {
         client.get(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 JSONObject response=JsUtils.getJsobjectByJsString(s);
                 if (response == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else if (JsUtils.getIntByName("code", response) >= 0) {
                     if (JsUtils.getIntByName("code", response) == 0) {
                         reListener.result(0, JsUtils.getJsobjectByName("data", response));
@@ -324,14 +324,14 @@ public class MemberHttp {
         client.post(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 JSONObject response=JsUtils.getJsobjectByJsString(s);
                 if (response == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else if (JsUtils.getIntByName("code", response) >= 0) {
                     if (JsUtils.getIntByName("code", response) == 0) {
                         reListener.result(0, JsUtils.getJsobjectByName("data", response));
@@ -363,7 +363,7 @@ public class MemberHttp {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 if (response == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else if (JsUtils.getIntByName("code", response) >= 0) {
                     if (JsUtils.getIntByName("code", response) == 0) {
                         reListener.result(0, JsUtils.getValueByName("data", response));
@@ -375,12 +375,12 @@ public class MemberHttp {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
         });
 
@@ -399,14 +399,14 @@ public class MemberHttp {
         client.post(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 JSONObject response=JsUtils.getJsobjectByJsString(s);
                 if (response == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else if (JsUtils.getIntByName("code", response) >= 0) {
                     if (JsUtils.getIntByName("code", response) == 0) {
                         reListener.result(0, JsUtils.getJsobjectByName("data", response));
@@ -433,14 +433,14 @@ public class MemberHttp {
         client.post(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 JSONObject response=JsUtils.getJsobjectByJsString(s);
                 if (response == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else if (JsUtils.getIntByName("code", response) >= 0) {
                     if (JsUtils.getIntByName("code", response) == 0) {
                         reListener.result(0, JsUtils.getJsobjectByName("data", response));

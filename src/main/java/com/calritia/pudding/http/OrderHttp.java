@@ -37,7 +37,7 @@ public class OrderHttp {
         client.post(url, params,new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
@@ -45,7 +45,7 @@ public class OrderHttp {
                 // A null result from parsing is reported as 5001, the same as a transport failure.
                 JSONObject response= JsUtils.getJsobjectByJsString(s);
                 if (response == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else if (JsUtils.getIntByName("code", response) >= 0) {
                     if (JsUtils.getIntByName("code", response) == 0) {
                         reListener.result(0, JsUtils.getJsobjectByName("data", response));
@@ -71,14 +71,14 @@ public class OrderHttp {
         client.post(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 JSONObject response= JsUtils.getJsobjectByJsString(s);
                 if (response == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else if (JsUtils.getIntByName("code", response) >= 0) {
                     if (JsUtils.getIntByName("code", response) == 0) {
                         reListener.result(0, JsUtils.getJsobjectByName("data", response));
@@ -113,14 +113,14 @@ public class OrderHttp {
         client.post(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 JSONObject response= JsUtils.getJsobjectByJsString(s);
                 if (response == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else if (JsUtils.getIntByName("code", response) >= 0) {
                     if (JsUtils.getIntByName("code", response) == 0) {
                         reListener.result(0, JsUtils.getJsobjectByName("data", response));

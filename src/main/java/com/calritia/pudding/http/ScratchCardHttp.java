@@ -43,7 +43,7 @@ public class ScratchCardHttp {
         client.get(urls, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
@@ -62,7 +62,7 @@ public class ScratchCardHttp {
                 } else {
                     // The same 5001 code and text are also sent from onFailure, so the caller
                     // cannot tell an unparseable body from a transport failure.
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 }
             }
         });
@@ -78,7 +78,7 @@ public class ScratchCardHttp {
         client.get(urls, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
@@ -93,7 +93,7 @@ public class ScratchCardHttp {
                         }
                     }
                 } else {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 }
             }
         });
@@ -109,7 +109,7 @@ public class ScratchCardHttp {
         client.get(urls, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
@@ -124,7 +124,7 @@ public class ScratchCardHttp {
                         }
                     }
                 } else {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 }
             }
         });
@@ -144,7 +144,7 @@ public class ScratchCardHttp {
         client.get(urls, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
@@ -162,7 +162,7 @@ public class ScratchCardHttp {
                         }
                     }
                 } else {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 }
             }
         });
@@ -187,7 +187,7 @@ public class ScratchCardHttp {
         client.get(urls, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
@@ -202,7 +202,7 @@ public class ScratchCardHttp {
                         }
                     }
                 } else {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 }
             }
         });
@@ -220,7 +220,7 @@ public class ScratchCardHttp {
         client.post(urls, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
@@ -235,7 +235,7 @@ public class ScratchCardHttp {
                         }
                     }
                 } else {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 }
             }
         });
@@ -276,18 +276,18 @@ public class ScratchCardHttp {
                 } else {
                     // This uses the same 5001 fallback as a transport failure, so a missing body
                     // and a network error look alike to the caller.
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
         });
 

@@ -48,7 +48,7 @@ public class ShopHttp {
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 // Transport errors and non-2xx statuses both arrive here. Any code or message in
                 // an error body is therefore not read, and the caller only sees 5001.
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
@@ -57,7 +57,7 @@ public class ShopHttp {
                 // A body that cannot be turned into a JSON object is reported exactly like a
                 // network failure.
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     // Codes below zero match neither branch, so reListener is not called for them.
@@ -92,14 +92,14 @@ public class ShopHttp {
         client.get(url, par, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 JSONObject object = JsUtils.getJsobjectByJsString(s);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code >= 0) {
@@ -132,14 +132,14 @@ public class ShopHttp {
         client.post(url, par, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 JSONObject object = JsUtils.getJsobjectByJsString(s);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code >= 0) {
@@ -176,14 +176,14 @@ public class ShopHttp {
         client.post(url, par, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 JSONObject object = JsUtils.getJsobjectByJsString(s);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code >= 0) {
@@ -211,14 +211,14 @@ public class ShopHttp {
         client.get(url, par, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 JSONObject object = JsUtils.getJsobjectByJsString(s);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code >= 0) {
@@ -247,14 +247,14 @@ public class ShopHttp {
         client.get(url, par, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 JSONObject object = JsUtils.getJsobjectByJsString(s);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code >= 0) {
@@ -288,7 +288,7 @@ public class ShopHttp {
         client.post(url, par, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
@@ -296,7 +296,7 @@ public class ShopHttp {
                 JSONObject object = JsUtils.getJsobjectByJsString(s);
                 Log.i("TAG", s);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code >= 0) {
@@ -326,14 +326,14 @@ public class ShopHttp {
         client.get(url, par, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 JSONObject object = JsUtils.getJsobjectByJsString(s);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code >= 0) {
@@ -364,14 +364,14 @@ public class ShopHttp {
         client.get(url, par, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 JSONObject object = JsUtils.getJsobjectByJsString(s);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code >= 0) {
@@ -402,14 +402,14 @@ public class ShopHttp {
         client.get(url, par, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 JSONObject object = JsUtils.getJsobjectByJsString(s);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code >= 0) {
@@ -437,14 +437,14 @@ public class ShopHttp {
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 JSONObject object = JsUtils.getJsobjectByJsString(s);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code >= 0) {
@@ -475,7 +475,7 @@ public class ShopHttp {
             @Override
             public void onFailure(int i, Header[] headers,
                                   String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
 
             }
 
@@ -485,7 +485,7 @@ public class ShopHttp {
                 JSONObject object = JsUtils
                         .getJsobjectByJsString(s);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code >= 0) {
@@ -515,14 +515,14 @@ public class ShopHttp {
         client.post(url, par, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 JSONObject object = JsUtils.getJsobjectByJsString(s);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code >= 0) {
@@ -552,14 +552,14 @@ public class ShopHttp {
         client.post(url, par, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 JSONObject object = JsUtils.getJsobjectByJsString(s);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code >= 0) {
@@ -591,7 +591,7 @@ public class ShopHttp {
                                   Header[] headers, String s) {
                 JSONObject object = JsUtils.getJsobjectByJsString(s);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code >= 0) {
@@ -608,7 +608,7 @@ public class ShopHttp {
             public void onFailure(int i,
                                   Header[] headers, String s,
                                   Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
         });
     }
@@ -629,7 +629,7 @@ public class ShopHttp {
                                   Header[] headers, String s) {
                 JSONObject object = JsUtils.getJsobjectByJsString(s);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code >= 0) {
@@ -647,7 +647,7 @@ public class ShopHttp {
             public void onFailure(int i,
                                   Header[] headers, String s,
                                   Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
         });
     }
@@ -674,7 +674,7 @@ public class ShopHttp {
                                   Header[] headers, String s) {
                 JSONObject object = JsUtils.getJsobjectByJsString(s);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code >= 0) {
@@ -691,7 +691,7 @@ public class ShopHttp {
             public void onFailure(int i,
                                   Header[] headers, String s,
                                   Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
         });
     }
@@ -715,7 +715,7 @@ public class ShopHttp {
                                   Header[] headers, String s) {
                 JSONObject object = JsUtils.getJsobjectByJsString(s);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code >= 0) {
@@ -732,7 +732,7 @@ public class ShopHttp {
             public void onFailure(int i,
                                   Header[] headers, String s,
                                   Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
         });
     }
@@ -753,7 +753,7 @@ public class ShopHttp {
                                   Header[] headers, String s) {
                 JSONObject object = JsUtils.getJsobjectByJsString(s);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code >= 0) {
@@ -770,7 +770,7 @@ public class ShopHttp {
             public void onFailure(int i,
                                   Header[] headers, String s,
                                   Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
         });
     }
@@ -793,7 +793,7 @@ public class ShopHttp {
                                   Header[] headers, String s) {
                 JSONObject object = JsUtils.getJsobjectByJsString(s);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code >= 0) {
@@ -810,7 +810,7 @@ public class ShopHttp {
             public void onFailure(int i,
                                   Header[] headers, String s,
                                   Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
         });
     }
@@ -833,7 +833,7 @@ public class ShopHttp {
                                   Header[] headers, String s) {
                 JSONObject object = JsUtils.getJsobjectByJsString(s);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code >= 0) {
@@ -850,7 +850,7 @@ public class ShopHttp {
             public void onFailure(int i,
                                   Header[] headers, String s,
                                   Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
         });
     }
@@ -888,7 +888,7 @@ public class ShopHttp {
                 // parameter of the same name.
                 JSONObject object = response;
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code >= 0) {
@@ -905,21 +905,21 @@ public class ShopHttp {
             public void onFailure(int i,
                                   Header[] headers, String s,
                                   Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
             public void onFailure(int i,
                                   Header[] headers, Throwable throwable,
                                   JSONObject errorResponse) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
             public void onFailure(int i,
                                   Header[] headers, Throwable throwable,
                                   JSONArray errorResponse) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
         });
     }
@@ -937,14 +937,14 @@ public class ShopHttp {
         client.get(url, par, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 JSONObject object = JsUtils.getJsobjectByJsString(s);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code >= 0) {
@@ -974,14 +974,14 @@ public class ShopHttp {
         client.post(url, par, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 JSONObject object = JsUtils.getJsobjectByJsString(s);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code >= 0) {
@@ -1010,14 +1010,14 @@ public class ShopHttp {
         client.post(url, par, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 JSONObject object = JsUtils.getJsobjectByJsString(s);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code >= 0) {
@@ -1051,14 +1051,14 @@ public class ShopHttp {
         client.get(url, par, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 JSONObject object = JsUtils.getJsobjectByJsString(s);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code >= 0) {
@@ -1087,14 +1087,14 @@ public class ShopHttp {
         client.post(url, par, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 JSONObject object = JsUtils.getJsobjectByJsString(s);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code >= 0) {
@@ -1131,14 +1131,14 @@ public class ShopHttp {
         client.post(url, par, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 JSONObject object = JsUtils.getJsobjectByJsString(s);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code >= 0) {
@@ -1172,14 +1172,14 @@ public class ShopHttp {
         client.get(url, par, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 JSONObject object = JsUtils.getJsobjectByJsString(s);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code >= 0) {
@@ -1208,14 +1208,14 @@ public class ShopHttp {
         client.get(url, par, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 JSONObject object = JsUtils.getJsobjectByJsString(s);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code >= 0) {
@@ -1246,14 +1246,14 @@ public class ShopHttp {
         client.post(url, par, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 JSONObject object = JsUtils.getJsobjectByJsString(s);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code >= 0) {
@@ -1282,14 +1282,14 @@ public class ShopHttp {
         client.post(url, par, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 JSONObject object = JsUtils.getJsobjectByJsString(s);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code >= 0) {
@@ -1316,14 +1316,14 @@ public class ShopHttp {
         client.get(url, par, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 JSONObject object = JsUtils.getJsobjectByJsString(s);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code >= 0) {
@@ -1356,14 +1356,14 @@ public class ShopHttp {
         client.post(url, par, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                reListener.result(5001, "网络错误");
+                reListener.result(FinalConstant.statu.webErr, "网络错误");
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 JSONObject object = JsUtils.getJsobjectByJsString(s);
                 if (object == null) {
-                    reListener.result(5001, "网络错误");
+                    reListener.result(FinalConstant.statu.webErr, "网络错误");
                 } else {
                     int code = JsUtils.getIntByName("code", object);
                     if (code >= 0) {

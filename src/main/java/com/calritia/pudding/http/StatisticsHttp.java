@@ -53,7 +53,7 @@ public class StatisticsHttp {
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				JSONObject obj	= JsUtils.getJsobjectByJsString(responseString);
 				if (obj==null) {
-					reListener.result(5001, "网络错误");
+					reListener.result(FinalConstant.statu.webErr, "网络错误");
 				}
 
 				// A negative code returns without calling the listener, so the caller gets no
@@ -76,7 +76,7 @@ public class StatisticsHttp {
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				// Failed requests and non-2xx statuses all report 5001, so callers cannot tell
 				// them apart from the result. responseString and throwable are not passed on.
-				reListener.result(5001, "网络错误");
+				reListener.result(FinalConstant.statu.webErr, "网络错误");
 			}
 		});
 	}
@@ -108,7 +108,7 @@ public class StatisticsHttp {
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				JSONObject obj	= JsUtils.getJsobjectByJsString(responseString);
 				if (obj==null) {
-					reListener.result(5001, "网络错误");
+					reListener.result(FinalConstant.statu.webErr, "网络错误");
 				}
 
 				int code	= JsUtils.getIntByName("code", obj);
@@ -125,7 +125,7 @@ public class StatisticsHttp {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				reListener.result(5001, "网络错误");
+				reListener.result(FinalConstant.statu.webErr, "网络错误");
 			}
 		});
 	}
@@ -156,7 +156,7 @@ public class StatisticsHttp {
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				JSONObject obj	= JsUtils.getJsobjectByJsString(responseString);
 				if (obj==null) {
-					reListener.result(5001, "网络错误");
+					reListener.result(FinalConstant.statu.webErr, "网络错误");
 				}
 
 				int code	= JsUtils.getIntByName("code", obj);
@@ -173,7 +173,7 @@ public class StatisticsHttp {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				reListener.result(5001, "网络错误");
+				reListener.result(FinalConstant.statu.webErr, "网络错误");
 			}
 		});
 	}
@@ -206,7 +206,7 @@ public class StatisticsHttp {
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				JSONObject obj	= JsUtils.getJsobjectByJsString(responseString);
 				if (obj==null) {
-					reListener.result(5001, "网络错误");
+					reListener.result(FinalConstant.statu.webErr, "网络错误");
 				}
 
 				int code	= JsUtils.getIntByName("code", obj);
@@ -223,7 +223,7 @@ public class StatisticsHttp {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				reListener.result(5001, "网络错误");
+				reListener.result(FinalConstant.statu.webErr, "网络错误");
 			}
 		});
 	}
@@ -255,7 +255,7 @@ public class StatisticsHttp {
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				JSONObject obj	= JsUtils.getJsobjectByJsString(responseString);
 				if (obj==null) {
-					reListener.result(5001, "网络错误");
+					reListener.result(FinalConstant.statu.webErr, "网络错误");
 				}
 
 				int code	= JsUtils.getIntByName("code", obj);
@@ -272,7 +272,7 @@ public class StatisticsHttp {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				reListener.result(5001, "网络错误");
+				reListener.result(FinalConstant.statu.webErr, "网络错误");
 			}
 		});
 	}
@@ -305,7 +305,7 @@ public class StatisticsHttp {
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				JSONObject obj	= JsUtils.getJsobjectByJsString(responseString);
 				if (obj==null) {
-					reListener.result(5001, "网络错误");
+					reListener.result(FinalConstant.statu.webErr, "网络错误");
 				}
 
 				int code	= JsUtils.getIntByName("code", obj);
@@ -322,7 +322,7 @@ public class StatisticsHttp {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				reListener.result(5001, "网络错误");
+				reListener.result(FinalConstant.statu.webErr, "网络错误");
 			}
 		});
 	}
@@ -354,7 +354,7 @@ public class StatisticsHttp {
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				JSONObject obj	= JsUtils.getJsobjectByJsString(responseString);
 				if (obj==null) {
-					reListener.result(5001, "网络错误");
+					reListener.result(FinalConstant.statu.webErr, "网络错误");
 				}
 
 				int code	= JsUtils.getIntByName("code", obj);
@@ -371,7 +371,7 @@ public class StatisticsHttp {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				reListener.result(5001, "网络错误");
+				reListener.result(FinalConstant.statu.webErr, "网络错误");
 			}
 		});
 	}
@@ -401,7 +401,7 @@ public class StatisticsHttp {
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				JSONObject obj	= JsUtils.getJsobjectByJsString(responseString);
 				if (obj==null) {
-					reListener.result(5001, "网络错误");
+					reListener.result(FinalConstant.statu.webErr, "网络错误");
 				}
 
 				int code	= JsUtils.getIntByName("code", obj);
@@ -418,7 +418,7 @@ public class StatisticsHttp {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				reListener.result(5001, "网络错误");
+				reListener.result(FinalConstant.statu.webErr, "网络错误");
 			}
 		});
 	}
@@ -449,7 +449,7 @@ public class StatisticsHttp {
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				JSONObject obj	= JsUtils.getJsobjectByJsString(responseString);
 				if (obj==null) {
-					reListener.result(5001, "网络错误");
+					reListener.result(FinalConstant.statu.webErr, "网络错误");
 				}
 
 				int code	= JsUtils.getIntByName("code", obj);
@@ -466,7 +466,7 @@ public class StatisticsHttp {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				reListener.result(5001, "网络错误");
+				reListener.result(FinalConstant.statu.webErr, "网络错误");
 			}
 		});
 	}
@@ -497,7 +497,7 @@ public class StatisticsHttp {
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				JSONObject obj	= JsUtils.getJsobjectByJsString(responseString);
 				if (obj==null) {
-					reListener.result(5001, "网络错误");
+					reListener.result(FinalConstant.statu.webErr, "网络错误");
 				}
 
 				int code	= JsUtils.getIntByName("code", obj);
@@ -514,7 +514,7 @@ public class StatisticsHttp {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				reListener.result(5001, "网络错误");
+				reListener.result(FinalConstant.statu.webErr, "网络错误");
 			}
 		});
 	}
@@ -538,7 +538,7 @@ public class StatisticsHttp {
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				JSONObject obj	= JsUtils.getJsobjectByJsString(responseString);
 				if (obj==null) {
-					reListener.result(5001, "网络错误");
+					reListener.result(FinalConstant.statu.webErr, "网络错误");
 				}
 
 				int code	= JsUtils.getIntByName("code", obj);
@@ -555,7 +555,7 @@ public class StatisticsHttp {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				reListener.result(5001, "网络错误");
+				reListener.result(FinalConstant.statu.webErr, "网络错误");
 			}
 		});
 	}
@@ -587,7 +587,7 @@ public class StatisticsHttp {
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				JSONObject obj	= JsUtils.getJsobjectByJsString(responseString);
 				if (obj==null) {
-					reListener.result(5001, "网络错误");
+					reListener.result(FinalConstant.statu.webErr, "网络错误");
 				}
 
 				int code	= JsUtils.getIntByName("code", obj);
@@ -604,7 +604,7 @@ public class StatisticsHttp {
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				reListener.result(5001, "网络错误");
+				reListener.result(FinalConstant.statu.webErr, "网络错误");
 			}
 		});
 	}

@@ -41,7 +41,7 @@ public class TaskHttp {
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				JSONObject obj	= JsUtils.getJsobjectByJsString(responseString);
 				if (obj==null) {
-					reListener.result(5001, "网络错误");
+					reListener.result(FinalConstant.statu.webErr, "网络错误");
 				}
 				else {
 					int code = JsUtils.getIntByName("code", obj);			
@@ -58,7 +58,7 @@ public class TaskHttp {
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				reListener.result(5001, "网络错误");
+				reListener.result(FinalConstant.statu.webErr, "网络错误");
 			}
 		});
 	}
@@ -107,7 +107,7 @@ public class TaskHttp {
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				JSONObject obj	= JsUtils.getJsobjectByJsString(responseString);
 				if (obj==null) {
-					reListener.result(5001, "网络错误");
+					reListener.result(FinalConstant.statu.webErr, "网络错误");
 				}
 				else {
 					int code = JsUtils.getIntByName("code", obj);			
@@ -131,7 +131,7 @@ public class TaskHttp {
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				reListener.result(5001, "网络错误");
+				reListener.result(FinalConstant.statu.webErr, "网络错误");
 			}
 		});
 	}
@@ -152,7 +152,7 @@ public class TaskHttp {
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				JSONObject obj	= JsUtils.getJsobjectByJsString(responseString);
 				if (obj==null) {
-					reListener.result(5001, "网络错误");
+					reListener.result(FinalConstant.statu.webErr, "网络错误");
 				}
 				else {
 					int code = JsUtils.getIntByName("code", obj);			
@@ -169,7 +169,7 @@ public class TaskHttp {
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				reListener.result(5001, "网络错误");
+				reListener.result(FinalConstant.statu.webErr, "网络错误");
 			}
 		});
 	}
@@ -197,7 +197,7 @@ public class TaskHttp {
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				JSONObject obj	= JsUtils.getJsobjectByJsString(responseString);
 				if (obj==null) {
-					reListener.result(5001, "网络错误");
+					reListener.result(FinalConstant.statu.webErr, "网络错误");
 				}
 				else {
 					int code = JsUtils.getIntByName("code", obj);			
@@ -214,7 +214,7 @@ public class TaskHttp {
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				reListener.result(5001, "网络错误");
+				reListener.result(FinalConstant.statu.webErr, "网络错误");
 			}
 		});
 	}

@@ -43,13 +43,13 @@ public class UserHttp {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                // Any failed request, whether from the network or a non-2xx status, is reported as
                // 5001.
-               reListener.result(5001,"网络错误");
+               reListener.result(FinalConstant.statu.webErr,"网络错误");
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 JSONObject object = JsUtils.getJsobjectByJsString(responseString);
                 if (object == null) {
-                    reListener.result(5001,"网络错误");
+                    reListener.result(FinalConstant.statu.webErr,"网络错误");
                     return;
                 }
                 // Only a code of zero or above reaches the listener; a negative code produces no
@@ -74,7 +74,7 @@ public class UserHttp {
     public static void login(String phoneNum,String code,final ReListener reListener){
         // Missing input is reported as 5002 right away, before any request is made.
         if(StringUtils.strIsNull(phoneNum)||StringUtils.strIsNull(code)) {
-            reListener.result(5002, "上传数据不完整");
+            reListener.result(FinalConstant.statu.dataErr, "上传数据不完整");
             return;
         }
         RequestParams params = new RequestParams();
@@ -88,7 +88,7 @@ public class UserHttp {
         client.post(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                reListener.result(5001,"网络错误");
+                reListener.result(FinalConstant.statu.webErr,"网络错误");
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -96,7 +96,7 @@ public class UserHttp {
                 TestUtils.sys("----登录的返回数据----->" + responseString);
                 JSONObject object = JsUtils.getJsobjectByJsString(responseString);
                 if (object == null) {
-                    reListener.result(5001,"网络错误");
+                    reListener.result(FinalConstant.statu.webErr,"网络错误");
                 }else if(JsUtils.getIntByName("code",object)>=0){
                     if(JsUtils.getIntByName("code",object)==0){
                         reListener.result(0, JsUtils.getJsobjectByName("data",object));
@@ -118,7 +118,7 @@ public class UserHttp {
         client.get(url, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                reListener.result(5001,"网络错误");
+                reListener.result(FinalConstant.statu.webErr,"网络错误");
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -126,7 +126,7 @@ public class UserHttp {
                 TestUtils.sys("----登录的返回数据----->" + responseString);
                 JSONObject object = JsUtils.getJsobjectByJsString(responseString);
                 if (object == null) {
-                    reListener.result(5001,"网络错误");
+                    reListener.result(FinalConstant.statu.webErr,"网络错误");
                 }else if(JsUtils.getIntByName("code",object)>=0){
                     if(JsUtils.getIntByName("code",object)==0){
                         reListener.result(0, JsUtils.getJsobjectByName("data",object));
@@ -151,13 +151,13 @@ public class UserHttp {
         client.post(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                reListener.result(5001,"网络错误");
+                reListener.result(FinalConstant.statu.webErr,"网络错误");
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 JSONObject object = JsUtils.getJsobjectByJsString(responseString);
                 if (object == null) {
-                    reListener.result(5001,"网络错误");
+                    reListener.result(FinalConstant.statu.webErr,"网络错误");
                 }else if(JsUtils.getIntByName("code",object)>=0){
                     if(JsUtils.getIntByName("code",object)==0){
                         reListener.result(0, JsUtils.getJsobjectByName("data",object));
@@ -181,13 +181,13 @@ public class UserHttp {
         client.post(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                reListener.result(5001,"网络错误");
+                reListener.result(FinalConstant.statu.webErr,"网络错误");
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 JSONObject object = JsUtils.getJsobjectByJsString(responseString);
                 if (object == null) {
-                    reListener.result(5001,"网络错误");
+                    reListener.result(FinalConstant.statu.webErr,"网络错误");
                 }else if(JsUtils.getIntByName("code",object)>=0){
                     if(JsUtils.getIntByName("code",object)==0){
                         reListener.result(0, JsUtils.getJsobjectByName("data",object));
@@ -214,13 +214,13 @@ public class UserHttp {
         client.get(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                reListener.result(5001,"网络错误");
+                reListener.result(FinalConstant.statu.webErr,"网络错误");
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 JSONObject object = JsUtils.getJsobjectByJsString(responseString);
                 if (object == null) {
-                    reListener.result(5001,"网络错误");
+                    reListener.result(FinalConstant.statu.webErr,"网络错误");
                 }else if(JsUtils.getIntByName("code",object)>=0){
                     if(JsUtils.getIntByName("code",object)==0){
                         // Notices arrive as an array under "data", not as an object.

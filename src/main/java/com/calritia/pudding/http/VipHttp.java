@@ -59,7 +59,7 @@ public class VipHttp {
         client.get(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                reListener.result(5001,"网络错误");
+                reListener.result(FinalConstant.statu.webErr,"网络错误");
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -67,7 +67,7 @@ public class VipHttp {
                 // Logs the whole member list response under the tag "TAG".
                 Log.e("TAG","VIP:"+responseString);
                 if (object == null) {
-                    reListener.result(5001,"网络错误");
+                    reListener.result(FinalConstant.statu.webErr,"网络错误");
                 }else if(JsUtils.getIntByName("code",object)>=0){
                     if(JsUtils.getIntByName("code",object)==0){
                         reListener.result(0, JsUtils.getJsobjectByName("data",object));
@@ -94,13 +94,13 @@ public class VipHttp {
         client.get(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                reListener.result(5001,"网络错误");
+                reListener.result(FinalConstant.statu.webErr,"网络错误");
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 JSONObject object = JsUtils.getJsobjectByJsString(responseString);
                 if (object == null) {
-                    reListener.result(5001,"网络错误");
+                    reListener.result(FinalConstant.statu.webErr,"网络错误");
                 }else if(JsUtils.getIntByName("code",object)>=0){
                     if(JsUtils.getIntByName("code",object)==0){
                         reListener.result(0, JsUtils.getJsobjectByName("data",object));
@@ -125,13 +125,13 @@ public class VipHttp {
         client.get(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                reListener.result(5001,"网络错误");
+                reListener.result(FinalConstant.statu.webErr,"网络错误");
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 JSONObject object = JsUtils.getJsobjectByJsString(responseString);
                 if (object == null) {
-                    reListener.result(5001,"网络错误");
+                    reListener.result(FinalConstant.statu.webErr,"网络错误");
                 }else if(JsUtils.getIntByName("code",object)>=0){
                     if(JsUtils.getIntByName("code",object)==0){
                         reListener.result(0, JsUtils.getJsobjectByName("data",object));
@@ -168,7 +168,7 @@ public class VipHttp {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject back) {
                         if (back == null) {
-                            reListener.result(5001,"网络错误");
+                            reListener.result(FinalConstant.statu.webErr,"网络错误");
                         }else if(JsUtils.getIntByName("code",back)>=0){
                             if(JsUtils.getIntByName("code",back)==0){
                                 // On success "data" is passed as a plain value, not as a JSON
@@ -184,13 +184,13 @@ public class VipHttp {
                     public void onFailure(int statusCode, Header[] headers, String responseString,
                                           Throwable throwable) {
                         // Failures report 5001, as in the other calls.
-                        reListener.result(5001,"网络错误");
+                        reListener.result(FinalConstant.statu.webErr,"网络错误");
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable,
                                           JSONObject errorResponse) {
-                        reListener.result(5001,"网络错误");
+                        reListener.result(FinalConstant.statu.webErr,"网络错误");
                     }
                 });
     }
@@ -206,13 +206,13 @@ public class VipHttp {
         client.get(url, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                reListener.result(5001,"网络错误");
+                reListener.result(FinalConstant.statu.webErr,"网络错误");
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 JSONObject object = JsUtils.getJsobjectByJsString(responseString);
                 if (object == null) {
-                    reListener.result(5001,"网络错误");
+                    reListener.result(FinalConstant.statu.webErr,"网络错误");
                 }else if(JsUtils.getIntByName("code",object)>=0){
                     if(JsUtils.getIntByName("code",object)==0){
                         // Levels arrive as an array under "data".
