@@ -30,6 +30,7 @@ import com.calritia.pudding.http.ReListener;
 import com.calritia.pudding.utils.ActivityJump;
 import com.calritia.pudding.utils.BitmapUtils;
 import com.calritia.pudding.utils.Camera;
+import com.calritia.pudding.utils.FinalConstant;
 import com.calritia.pudding.utils.JsUtils;
 import com.calritia.pudding.utils.SDUrl;
 import com.calritia.pudding.utils.ShowImage;
@@ -489,7 +490,7 @@ public class AddProductsActivityOld extends Activity implements View.OnClickList
                 // only the request (code 1) is made and the camera does not open on this tap.
                 if (Build.VERSION.SDK_INT >= 23) {//高版本需要手动打开权限
                     if (ContextCompat.checkSelfPermission(AddProductsActivityOld.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(AddProductsActivityOld.this, new String[]{Manifest.permission.CAMERA}, 1);
+                        ActivityCompat.requestPermissions(AddProductsActivityOld.this, new String[]{Manifest.permission.CAMERA}, FinalConstant.MyPermissionRequert.MY_CARME_QUEREST);
                     } else {
                         setHeaderByCamera();
                     }
@@ -549,7 +550,7 @@ public class AddProductsActivityOld extends Activity implements View.OnClickList
     }
 
     private void jumpToPhoneCamare() {
-        Camera.jumpCamre(AddProductsActivityOld.this, 0);
+        Camera.jumpCamre(AddProductsActivityOld.this, FinalConstant.request.carm_request);
     }
 
     //对输入的信息进行操作的方法，根据dialogtag调用不同的方法
@@ -612,7 +613,7 @@ public class AddProductsActivityOld extends Activity implements View.OnClickList
             this.file.delete();
             this.file = new File(file, "IMG_" + "sssgoods" + "imagestart.PNG");
         }
-        Camera.jumpPhone(AddProductsActivityOld.this, 4, this.file);
+        Camera.jumpPhone(AddProductsActivityOld.this, FinalConstant.request.phone_request, this.file);
     }
 
     //检查并修改商品提成
@@ -730,10 +731,10 @@ public class AddProductsActivityOld extends Activity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 4 is handled on success even without a result Intent, because the camera
         // writes to the given output file. Every other request code needs a non-null Intent.
-        if (data != null || (requestCode == 4 && resultCode == RESULT_OK)) {
+        if (data != null || (requestCode == FinalConstant.request.phone_request && resultCode == RESULT_OK)) {
             switch (requestCode) {
                 //获取到图片后进行裁剪
-                case 0:
+                case FinalConstant.request.carm_request:
                     if (data != null) {
                         // A picked image arrives as a content URI in the data. It is cropped into
                         // IMG_sssgoodsimages.PNG, the same file upDaataHeader reads when request
@@ -742,11 +743,11 @@ public class AddProductsActivityOld extends Activity implements View.OnClickList
                     }
                     break;
                 //裁剪完成后上传图片
-                case 2:
+                case FinalConstant.request.tailor_request:
                     upDaataHeader();
                     break;
                 //拍照完成后进行裁剪
-                case 4:
+                case FinalConstant.request.phone_request:
                     // The camera wrote its photo to the file prepared in setHeaderByCamera. The
                     // crop output path must stay equal to the one upDaataHeader uploads.
                     Camera.startPhotoZoom(AddProductsActivityOld.this, SDUrl.singleton(AddProductsActivityOld.this).getSDUrl() + "/snailsmallstore/Camera/IMG_sssgoodsimagestart.PNG", SDUrl.singleton(AddProductsActivityOld.this).getSDUrl() + "/snailsmallstore/Camera/IMG_sssgoodsimages.PNG");

@@ -30,6 +30,7 @@ import com.calritia.pudding.http.ShopHttp;
 import com.calritia.pudding.utils.ActivityJump;
 import com.calritia.pudding.utils.BitmapUtils;
 import com.calritia.pudding.utils.Camera;
+import com.calritia.pudding.utils.FinalConstant;
 import com.calritia.pudding.utils.JsUtils;
 import com.calritia.pudding.utils.SDUrl;
 import com.calritia.pudding.utils.StringUtils;
@@ -294,7 +295,7 @@ public class CertificationActivity extends Activity implements View.OnClickListe
                     // 权限是否已经 授权 GRANTED---授权  DINIED---拒绝
                     if (i != PackageManager.PERMISSION_GRANTED) {
                         // 如果没有授予该权限，就去提示用户请求
-                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, FinalConstant.MyPermissionRequert.MY_CARME_QUEREST);
                     } else {
                         setHeaderByCamera();
                     }
@@ -397,7 +398,7 @@ public class CertificationActivity extends Activity implements View.OnClickListe
             file.delete();
             file = new File(path, "IMG_sssgoodsimagestart.PNG");
         }
-        Camera.jumpPhone(this, 4, file);
+        Camera.jumpPhone(this, FinalConstant.request.phone_request, file);
     }
 
     @Override
@@ -407,10 +408,10 @@ public class CertificationActivity extends Activity implements View.OnClickListe
         // 4 crops the capture file into IMG_sssgoodsimages.PNG, and code 2 uploads that file in
         // upDaataHeader.
         switch (requestCode) {
-            case 2:
+            case FinalConstant.request.tailor_request:
                 upDaataHeader();
                 break;
-            case 4:
+            case FinalConstant.request.phone_request:
                 new File(SDUrl.singleton(this).getSDUrl() + "/snailsmallstore/Camera/IMG_sssgoodsimages.PNG").delete();
                 Camera.startPhotoZoom(this, SDUrl.singleton(this).getSDUrl() + "/snailsmallstore/Camera/IMG_sssgoodsimagestart.PNG", SDUrl.singleton(this).getSDUrl() + "/snailsmallstore/Camera/IMG_sssgoodsimages.PNG");
                 break;

@@ -16,9 +16,9 @@ import java.io.File;
  */
 public class Camera {
     /**
-     * Request code of startPhotoZoom (FinalConstant.request.tailor).
+     * Request code of startPhotoZoom.
      */
-    private static final int CROP = 2;
+    private static final int CROP = FinalConstant.request.tailor_request;
     private static final String AUTHORITY = "com.calritia.pudding.fileprovider";
 
     /**
