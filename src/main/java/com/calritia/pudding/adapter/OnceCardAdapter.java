@@ -39,7 +39,7 @@ public class OnceCardAdapter extends BaseAdapter {
 	/**
 	 * Start index of the next color pair. After each getView it is always even and within 0..8.
 	 */
-	private int c = 0;
+	private int colorIndex = 0;
 	
 	public OnceCardAdapter(Context context, ArrayList<OnceCardMsg> mList){
 		this.context = context;
@@ -124,20 +124,19 @@ public class OnceCardAdapter extends BaseAdapter {
                     R.drawable.goods_default_pic));
 		}
 		// The pair is chosen from the position, so a row keeps the same colors whenever it is bound.
-		c = (position * 2) % colorAll.length;
-		int[] colors = new int[]{colorAll[c], colorAll[c + 1]};
-		c += 2;
+		colorIndex = (position * 2) % colorAll.length;
+		int[] colors = new int[]{colorAll[colorIndex], colorAll[colorIndex + 1]};
+		colorIndex += 2;
 
-		// After pair 8-9, c reaches 10 and wraps back to 0.
-		if(c > 9){
-			c = c%10;
+		// After pair 8-9, colorIndex reaches 10 and wraps back to 0.
+		if(colorIndex > 9){
+			colorIndex = colorIndex%10;
 		}
 		GradientDrawable g = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
 		// Four corners, each given an x and a y radius of 20 px.
 		float[] corners = {20, 20, 20, 20, 20, 20, 20, 20};
 		g.setCornerRadii(corners);
-		// 0 is GradientDrawable.LINEAR_GRADIENT.
-		g.setGradientType(0);
+		g.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 		viewHolder.ll_onceCard_item.setBackground(g);
 
 		return convertView;
