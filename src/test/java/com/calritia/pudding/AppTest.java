@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -93,6 +94,14 @@ public abstract class AppTest {
 
     protected static void waitFor(String what, BooleanSupplier condition) {
         assertTrue("timed out waiting for " + what, Host.waitFor(condition, 20000));
+    }
+
+    /**
+     * Waits until the screen holds the shop's staff: its sellers dialog lists the staff the screen
+     * had when the dialog opened, so a user who opens it earlier sees none.
+     */
+    protected static void waitForStaff(Activity screen) {
+        waitFor("the staff", () -> !((List<?>) ReflectionHelpers.getField(screen, "clerkMsgList")).isEmpty());
     }
 
     /**

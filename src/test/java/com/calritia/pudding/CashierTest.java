@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -545,7 +544,7 @@ public class CashierTest extends AppTest {
 
     /** Ticks these staff in the sellers dialog (once the staff list is in) and confirms. */
     private static void sellers(ConfirmOrderActivity confirm, String... names) {
-        waitFor("the staff", () -> !((List<?>) field(confirm, "clerkMsgList")).isEmpty());
+        waitForStaff(confirm);
         // a finger taps the rows: lists in touch mode draw no keyboard selection on their first row
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         click(confirm, R.id.ll_selectSaleMan);
@@ -595,16 +594,6 @@ public class CashierTest extends AppTest {
     /** The content of the dialog on top. */
     private static View dialogView() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
-
-    private static Object field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     // ---- list rows ----

@@ -67,7 +67,7 @@ public class MemberMoneyTest extends AppTest {
         assertEquals("(银卡)", text(root(balance), R.id.tv_balance_cardName));
 
         type(balance, R.id.ed_balance_money, "600");
-        click(balance, R.id.ll_selectSaleMan);
+        openStaff(balance);
         pick("店长");
         assertEquals("100", text(root(balance), R.id.et_performance));
         click(balance, R.id.rl_balance_recharge);
@@ -217,7 +217,7 @@ public class MemberMoneyTest extends AppTest {
         member("小白");
         BalanceActivity balance = balance(details(home, "小白"));
         View recharge = balance.findViewById(R.id.rl_balance_recharge);
-        click(balance, R.id.ll_selectSaleMan);
+        openStaff(balance);
         pick("店长");
         assertFalse("no amount: the button stays off", recharge.isClickable());
         type(balance, R.id.ed_balance_money, "100");
@@ -255,7 +255,7 @@ public class MemberMoneyTest extends AppTest {
         BalanceActivity balance = balance(details(home, "小黑"));
         waitFor("the member's card", () -> "(金卡)".equals(text(root(balance), R.id.tv_balance_cardName)));
         type(balance, R.id.ed_balance_money, "999");
-        click(balance, R.id.ll_selectSaleMan);
+        openStaff(balance);
         pick("店长");
         click(balance, R.id.rl_balance_recharge);
         assertEquals("实际充值：999元", text(dialog(), R.id.tv_dialog_mid1));
@@ -272,7 +272,7 @@ public class MemberMoneyTest extends AppTest {
         HomeActivity home = demoHome();
         BalanceActivity balance = balance(details(home, "王芳"));
         type(balance, R.id.ed_balance_money, "100");
-        click(balance, R.id.ll_selectSaleMan);
+        openStaff(balance);
         pick("店长");
         click(balance, R.id.rl_balance_recharge);
         toast("该店铺仅供查看数据！！");
@@ -419,6 +419,12 @@ public class MemberMoneyTest extends AppTest {
         Host.idle();
     }
 
+    /** Opens the sales staff dialog once the screen holds the shop's staff. */
+    private static void openStaff(Activity screen) {
+        waitForStaff(screen);
+        click(screen, R.id.ll_selectSaleMan);
+    }
+
     /** Ticks the clerk in the sales staff dialog and confirms it. */
     private static void pick(String clerk) {
         View root = dialog();
@@ -452,7 +458,7 @@ public class MemberMoneyTest extends AppTest {
         });
         type(sell, R.id.ed_rechargeOnceCard_times, uses);
         type(sell, R.id.ed_rechargeOnceCard_money, money);
-        click(sell, R.id.ll_selectSaleMan);
+        openStaff(sell);
         pick("店长");
         return sell;
     }
