@@ -650,9 +650,12 @@ public class BalanceActivity extends Activity implements View.OnClickListener,Re
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
+                // This restores the selection saved at the last confirm.
                 mSelectedMsgList.clear();
                 mSelectedMsgList.addAll(mOldSelectedMsgList);
                 mListViewSelectSaleManAdapter.notifyDataSetChanged();
+                // The "add salesperson" row is hidden once anyone is selected. Further edits open
+                // the dialog through the list adapter's callback.
                 if(mSelectedMsgList.size()>0){
                     ll_selectSaleMan.setVisibility(View.GONE);
                 }else{
@@ -667,21 +670,8 @@ public class BalanceActivity extends Activity implements View.OnClickListener,Re
         tvCancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mCustomDialog.dismiss();
-                // This restores the selection saved at the last confirm.
-                mSelectedMsgList.clear();
-                mSelectedMsgList.addAll(mOldSelectedMsgList);
-                mCustomDialog.dismiss();
-                mListViewSelectSaleManAdapter.notifyDataSetChanged();
-                // The "add salesperson" row is hidden once anyone is selected. Further edits open
-                // the dialog through the list adapter's callback.
-                if(mSelectedMsgList.size()>0){
-                    ll_selectSaleMan.setVisibility(View.GONE);
-                }else{
-                    ll_selectSaleMan.setVisibility(View.VISIBLE);
-
-                }
-                isHaveVipCardMoney();
+                // Cancelling runs the dialog's OnCancelListener, as the back key does.
+                mCustomDialog.cancel();
             }
         });
         tvConfirm.setOnClickListener(new View.OnClickListener() {

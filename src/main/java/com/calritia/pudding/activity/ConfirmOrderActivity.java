@@ -888,6 +888,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
+                // Cancel restores the selection as of the last confirm.
                 mSelectedMsgList.clear();
                 mSelectedMsgList.addAll(mOldSelectedMsgList);
                 mListViewSelectSaleManAdapter.notifyDataSetChanged();
@@ -934,17 +935,8 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
         tvCancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCustomDialog.dismiss();
-                // Cancel restores the selection as of the last confirm.
-                mSelectedMsgList.clear();
-                mSelectedMsgList.addAll(mOldSelectedMsgList);
-                mCustomDialog.dismiss();
-                mListViewSelectSaleManAdapter.notifyDataSetChanged();
-                if (mSelectedMsgList.size()>0){
-                    ll_selectSaleMan.setVisibility(View.GONE);
-                }else{
-                    ll_selectSaleMan.setVisibility(View.VISIBLE);
-                }
+                // Cancelling runs the dialog's OnCancelListener, as the back key does.
+                mCustomDialog.cancel();
             }
         });
 

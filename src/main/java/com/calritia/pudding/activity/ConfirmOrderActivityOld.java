@@ -821,16 +821,7 @@ public class ConfirmOrderActivityOld extends Activity implements View.OnClickLis
             @Override
             public void onClick(View v) {
 //                                点击取消，恢复上次确认的选择
-                mCustomDialog.dismiss();
-                mSelectedMsgList.clear();
-                mSelectedMsgList.addAll(mOldSelectedMsgList);
-                mCustomDialog.dismiss();
-                mListViewSelectSaleManAdapter.notifyDataSetChanged();
-                if (mSelectedMsgList.size() > 0) {
-                    ll_selectSaleMan.setVisibility(View.GONE);
-                } else {
-                    ll_selectSaleMan.setVisibility(View.VISIBLE);
-                }
+                mCustomDialog.cancel();
             }
         });
         tvConfirm.setOnClickListener(new View.OnClickListener() {

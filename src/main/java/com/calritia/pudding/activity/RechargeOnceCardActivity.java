@@ -472,8 +472,12 @@ public class RechargeOnceCardActivity extends Activity implements View.OnClickLi
             @Override
             public void onCancel(DialogInterface dialog) {
                 mSelectedMsgList.clear();
+                // Cancel restores the selection that was last committed by confirm, which discards
+                // this dialog's ticks.
                 mSelectedMsgList.addAll(mOldSelectedMsgList);
                 mListViewSelectSaleManAdapter.notifyDataSetChanged();
+                // The "select salesman" row shows only while nobody is selected. The button state
+                // is rechecked because the selection count is one of its four conditions.
                 if (mSelectedMsgList.size() > 0) {
                     ll_selectSaleMan.setVisibility(View.GONE);
                 } else {
@@ -488,21 +492,8 @@ public class RechargeOnceCardActivity extends Activity implements View.OnClickLi
         tvCancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCustomDialog.dismiss();
-                mSelectedMsgList.clear();
-                // Cancel restores the selection that was last committed by confirm, which discards
-                // this dialog's ticks.
-                mSelectedMsgList.addAll(mOldSelectedMsgList);
-                mCustomDialog.dismiss();
-                mListViewSelectSaleManAdapter.notifyDataSetChanged();
-                // The "select salesman" row shows only while nobody is selected. The button state
-                // is rechecked because the selection count is one of its four conditions.
-                if (mSelectedMsgList.size() > 0) {
-                    ll_selectSaleMan.setVisibility(View.GONE);
-                } else {
-                    ll_selectSaleMan.setVisibility(View.VISIBLE);
-                }
-                isAllHave();
+                // Cancelling runs the dialog's OnCancelListener, as the back key does.
+                mCustomDialog.cancel();
             }
         });
         tvConfirm.setOnClickListener(new View.OnClickListener() {
