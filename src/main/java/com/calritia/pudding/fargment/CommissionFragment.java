@@ -375,6 +375,16 @@ public class CommissionFragment extends Fragment implements View.OnClickListener
                             tv_saleCommissionMore.setText("查看更多");
                             DecimalFormat df = new DecimalFormat( "######0.0" );
                             mSaleTotalIncome = 0;
+                            // Only for userId "1" is the shop income block shown and a shop
+                            // commission computed. Any other clerk gets "0", with or without
+                            // sales rows.
+                            if (userId.equals("1")){
+                                ll_shopSaleInfo.setVisibility(View.VISIBLE);
+                                tv_totalCommissionMoney.setText(df.format((mTotalIncome * 0.01 * Float.parseFloat(tv_totalCommissionProportion.getText().toString()))));//店铺总提成金额
+                            }else{
+                                ll_shopSaleInfo.setVisibility(View.GONE);
+                                tv_totalCommissionMoney.setText("0");//店铺总提成金额
+                            }
                             if(commissionDataBean.getData() != null && commissionDataBean.getData().size() > 0){
                                 int index = 0;
                                 for (CommissionDataBean.DataBean dataBean : commissionDataBean.getData()) {
@@ -397,31 +407,12 @@ public class CommissionFragment extends Fragment implements View.OnClickListener
                                 }else{
                                     ll_saleCommissionMore.setOnClickListener(CommissionFragment.this);
                                 }
-                                // Only for userId "1" is the shop income block shown and a shop
-                                // commission computed. Any other clerk gets "0" here.
-                                if (userId.equals("1")){
-                                    ll_shopSaleInfo.setVisibility(View.VISIBLE);
-                                    tv_totalCommissionMoney.setText(df.format((mTotalIncome * 0.01 * Float.parseFloat(tv_totalCommissionProportion.getText().toString()))));//店铺总提成金额
-                                }else{
-                                    ll_shopSaleInfo.setVisibility(View.GONE);
-                                    tv_totalCommissionMoney.setText("0");//店铺总提成金额
-                                }
-
                                 // Sale commission is the total × 0.01 × the shown sale proportion:
                                 // a total of 20.0 at 50 gives "10.0". The proportion text must
                                 // parse as a float.
                                 tv_saleCommissionMoney.setText((df.format(mSaleTotalIncome * 0.01 * Float.parseFloat(tv_saleCommissionProportion.getText().toString()))));
                                 getTotalCommissionMoney();
                             }else{
-                                // The empty branch sets ll_shopSaleInfo and
-                                // tv_totalCommissionMoney the same way as above.
-                                if (userId.equals("1")){
-                                    ll_shopSaleInfo.setVisibility(View.VISIBLE);
-                                    tv_totalCommissionMoney.setText(df.format((mTotalIncome * 0.01 * Float.parseFloat(tv_totalCommissionProportion.getText().toString()))));//店铺总提成金额
-                                }else{
-                                    ll_shopSaleInfo.setVisibility(View.GONE);
-                                    tv_totalCommissionMoney.setText("0");//店铺总提成金额
-                                }
                                 ll_saleCommissionMore.setOnClickListener(null);
                                 tv_saleCommissionMoney.setText("0");
                                 tv_saleTotalIncome.setText("0");
