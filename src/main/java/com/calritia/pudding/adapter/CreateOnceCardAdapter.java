@@ -41,10 +41,6 @@ public class CreateOnceCardAdapter extends BaseAdapter implements CustomDialog.C
      * Index captured when a new card's save is sent, kept by that request for its answer.
      */
     private int savePos;
-    /**
-     * Set when a rename is accepted; cleared only after the server confirms it.
-     */
-    private boolean changeName = false;
     private boolean addNew = false;
 
     /**
@@ -219,7 +215,6 @@ public class CreateOnceCardAdapter extends BaseAdapter implements CustomDialog.C
                 if (name.equals("")) {
                     pos = -1;
                 } else {
-                    changeName = true;
                     onceCardMsgList.get(pos).setCard_name(name);
                     onceCardMsgList.get(pos).setEdited(true);
                     notifyDataSetChanged();
@@ -229,8 +224,7 @@ public class CreateOnceCardAdapter extends BaseAdapter implements CustomDialog.C
     }
 
     /**
-     * Sends the name of the row at pos. On success it clears changeName and that row's edited
-     * mark.
+     * Sends the name of the row at pos. On success it clears that row's edited mark.
      */
     private void updateCardName() {
         final int index = pos;
@@ -238,7 +232,6 @@ public class CreateOnceCardAdapter extends BaseAdapter implements CustomDialog.C
             @Override
             public void result(int code, Object result) {
                 if (0 == code) {
-                    changeName = false;
                     onceCardMsgList.get(index).setEdited(false);
                     notifyDataSetChanged();
                     ToasUtils.toastShort(context, "次卡保存成功！");

@@ -29,7 +29,6 @@ public class EditCategoryAdapter extends RecyclerView.Adapter<EditCategoryAdapte
     private OnMyEditClickListener listener;
     private String categoryId;
     private String categoryName;
-    private int mPositon;
 
     public EditCategoryAdapter(Context context, ArrayList<ProductCategoryMsg> mList) {
         this.context = context;
@@ -53,7 +52,6 @@ public class EditCategoryAdapter extends RecyclerView.Adapter<EditCategoryAdapte
                 // overwrites these values.
                 categoryId = mList.get(position).getCategory_id();
                 categoryName = mList.get(position).getName();
-                mPositon = position;
                 // This tag is the key entryCallBack switches on; change both together.
                 new RemindDialog(context, "删除分类").setTitle("温馨提示")
                         .setMid("是否删除 " + categoryName + " ?如果此分类下有商品会导致删除失败，是否确定删除此分类？")

@@ -34,7 +34,6 @@ public class MemberOrderAdapter extends BaseSwipeAdapter implements CustomDialog
      * reference for the response.
      */
     private OrderProductsMsg refundProducet;
-    private int refundPosition;
 
 
     public MemberOrderAdapter(Context context, ArrayList<OrderProductsMsg> orderProductsMsgList) {
@@ -155,7 +154,6 @@ public class MemberOrderAdapter extends BaseSwipeAdapter implements CustomDialog
             @Override
             public void onClick(View v) {
                 refundProducet = orderProductsMsgList.get(position);
-                refundPosition = position;
                 // The dialog tag must stay identical to the case matched in entryCallBack. The
                 // input is prefilled with the actual price as the default refund amount.
                 new CustomDialog(context,"\u9000\u8d27").setTitle("\u9000\u8d27: "+refundProducet.getName()).

@@ -36,10 +36,6 @@ public class OnceCardAdapter extends BaseAdapter {
 	 * bottom of each card's gradient.
 	 */
 	private int[] colorAll = new int[]{-6124079, -343573, -86618, -9510, -8077828, -3547137, -5917740, -2562829, -6572578, -400153};
-	/**
-	 * Start index of the next color pair. After each getView it is always even and within 0..8.
-	 */
-	private int colorIndex = 0;
 	
 	public OnceCardAdapter(Context context, ArrayList<OnceCardMsg> mList){
 		this.context = context;
@@ -124,14 +120,8 @@ public class OnceCardAdapter extends BaseAdapter {
                     R.drawable.goods_default_pic));
 		}
 		// The pair is chosen from the position, so a row keeps the same colors whenever it is bound.
-		colorIndex = (position * 2) % colorAll.length;
+		int colorIndex = (position * 2) % colorAll.length;
 		int[] colors = new int[]{colorAll[colorIndex], colorAll[colorIndex + 1]};
-		colorIndex += 2;
-
-		// After pair 8-9, colorIndex reaches 10 and wraps back to 0.
-		if(colorIndex > 9){
-			colorIndex = colorIndex%10;
-		}
 		GradientDrawable g = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
 		// Four corners, each given an x and a y radius of 20 px.
 		float[] corners = {20, 20, 20, 20, 20, 20, 20, 20};

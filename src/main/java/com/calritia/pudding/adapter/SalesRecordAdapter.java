@@ -42,7 +42,6 @@ public class SalesRecordAdapter extends BaseSwipeAdapter implements StickyListHe
      * replaces it.
      */
     private SalesRecordMsg refundSalesRecord;
-    private int refundPosition;
 
     public SalesRecordAdapter(Context context,
                               ArrayList<SalesRecordMsg> salesRecordMsg) {
@@ -211,7 +210,6 @@ public class SalesRecordAdapter extends BaseSwipeAdapter implements StickyListHe
             @Override
             public void onClick(View v) {
                 refundSalesRecord = salesRecordMsg.get(position);
-                refundPosition = position;
                 double p = Double.parseDouble(salesRecordMsg.get(position).getOut_price());
                 double number = Double.parseDouble(salesRecordMsg.get(position).getOrder_number());
                 double price;
