@@ -300,6 +300,15 @@ public class ReportsTest extends AppTest {
         assertEquals(Arrays.asList("散客", "张三", "李四"), customers(list));
     }
 
+    @Test
+    public void answersThatArriveAfterTheReportsClosedAreDropped() {
+        ReportFormActivity report = openReports(shopWithSales());
+        click(report, R.id.tv_reportForm_total);
+        // the user leaves before this month's and all time's categories are in
+        Host.closeAll();
+        Host.settle();
+    }
+
     // ---- a shop with sales, made through the app's own http classes ----
 
     /** The new shop's Home, opened before its sales were made. */

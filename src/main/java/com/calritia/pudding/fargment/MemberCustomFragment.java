@@ -168,9 +168,9 @@ public class MemberCustomFragment extends Fragment implements View.OnClickListen
         StatisticsHttp.reportMember(CustomApp.shopId, sTime, eTime, new ReListener(getActivity()) {
             @Override
             public void result(int code, Object result) {
-                // Only code 0 updates the views. super.result runs for every code, after any
-                // update.
-                if (code == 0){
+                // Only code 0 updates the views, and only while the fragment is still attached (the
+                // chart needs its resources). super.result runs for every code, after any update.
+                if (code == 0 && isAdded()){
                     memberCount = Integer.parseInt(JsUtils.getValueByName("memberCount", (JSONObject)result));
                     otherCount = Integer.parseInt(JsUtils.getValueByName("otherCount", (JSONObject)result));
                     tv_memberCustom_totalNumber.setText(memberCount+"");

@@ -92,8 +92,9 @@ public class MemberMonthFragment extends Fragment implements View.OnClickListene
         StatisticsHttp.reportMember(CustomApp.shopId, startTime, endTime, new ReListener(getActivity()){
             @Override
             public void result(int code, Object result) {
-                // Only code 0 updates the views. super.result still runs for every code.
-                if (code==0){
+                // Only code 0 updates the views, and only while the fragment is still attached (the
+                // chart needs its resources). super.result still runs for every code.
+                if (code==0 && isAdded()){
                     // parseInt throws NumberFormatException unless the field is a plain integer
                     // string.
                     memberCount = Integer.parseInt(JsUtils.getValueByName("memberCount", (JSONObject) result));

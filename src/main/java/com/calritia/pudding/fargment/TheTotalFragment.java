@@ -77,9 +77,10 @@ public class TheTotalFragment extends Fragment {
         StatisticsHttp.reportProduct(CustomApp.shopId, "", "", new ReListener(getActivity()) {
             @Override
             public void result(int flag, Object obj) {
-                // Only flag 0 rebuilds the list and chart. super.result runs afterwards for every
+                // Only flag 0 rebuilds the list and chart, and only while the fragment is still
+                // attached (the chart needs its resources). super.result runs afterwards for every
                 // flag.
-                if (flag == 0) {
+                if (flag == 0 && isAdded()) {
                     JSONArray reportProductArray = (JSONArray) obj;
                     categoryNum = reportProductArray.length();
                     reportProductMsgList = new ArrayList<>();

@@ -205,7 +205,9 @@ public class ThisMonthFragment extends Fragment {
         StatisticsHttp.reportProduct(CustomApp.shopId, startTime, endTime, new ReListener(getActivity()) {
             @Override
             public void result(int what, Object obj) {
-                if (what == 0) {
+                // An answer that finds the fragment detached is dropped: the chart needs its
+                // resources.
+                if (what == 0 && isAdded()) {
 
                     JSONArray reportProductArray = (JSONArray) obj;
                     categoryNum = reportProductArray.length();
