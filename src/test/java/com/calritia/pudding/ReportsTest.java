@@ -25,6 +25,7 @@ import com.calritia.pudding.fargment.SaleCustomFragment;
 import com.calritia.pudding.fargment.SaleMonthFragment;
 import com.calritia.pudding.fargment.SaleTotalFragment;
 import com.calritia.pudding.fargment.TheCustomFragment;
+import com.calritia.pudding.fargment.TheTotalFragment;
 import com.calritia.pudding.fargment.ThisMonthFragment;
 import com.calritia.pudding.http.CategoryHttp;
 import com.calritia.pudding.http.GoodsHttp;
@@ -46,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Consumer;
 
 import lecho.lib.hellocharts.model.PointValue;
@@ -298,6 +300,27 @@ public class ReportsTest extends AppTest {
         waitFor("the range's counts", () -> text(list, R.id.tv_customerthismonth_vip).equals("2人"));
         waitFor("the range's customers", () -> customers(list).size() >= 3);
         assertEquals(Arrays.asList("散客", "张三", "李四"), customers(list));
+    }
+
+    @Test
+    public void underACommaLocaleThePiesAndTheCommissionsStillAddUp() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ReportFormActivity report = openReports(shopWithSales());
+            View month = fragment(report, ThisMonthFragment.class, null);
+            waitFor("this month's pie", () -> ((PieChart) month.findViewById(R.id.chart_thisMonth)).getData() != null);
+            assertEquals(Arrays.asList(75f, 25f), pie(month, R.id.chart_thisMonth));
+            click(report, R.id.tv_reportForm_total);
+            View total = fragment(report, TheTotalFragment.class, null);
+            waitFor("the all-time pie", () -> ((PieChart) total.findViewById(R.id.chart_thisTotal)).getData() != null);
+            assertEquals(Arrays.asList(81f, 19f), pie(total, R.id.chart_thisTotal));
+            click(report, R.id.tv_reportForm_clerk);
+            View clerks = fragment(report, CommissionFragment.class, null);
+            waitFor("the owner's commissions", () -> text(clerks, R.id.tv_saleTotalIncome).equals("10.0"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

@@ -36,12 +36,14 @@ import com.calritia.pudding.utils.ToasUtils;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -183,7 +185,7 @@ public class CommissionFragment extends Fragment implements View.OnClickListener
                             // products.
                             if(serverCommissionBean.getData() != null && serverCommissionBean.getData().size() > 0){
                                 int index = 0;
-                                DecimalFormat df = new DecimalFormat( "######0.0" );
+                                DecimalFormat df = new DecimalFormat( "######0.0", DecimalFormatSymbols.getInstance(Locale.US) );
                                 mServerTotalIncome = 0;
                                 for (ServerCommissionBean.DataBean dataBean : serverCommissionBean.getData()) {
                                     if (dataBean.getIs_server() == 1){
@@ -333,7 +335,7 @@ public class CommissionFragment extends Fragment implements View.OnClickListener
                             tv_shopTotalIncome.setText(""+mTotalIncome);
                             // This writes tv_totalCommissionMoney the same way getSaleCommissions
                             // does: total × 0.01 × proportion for userId "1", otherwise "0".
-                            tv_totalCommissionMoney.setText(userId.equals("1") ? new DecimalFormat( "######0.0" ).format(mTotalIncome * 0.01 * Float.parseFloat(tv_totalCommissionProportion.getText().toString())) : "0");
+                            tv_totalCommissionMoney.setText(userId.equals("1") ? new DecimalFormat( "######0.0", DecimalFormatSymbols.getInstance(Locale.US) ).format(mTotalIncome * 0.01 * Float.parseFloat(tv_totalCommissionProportion.getText().toString())) : "0");
                             getTotalCommissionMoney();
                         }
                     }
@@ -373,7 +375,7 @@ public class CommissionFragment extends Fragment implements View.OnClickListener
                             mSaleListMore.clear();
                             mIsSaleMore = false;
                             tv_saleCommissionMore.setText("查看更多");
-                            DecimalFormat df = new DecimalFormat( "######0.0" );
+                            DecimalFormat df = new DecimalFormat( "######0.0", DecimalFormatSymbols.getInstance(Locale.US) );
                             mSaleTotalIncome = 0;
                             // Only for userId "1" is the shop income block shown and a shop
                             // commission computed. Any other clerk gets "0", with or without
@@ -466,9 +468,9 @@ public class CommissionFragment extends Fragment implements View.OnClickListener
                         // The input must parse as a float. The value is rounded to three decimals
                         // before use: 12.5 against an income of 80 gives "10.0".
                         float commission = Float.parseFloat(str);
-                        DecimalFormat df = new DecimalFormat( "######0.000" );
+                        DecimalFormat df = new DecimalFormat( "######0.000", DecimalFormatSymbols.getInstance(Locale.US) );
                         String format = df.format(commission);
-                        DecimalFormat df2 = new DecimalFormat( "######0.0" );
+                        DecimalFormat df2 = new DecimalFormat( "######0.0", DecimalFormatSymbols.getInstance(Locale.US) );
                         tvSaleTotal.setText(df2.format(Float.parseFloat(format) * 0.01 * totalIncome));
                         // This repeats getTotalCommissionMoney so the grand total follows the
                         // edited amount.
@@ -509,7 +511,7 @@ public class CommissionFragment extends Fragment implements View.OnClickListener
                         }
                         tvSaleTotal.setText(str);
                         float commission = totalIncome == 0 ? 0 : (Float.parseFloat(str) / totalIncome) * 100 ;
-                        DecimalFormat df = new DecimalFormat( "######0.00" );
+                        DecimalFormat df = new DecimalFormat( "######0.00", DecimalFormatSymbols.getInstance(Locale.US) );
                         String format = df.format(commission);
                         tvCommission.setText(format);
                         float totalCommissionMoney = Float.parseFloat(tv_totalCommissionMoney.getText().toString())

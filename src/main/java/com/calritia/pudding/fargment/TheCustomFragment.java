@@ -29,12 +29,14 @@ import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -225,7 +227,7 @@ public class TheCustomFragment extends Fragment implements View.OnClickListener 
                         double proportion = outprice / totalPrice * 100;
                         // A share below 1 formats without a leading zero, e.g. ".5", which
                         // Float.parseFloat still reads.
-                        DecimalFormat p = new DecimalFormat("###.0");
+                        DecimalFormat p = new DecimalFormat("###.0", DecimalFormatSymbols.getInstance(Locale.US));
                         yValues.add(new PieEntry(Float.parseFloat(p.format(proportion)), 0));
                         // Colours are taken by position, so CustomApp.colors needs at least as
                         // many entries as there are categories.

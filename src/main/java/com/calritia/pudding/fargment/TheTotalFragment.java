@@ -26,9 +26,11 @@ import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -117,7 +119,7 @@ public class TheTotalFragment extends Fragment {
                         // Each slice is its category's percentage of the summed out_price, rounded
                         // to one decimal. For example, out prices 1 and 3 give 25.0 and 75.0.
                         double proportion = outprice / totalPrice * 100;
-                        DecimalFormat p = new DecimalFormat("###.0");
+                        DecimalFormat p = new DecimalFormat("###.0", DecimalFormatSymbols.getInstance(Locale.US));
                         yValues.add(new PieEntry(Float.parseFloat(p.format(proportion)), 0));
                         // Colours are taken by position, so CustomApp.colors needs at least as
                         // many entries as there are categories.

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -257,7 +258,7 @@ public class ThisMonthFragment extends Fragment {
                         // example, 7500 out of 24000 is 31.25, which becomes "31.3" and then
                         // 31.3f.
                         double proportion = outprice / totalPrice * 100;
-                        String proportionStr = String.format("%.1f", proportion);
+                        String proportionStr = String.format(Locale.US, "%.1f", proportion);
                         yValues.add(new PieEntry(Float
                                 .parseFloat(proportionStr), 0));
 
