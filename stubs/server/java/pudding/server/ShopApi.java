@@ -100,7 +100,7 @@ class ShopApi {
         row.addProperty("name", req.need("name"));
         row.addProperty("phone", req.need("phone"));
         row.addProperty("address", req.need("address"));
-        row.addProperty("weixin", Store.str(shop, "weixin"));
+        row.addProperty("weixin", req.str("weixin") == null ? Store.str(shop, "weixin") : req.str("weixin"));
         row.addProperty("created", Store.now());
         store.certifications.remove(shopId);
         store.certifications.insert(shopId, row);

@@ -224,6 +224,7 @@ public class StaffSettingsTest extends AppTest {
         click(form, R.id.tv_certification_submit);
         waitFor("the application", () -> (applied[0] = Store.get().certifications.get(CustomApp.shopId)) != null);
         assertEquals("13812345678", applied[0].get("phone").getAsString());
+        assertEquals("renzheng_wx", applied[0].get("weixin").getAsString());
         assertTrue(applied[0].get("signs_image").getAsString().startsWith("http"));
         waitFor("the success dialog", () -> dialogText(R.id.tv_dialog_mid).equals("您的信息已经提交成功，我们将尽快审核。"));
         confirmSingle();

@@ -338,7 +338,7 @@ public class CertificationActivity extends Activity implements View.OnClickListe
         } else {
             // The success dialog's callbacks, cancelCallBack and entryCallBack, both move to
             // SetingActivity and finish this screen.
-            ShopHttp.certificationApply(CustomApp.shopId, shopName, shopPhone, address, imageUrl, new ReListener(this) {
+            ShopHttp.certificationApply(CustomApp.shopId, shopName, shopPhone, address, weChat, imageUrl, new ReListener(this) {
                 @Override
                 public void result(int code, Object result) {
                     super.result(code, result);

@@ -1342,13 +1342,14 @@ public class ShopHttp {
     /**
      * 申请门店认证
      */
-    public static void certificationApply(String shopId, String name, String phone, String address, String signs_image, final ReListener reListener) {
+    public static void certificationApply(String shopId, String name, String phone, String address, String weixin, String signs_image, final ReListener reListener) {
         String url = FinalConstant.url.url + "/v2/Shop/Certification/apply";
         RequestParams par = new RequestParams();
         par.put("shopId", shopId);
         par.put("name", name);
         par.put("phone", phone);
         par.put("address", address);
+        par.put("weixin", weixin);
         // signs_image is sent as a plain string field, not as a file upload.
         par.put("signs_image", signs_image);
         client.addHeader("token", CustomApp.token);
