@@ -309,6 +309,16 @@ public class CashierTest extends AppTest {
         assertEquals(null, find(month, R.id.tv_itemorder_ordername, "三文鱼猫粮"));
     }
 
+    @Test
+    public void goodsAddedAfterHomeLoadedNoneShowAtTheCashier() {
+        CustomApp.categoryMsgList = null; // as in a fresh process
+        HomeActivity home = newShopHome("布丁宠物店");
+        waitFor("home's empty categories", () -> CustomApp.categoryMsgList != null);
+        // made elsewhere (the shop's other phone)
+        goods();
+        cashier(home);
+    }
+
     // ---- the shop and its goods ----
 
     private static int shopId() {
@@ -321,14 +331,18 @@ public class CashierTest extends AppTest {
      */
     private static HomeActivity shopWithGoods() {
         newShopHome("布丁宠物店");
-        JsonObject food = category(0, "食品");
-        product(category(Store.id(food, "category_id"), "狗粮"), "鸡肉狗粮", 30, 10, 0, "6901234500011");
-        product(category(Store.id(food, "category_id"), "猫粮"), "三文鱼猫粮", 45, 1, 0, "6901234500028");
-        product(category(0, "洗护"), "小狗洗澡", 60, 0, 1, "");
+        goods();
         Host.launch();
         HomeActivity home = next(HomeActivity.class);
         waitFor("the categories", () -> CustomApp.categoryMsgList != null && CustomApp.categoryMsgList.size() == 2);
         return home;
+    }
+
+    private static void goods() {
+        JsonObject food = category(0, "食品");
+        product(category(Store.id(food, "category_id"), "狗粮"), "鸡肉狗粮", 30, 10, 0, "6901234500011");
+        product(category(Store.id(food, "category_id"), "猫粮"), "三文鱼猫粮", 45, 1, 0, "6901234500028");
+        product(category(0, "洗护"), "小狗洗澡", 60, 0, 1, "");
     }
 
     private static JsonObject category(int pid, String name) {

@@ -119,7 +119,8 @@ public class CashRegisterActivity extends Activity implements View.OnClickListen
         // The cart starts empty on every create, and onStart relies on it being non-null.
         CustomApp.shopCart = new ArrayList<>();
         // getCategoryData is asynchronous. initView below reads CustomApp.categoryMsgList as it
-        // stands now, and getCategory replaces that list only when the response arrives.
+        // stands now, and getCategory replaces that list only when the response arrives (which
+        // builds the lists then, if none were cached).
         getCategoryData();
         initView();
         initData();
@@ -747,10 +748,17 @@ public class CashRegisterActivity extends Activity implements View.OnClickListen
 
             @Override
             public void result(int code, Object result) {
-                // The categories are stored before super.result runs.
+                // The categories are stored before super.result runs. When none were cached as
+                // the screen was built, initView builds the lists now, on fresh footers.
                 if (code == 0) {
                     JSONArray categoryArray = (JSONArray) result;
                     getCategory(categoryArray);
+                    if (receiveCashAdapter == null) {
+                        lv_cashRegister.removeFooterView(footerView);
+                        lv_cashRegister.removeFooterView(loadmore);
+                        initView();
+                        tv_footerCashierFragment_add.setOnClickListener(CashRegisterActivity.this);
+                    }
                 }
                 super.result(code, result);
             }
