@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.calritia.pudding.activity.AddClerkActivity;
 import com.calritia.pudding.activity.AddShopActivity;
@@ -35,6 +36,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -198,6 +200,24 @@ public class StaffSettingsTest extends AppTest {
         toast("微信号已复制到剪切板");
         ClipboardManager clipboard = (ClipboardManager) contact.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(wx, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void anUpdateCancelledOnceDownloadsWhenAskedForAgain() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        HomeActivity home = newShopHome("更新店");
+        CustomApp.AppVersion = "0.9.0"; // an older install than the server's
+        SetingActivity settings = openSeting(home);
+        waitFor("the newer version", () -> ReflectionHelpers.<Boolean>getField(settings, "isNewVersion"));
+        click(settings, R.id.rl_seting_version);
+        confirm();
+        assertTrue(latestPopup().getContentView().findViewById(R.id.rl_update_cancel).performClick());
+        Host.settle();
+        Toast before = ShadowToast.getLatestToast();
+        click(settings, R.id.rl_seting_version);
+        confirm();
+        waitFor("the download", () -> ShadowToast.getLatestToast() != before);
+        toast("下载完毕");
     }
 
     // ---- certification ----

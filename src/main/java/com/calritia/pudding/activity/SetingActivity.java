@@ -836,6 +836,8 @@ public class SetingActivity extends Activity implements View.OnClickListener, Re
         //显示窗口
 
         upDataPopup.showPopupWindow(iv_seting_ved, this);
+        // A download cancelled earlier must not stop this one.
+        cancelUpdate = false;
         new downloadApkThread().start();
     }
 
