@@ -40,6 +40,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -284,6 +285,28 @@ public class MembersTest extends AppTest {
         vip.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // the fling ends at the bottom
         waitFor("the second page", () -> names(vip, R.id.lv_vip).size() == 20);
         assertEquals("会员1", names(vip, R.id.lv_vip).get(19));
+    }
+
+    @Test
+    public void thePickerLoadsTheNextPageAtItsEndAndPutsAwayItsLoadingRow() {
+        HomeActivity home = newShopHome("翻页店");
+        for (int i = 1; i <= 20; i++) {
+            member("会员" + i, 0);
+        }
+        click(home, R.id.ll_home_needtodo);
+        click(next(ToDoNewActivity.class), R.id.iv_todo_add);
+        click(next(NewToDoActivity.class), R.id.ll_confirmOrder_vip);
+        ChoosVipActivity picker = next(ChoosVipActivity.class);
+        waitFor("the first page", () -> names(picker, R.id.lv_newtodo).size() == 15);
+        ListView list = (ListView) picker.findViewById(R.id.lv_newtodo);
+        list.setSelection(list.getCount() - 2);
+        waitFor("the list laid out at its end", () -> list.getLastVisiblePosition() == list.getCount() - 1);
+        AbsListView.OnScrollListener scrolling = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scrolling.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        View loading = ReflectionHelpers.getField(picker, "loadmore");
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        waitFor("the second page", () -> names(picker, R.id.lv_newtodo).size() == 20);
+        assertEquals(View.GONE, loading.getVisibility());
     }
 
     @Test

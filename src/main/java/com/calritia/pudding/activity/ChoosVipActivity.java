@@ -246,8 +246,9 @@ public class ChoosVipActivity extends Activity implements View.OnClickListener, 
         ReListener listener = new ReListener(ChoosVipActivity.this) {
             @Override
             public void result(int code, Object result) {
-                // Pages are appended only on code 0. A missing "members" array means there is
-                // nothing more to show.
+                // The footer's loading row goes once the answer is in. Pages are appended only on
+                // code 0. A missing "members" array means there is nothing more to show.
+                loadmore.setVisibility(View.GONE);
                 if (code == 0) {
                     JSONArray membersObject = JsUtils.getjsonArrayByName("members", (JSONObject) result);
                     if (membersObject == null) {
