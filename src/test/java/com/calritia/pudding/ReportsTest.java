@@ -303,6 +303,17 @@ public class ReportsTest extends AppTest {
     }
 
     @Test
+    public void aShopWithNoSalesLastMonthShowsNoComparison() throws Exception {
+        HomeActivity home = newShopHome("新开小店");
+        String dogFood = product(category("食品"), "狗粮", "60", "100", "0", "2");
+        order(null, 3, CustomApp.userId, 0, null, Store.now() - 60, new String[]{dogFood, "1", "100"});
+        View products = fragment(openReports(home), ThisMonthFragment.class, null);
+        waitFor("the comparison", () -> !text(products, R.id.tv_contrastLastMonth).isEmpty());
+        assertEquals("100.0", text(products, R.id.tv_earnThisMonth));
+        assertEquals("--", text(products, R.id.tv_contrastLastMonth));
+    }
+
+    @Test
     public void underACommaLocaleThePiesAndTheCommissionsStillAddUp() {
         Locale before = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);

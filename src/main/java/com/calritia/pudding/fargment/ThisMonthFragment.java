@@ -158,8 +158,10 @@ public class ThisMonthFragment extends Fragment {
                     DecimalFormat df = new DecimalFormat("######0.0");
                     String format = df.format(v1);
                     // Only a positive change gets an explicit "+". A zero change is shown as
-                    // "0.0%".
-                    if (v > 0) {
+                    // "0.0%". Without sales last month there is nothing to compare with.
+                    if (mTotalOutPriceLastMonth == 0) {
+                        mContrastLastMonth = "--";
+                    } else if (v > 0) {
                         mContrastLastMonth = "+" + format + "%";
                     } else {
                         // 负数的格式化结果已带有负号
