@@ -119,7 +119,7 @@ public class VipHttp {
     public static void getMemberLevelList(String shopId,final ReListener reListener){
         RequestParams params = new RequestParams();
         params.put("shopId",shopId);
-        String url = FinalConstant.url.url + "/v2/Members/getList";
+        String url = FinalConstant.url.url + "/v2/Shop/getMemberLevelList";
         client.addHeader("token", CustomApp.token);
         client.addHeader("Client-Version",CustomApp.Client_Version);
         client.get(url, params, new TextHttpResponseHandler() {
@@ -134,7 +134,7 @@ public class VipHttp {
                     reListener.result(FinalConstant.statu.webErr,"网络错误");
                 }else if(JsUtils.getIntByName("code",object)>=0){
                     if(JsUtils.getIntByName("code",object)==0){
-                        reListener.result(0, JsUtils.getJsobjectByName("data",object));
+                        reListener.result(0, JsUtils.getjsonArrayByName("data",object));
                     }else{
                         reListener.result(JsUtils.getIntByName("code",object), JsUtils.getValueByName("message",object));
                     }
